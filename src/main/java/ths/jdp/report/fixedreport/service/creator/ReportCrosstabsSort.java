@@ -1,0 +1,592 @@
+package ths.jdp.report.fixedreport.service.creator;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import ths.jdp.core.dao.base.Paging;
+import ths.jdp.custom.util.Tool;
+import ths.jdp.report.datasource.dao.ReportDatabase;
+import ths.jdp.report.fixedreport.bean.ReportTable;
+import ths.jdp.report.fixedreport.service.ReportWhereSqlParse;
+import ths.jdp.report.fixedreport.service.ReportXmlParse;
+
+/**
+ * 取分析表报表相关的类
+ */
+
+public class ReportCrosstabsSort {
+
+	public static void createReport(ReportTable reportTable,ReportXmlParse xmlParse, Paging page) throws Exception {
+		
+		createTableBaseparam(reportTable, xmlParse);
+		//判断是否有需要执行的数据脚本，没有则取默认页面参数模拟报表的行列数
+		String sql = xmlParse.getXmldata().getDatatext();
+		if (Tool.isNull(sql)) {
+			createNoSqlTable(xmlParse, page);
+		} else {
+			createCrosstabs(reportTable, xmlParse, page);
+		}
+		
+	}
+
+	public static void createCrosstabs(ReportTable reportTable,ReportXmlParse xmlParse, Paging page) throws Exception {
+		
+		if (Tool.isNull((String) xmlParse.getReportCreator().getParams().get("rows"))) {
+			xmlParse.getReportCreator().getParams().put("rows", "-1");
+		}
+		if (Tool.isNull((String) xmlParse.getReportCreator().getParams().get("cols"))) {
+			xmlParse.getReportCreator().getParams().put("cols", "-1");
+		}
+		if (((String) xmlParse.getReportCreator().getParams().get("cols")).indexOf("-1") < 0
+				&& ((String) xmlParse.getReportCreator().getParams().get("rows")).indexOf("-1") < 0) {
+			xmlParse.getReportCreator().getParams().put("cols",
+					(String) xmlParse.getReportCreator().getParams().get("cols") + ",-1");
+		}
+
+		page.setPageSize(xmlParse.getXmldata().getPageSize());
+		//1.获取行标题
+		ArrayList<ArrayList<String>> rowsTitle = getRowTitle(reportTable,xmlParse, page);
+		//2.保存分页参数，其余查询不分页
+		int pageSize = page.getPageSize();
+		int pageNo = page.getPageNum();
+		page.setPageSize(Integer.MAX_VALUE);
+		page.setPageNum(1);
+		//3.获取数据行数
+		Integer totalCount = getRowTotal(reportTable,xmlParse, page);
+		//4.获取列标题
+		ArrayList<ArrayList<String>> colTitle = getColTitle(reportTable,xmlParse, page);
+		//5.获取数据
+		Map<String, String> dataMap = getDataMap1(reportTable,xmlParse, page);
+		//6.设置表格左上角标题
+		String title=(String) xmlParse.getReportCreator().getParams().get("title");
+		if(Tool.isNull(title)){
+			title="";
+		}
+		page.setList(getTable(rowsTitle, colTitle, dataMap,title,xmlParse));
+		page.setPageNum(pageNo);
+		page.setPageSize(pageSize);
+		page.setTotal(totalCount.intValue());
+
+		int titleNum = 1;
+		if (colTitle.size() > 0) {
+			titleNum = colTitle.get(0).size();
+		}
+		boolean showNumber=Boolean.valueOf(xmlParse.getXmldata().getShowsort()).booleanValue();
+		String hovercolor = xmlParse.getXmldata().getHovercolor();
+		reportTable.Construct(page, titleNum, false, hovercolor,xmlParse);
+
+	}
+
+	public static List<List<String>> getTable(ArrayList<ArrayList<String>> rowsTitle, ArrayList<ArrayList<String>> colTitle,
+			Map<String,String> dataMap, String title,ReportXmlParse xmlParse) throws Exception {
+
+		List<List<String>> returnList=new ArrayList<List<String>>();
+		if (colTitle.size() > 0) {
+			for (int i = 0; i < colTitle.get(0).size(); i++) {
+				List<String> row=new ArrayList<String>();
+				if(rowsTitle.size()>0){
+					for(int j=0;j<rowsTitle.get(0).size();j++){
+						row.add(title);
+					}
+					
+				}
+				for (int j=0;j < colTitle.size(); j++) {
+					row.add(colTitle.get(j).get(i));
+				}
+				returnList.add(row);
+			}
+		}
+		for (int i = 0; i < rowsTitle.size(); i++) {
+			List<String> row=new ArrayList<String>();
+			String rowKey="";
+			for (int j=0;j < rowsTitle.get(i).size(); j++) {
+				row.add(rowsTitle.get(i).get(j));
+				rowKey=rowKey+"&"+rowsTitle.get(i).get(j);
+				
+			}
+			for (int j=0;j < colTitle.size(); j++) {
+				String colKey="";
+				for (int k= 0;k< colTitle.get(j).size(); k++) {
+					colKey=colKey+"&"+colTitle.get(j).get(k);
+				}
+				if(null!=dataMap.get(rowKey+colKey)){
+					row.add((String)dataMap.get(rowKey+colKey));
+				}else{
+					row.add("");
+				}
+					
+			}
+			returnList.add(row);
+		}		
+		
+		return returnList;
+
+	}
+	
+	public static Map<String,String> getDataMap1(ReportTable reportTable,ReportXmlParse xmlParse, Paging page) throws Exception{
+		
+		ArrayList<ArrayList<String>> dataList = getDataList(reportTable,xmlParse, page);
+		Map<String,String> dataMap=new HashMap<String,String>();
+		String rows = (String) xmlParse.getReportCreator().getParams().get("rows");
+		List<String> rowArray = Tool.getStrToStrList(rows, ",");
+		String cols = (String) xmlParse.getReportCreator().getParams().get("cols");
+		List<String> colArray = Tool.getStrToStrList(cols, ",");
+		String datas = (String) xmlParse.getReportCreator().getParams().get("datas");
+		List<String> dataArray = Tool.getStrToStrList(datas, ",");
+		List<String> dataNameArray=new ArrayList<String>();
+		for(int i=0;i<dataArray.size();i++){
+			dataNameArray.add(dataArray.get(i).split(":")[2]);
+		}
+					
+		int dataIndexSt=0;
+		int dataIndexEnd=0;
+		if (rowArray.indexOf("-1")>=0) {
+			dataIndexSt=rowArray.indexOf("-1");
+			dataIndexEnd=dataIndexSt+dataArray.size();
+		}else{
+			if (colArray.indexOf("-1")>=0) {
+				dataIndexSt=rowArray.size()+colArray.indexOf("-1");
+				dataIndexEnd=dataIndexSt+dataArray.size();
+			}else{
+				dataIndexSt=rowArray.size()+colArray.size();
+				dataIndexEnd=dataIndexSt+dataArray.size()+1;
+			}
+		}
+
+		for (int i = 0; i < dataList.size(); i++) {
+			List<String> values=new ArrayList<String>();
+			List<String> middleKeys=new ArrayList<String>();
+			String stKey="";
+			String endKey="";	
+			int dataIndex=0;
+			for (int j = 0; j < dataList.get(i).size(); j++) {
+				if (j < dataIndexSt) {
+					stKey=stKey+"&"+dataList.get(i).get(j);
+				} else {
+					if (j >= dataIndexEnd) {
+						endKey=endKey+"&"+dataList.get(i).get(j);
+					}else{
+						middleKeys.add("&"+dataNameArray.get(dataIndex));
+						dataIndex++;
+						values.add(dataList.get(i).get(j));
+					}				
+				}
+			}
+
+			for (int j = 0; j < dataNameArray .size(); j++) {
+				String key="";
+				if(dataArray.size()==1&&((colArray.size()>1&&colArray.contains("-1"))||(rowArray.size()>1&&rowArray.contains("-1")))){
+					key=stKey+endKey;
+				}else{
+					key=stKey+middleKeys.get(j)+endKey;
+				}				
+				dataMap.put(key,values.get(j));
+			}
+			
+
+		}
+		return dataMap;
+		
+	}
+
+	public static ArrayList<ArrayList<String>> getRowTitle(ReportTable reportTable,ReportXmlParse xmlParse,Paging page) throws Exception {
+		
+		ArrayList<ArrayList<String>> rowsResult = getRowList(reportTable,xmlParse, page);
+		String rows = (String) xmlParse.getReportCreator().getParams().get("rows");
+		List<String> rowArray = Tool.getStrToStrList(rows, ",");
+		String datas = (String) xmlParse.getReportCreator().getParams().get("datas");
+		List<String> dataArray = Tool.getStrToStrList(datas, ",");
+		ArrayList<String> dataNameArray=new ArrayList<String>();
+		for(int i=0;i<dataArray.size();i++){
+			dataNameArray.add(dataArray.get(i).split(":")[2]);
+		}
+
+		ArrayList<ArrayList<String>> rowTitles=new ArrayList<ArrayList<String>>();
+		if(rowArray.contains("-1")&&dataArray.size()>1){
+			if(rowsResult.size()>0){
+				int dataNum=rowArray.indexOf("-1");
+				ArrayList<ArrayList<String>> rowList=new ArrayList<ArrayList<String>>();
+				for(int i=0;i<rowsResult.size();i++){
+					for(int j=0;j<dataArray.size();j++){
+						ArrayList<String> row=rowsResult.get(i);
+						rowList.add(row);
+					}
+				}
+				for(int i=0;i<rowList.size();i++){
+					ArrayList<String> rowTitle=new ArrayList<String>();
+					ArrayList<String> row=rowList.get(i);
+					rowTitle.addAll(row.subList(0, rowArray.indexOf("-1")));
+					rowTitle.add(dataNameArray.get(i%dataNameArray.size()));
+					rowTitle.addAll(row.subList(rowArray.indexOf("-1"), row.size()));
+					rowTitles.add(rowTitle);
+				}
+				String rowsort=(String) xmlParse.getReportCreator().getParams().get("rowsort");
+				ReportCrosstabsSort.sortTitle(rowTitles, dataNum, dataNameArray,rowsort);
+			}else{
+				for(int j=0;j<dataArray.size();j++){
+					ArrayList<String> row=new ArrayList<String>();
+					row.add(dataArray.get(j).split(":")[2]);
+					rowTitles.add(row);
+				}
+			}
+
+			
+		}else{
+			if(rowArray.contains("-1")&&dataArray.size()==1){
+				ArrayList<String> rowTitle=new ArrayList<String>();
+				rowTitle.addAll(dataNameArray);
+				rowTitles.add(rowTitle);
+			}else{
+				rowTitles=rowsResult;
+			}
+			
+		}
+		return rowTitles;
+
+	}
+
+	public static ArrayList<ArrayList<String>> getColTitle(ReportTable reportTable,ReportXmlParse xmlParse,Paging page) throws Exception {
+
+		ArrayList<ArrayList<String>> colsResult = getColList(reportTable,xmlParse, page);
+		String cols = (String) xmlParse.getReportCreator().getParams().get("cols");
+		List<String> colArray = Tool.getStrToStrList(cols, ",");
+		String datas = (String) xmlParse.getReportCreator().getParams().get("datas");
+		List<String> dataArray = Tool.getStrToStrList(datas, ",");
+		ArrayList<String> dataNameArray=new ArrayList<String>();
+		for(int i=0;i<dataArray.size();i++){
+			dataNameArray.add(dataArray.get(i).split(":")[2]);
+		}
+
+		ArrayList<ArrayList<String>> colTitles=new ArrayList<ArrayList<String>>();
+		if(colArray.contains("-1")&&dataArray.size()>1){
+			if(colsResult.size()>0){
+				int dataNum=colArray.indexOf("-1");
+				ArrayList<ArrayList<String>> colList=new ArrayList<ArrayList<String>>();
+				for(int i=0;i<colsResult.size();i++){
+					for(int j=0;j<dataArray.size();j++){
+						ArrayList<String> row=colsResult.get(i);
+						colList.add(row);
+					}
+				}
+				for(int i=0;i<colList.size();i++){
+					ArrayList<String> colTitle=new ArrayList<String>();
+					ArrayList<String> col=colList.get(i);
+					colTitle.addAll(col.subList(0, dataNum));
+					colTitle.add(dataNameArray.get(i%dataNameArray.size()));
+					colTitle.addAll(col.subList(dataNum, col.size()));
+					colTitles.add(colTitle);
+				}
+				String colsort=(String) xmlParse.getReportCreator().getParams().get("colsort");
+				ReportCrosstabsSort.sortTitle(colTitles, dataNum, dataNameArray,colsort);
+			}else{
+				for(int j=0;j<dataArray.size();j++){
+					ArrayList<String> row=new ArrayList<String>();
+					row.add(dataArray.get(j).split(":")[2]);
+					colTitles.add(row);
+				}
+			}
+		}else{
+			if(colArray.contains("-1")&&dataArray.size()==1&&colArray.size()==1){
+				ArrayList<String> colTitle=new ArrayList<String>();
+				colTitle.addAll(dataNameArray);
+				colTitles.add(colTitle);
+			}else{
+				colTitles=colsResult;
+			}
+
+		}
+		return colTitles;		
+	}
+
+	public static ArrayList<ArrayList<String>> getDataList(ReportTable reportTable,ReportXmlParse xmlParse, Paging page) throws Exception {	
+		ArrayList<ArrayList<String>> dataResult =new ArrayList<ArrayList<String>>();
+		ReportDatabase rptdb = new ReportDatabase();
+		String datasource = xmlParse.getXmldata().getDatasource();
+		String sql = new ReportWhereSqlParse().setWhereSql(xmlParse.getXmldata().getDatatext(), xmlParse);
+		StringBuilder dataSql = new StringBuilder();
+		StringBuilder groupStr = new StringBuilder();
+		dataSql.append("SELECT  ");
+		groupStr.append(" GROUP BY ");
+		String datas = (String) xmlParse.getReportCreator().getParams().get("datas");
+		List<String> dataArray = Tool.getStrToStrList(datas, ",");
+		String rows = (String) xmlParse.getReportCreator().getParams().get("rows");
+		List<String> rowArray = Tool.getStrToStrList(rows, ",");
+		for (int i = 0; i < rowArray.size(); i++) {
+			if (rowArray.get(i).equalsIgnoreCase("-1")) {
+				for (String dataStr : dataArray) {
+					String[] arr = dataStr.split(":");
+					if (arr.length == 3) {
+						String col = arr[0];
+						String formula = arr[1];
+						dataSql.append(" " + formula + "(" + col + ") ,");
+					}
+				}
+			} else {
+				dataSql.append(" " + rowArray.get(i) + " ,");
+				groupStr.append(" " + rowArray.get(i) + " ,");
+			}
+		}
+
+		String cols = (String) xmlParse.getReportCreator().getParams().get("cols");
+		List<String> colArray = Tool.getStrToStrList(cols, ",");
+
+		for (int i = 0; i < colArray.size(); i++) {
+			if (colArray.get(i).equalsIgnoreCase("-1")) {
+				for (String dataStr : dataArray) {
+					String[] arr = dataStr.split(":");
+					if (arr.length == 3) {
+						String col = arr[0];
+						String formula = arr[1];
+						dataSql.append(" " + formula + "(" + col + ") ,");
+					}
+				}
+			} else {
+				dataSql.append(" " + colArray.get(i) + " ,");
+				groupStr.append(" " + colArray.get(i) + " ,");
+			}
+		}
+		if (dataSql.toString().endsWith(",")) {
+			dataSql.delete(dataSql.length() - 1, dataSql.length());
+			groupStr.delete(groupStr.length() - 1, groupStr.length());
+			
+		}
+		dataSql.append("from  (" + sql + ") datatable ");
+		dataSql.append(groupStr);
+		ArrayList<ArrayList<String>> result = rptdb.getListNoTitle(dataSql.toString(),
+				page, datasource,xmlParse);
+		if (result == null) {
+			throw new Exception(rptdb.getMessage());
+		}
+		dataResult.addAll(result);
+		return dataResult;
+
+	}
+
+	public static ArrayList<ArrayList<String>> getColList(ReportTable reportTable,ReportXmlParse xmlParse, Paging page) throws Exception {
+		ArrayList<ArrayList<String>> colResult =new ArrayList<ArrayList<String>>();
+		ReportDatabase rptdb = new ReportDatabase();
+		String datasource = xmlParse.getXmldata().getDatasource();
+		String cols = (String) xmlParse.getReportCreator().getParams().get("cols");
+		String sql = new ReportWhereSqlParse().setWhereSql(xmlParse.getXmldata().getDatatext(), xmlParse);
+		StringBuilder colSql = new StringBuilder();
+		StringBuilder orderStr = new StringBuilder();
+		colSql.append("SELECT distinct ");
+		orderStr.append(" ORDER BY ");
+		List<String> colArray = Tool.getStrToStrList(cols, ",");
+		if((colArray.contains("-1")&&colArray.size()==1)||colArray.size()==0){
+			return colResult;
+		}
+		for (int i = 0; i < colArray.size(); i++) {
+			if (colArray.get(i).equalsIgnoreCase("-1")) {
+					continue;
+			} else {
+				colSql.append(" " + colArray.get(i) + ",");
+				orderStr.append(" " + colArray.get(i) + ",");
+			}
+		}
+		if (colSql.toString().endsWith(",")) {
+			colSql.delete(colSql.length() - 1, colSql.length());
+			orderStr.delete(orderStr.length() - 1, orderStr.length());
+		}
+		colSql.append(" from  (" + sql + ") coltable ");
+		colSql.append(orderStr);
+			
+		ArrayList<ArrayList<String>> result = rptdb.getListNoTitle(colSql.toString(),
+				page, datasource,xmlParse);
+		
+		if (result == null) {
+			throw new Exception(rptdb.getMessage());
+		}
+		colResult.addAll(result);
+		return result;
+	}
+
+	public static ArrayList<ArrayList<String>> getRowList(ReportTable reportTable,ReportXmlParse xmlParse,Paging page) throws Exception {
+		ArrayList<ArrayList<String>> rowsResult =new ArrayList<ArrayList<String>>();
+		ReportDatabase rptdb = new ReportDatabase();
+		String datasource = xmlParse.getXmldata().getDatasource();
+		String rows = (String) xmlParse.getReportCreator().getParams().get("rows");
+		String sql = new ReportWhereSqlParse().setWhereSql(xmlParse.getXmldata().getDatatext(), xmlParse);
+		List<String> rowArray = Tool.getStrToStrList(rows, ",");
+		if((rowArray.contains("-1")&&rowArray.size()==1)||rowArray.size()==0){
+			return rowsResult;
+		}
+		StringBuilder rowSql = new StringBuilder();
+		StringBuilder orderStr = new StringBuilder();
+		rowSql.append("SELECT distinct ");
+		for (int i = 0; i < rowArray.size(); i++) {
+			if (rowArray.get(i).equalsIgnoreCase("-1")) {
+				continue;
+			} else {
+				rowSql.append(" " + rowArray.get(i) + ",");
+				orderStr.append(" " + rowArray.get(i) + ",");
+			}
+		}
+
+		
+		if (rowSql.toString().endsWith(",")) {
+			
+			rowSql.delete(rowSql.length() - 1, rowSql.length());
+			orderStr.delete(orderStr.length() - 1, orderStr.length());
+		}
+		rowSql.append(" from  (" + sql + ") rowtable ");
+		page=rptdb.getPage(rowSql.toString(), page, xmlParse);
+		@SuppressWarnings("unchecked")
+		ArrayList<ArrayList<String>> result=(ArrayList<ArrayList<String>>) page.getList();
+		if (result != null&&result.size()>0) {
+			rowsResult.addAll(result);
+			// 末列为"RU"时去掉该列，首行为标题行
+			if("RU".equalsIgnoreCase(rowsResult.get(0).get(rowsResult.get(0).size()-1))){
+				for(int i=0;i<rowsResult.size();i++){
+					rowsResult.get(i).remove(rowsResult.get(i).size()-1);
+				}
+			
+			}
+			rowsResult.remove(0);
+		}
+		return rowsResult;	
+		
+	}
+
+	public static Integer getRowTotal(ReportTable reportTable,ReportXmlParse xmlParse, Paging page) throws Exception {
+		ReportDatabase rptdb = new ReportDatabase();
+		String datasource = xmlParse.getXmldata().getDatasource();
+		String rows = (String) xmlParse.getReportCreator().getParams().get("rows");
+		String sql = new ReportWhereSqlParse().setWhereSql(xmlParse.getXmldata().getDatatext(), xmlParse);
+		List<String> rowArray = Tool.getStrToStrList(rows, ",");
+
+		if (rowArray.size() == 1 && rowArray.contains("-1")) {
+			return 1;
+		}
+		StringBuilder rowSql = new StringBuilder();
+		rowSql.append("SELECT COUNT(*)  FROM (SELECT distinct");
+
+		for (int i = 0; i < rowArray.size(); i++) {
+			if (rowArray.get(i).equalsIgnoreCase("-1")) {
+				continue;
+			} else {
+				rowSql.append(" " + rowArray.get(i) + ",");
+			}
+		}
+		
+		if (rowSql.toString().endsWith(",")) {
+			rowSql.delete(rowSql.length() - 1, rowSql.length());
+		}
+		rowSql.append(" from  (" + sql + ") rowtable ) rowtable");
+		ArrayList<ArrayList<String>> result = rptdb.getListNoTitle(rowSql.toString(),
+				page, datasource,xmlParse);
+		if (result == null) {
+			throw new Exception(rptdb.getMessage());
+		}
+
+		return Integer.parseInt(result.get(0).get(0));
+
+		
+	}
+
+	/**
+	 * 
+	 * @param xmlParse
+	 * @param page
+	 * @throws Exception
+	 */
+	public static void createNoSqlTable(ReportXmlParse xmlParse, Paging page) throws Exception {
+		HashMap<String, String> paramMap = xmlParse.getParamMap();
+		int rows = 10;
+		int cols = 5;
+		if (Tool.isInt(paramMap.get("rows"))) {
+			rows = Integer.parseInt(paramMap.get("rows"));
+		}
+		if (Tool.isInt(paramMap.get("cols"))) {
+			cols = Integer.parseInt(paramMap.get("cols"));
+		}
+		List<List<String>> returnDataList = new ArrayList<>();
+		ArrayList<String> rowList = new ArrayList<>();
+		for (int c = 0; c < cols; c++) {
+			rowList.add("COL" + (c + 1));
+		}
+		returnDataList.add(rowList);
+
+		for (int r = 0; r < rows; r++) {
+			rowList = new ArrayList<>();
+			for (int c = 0; c < cols; c++) {
+				rowList.add("");
+			}
+			returnDataList.add(rowList);
+		}
+		page.setPageNum(1);
+		page.setPageSize(10);
+		page.setList(returnDataList);
+	}
+
+	/**
+	 * 
+	 * @param reportTable
+	 * @param xmlParse
+	 * @throws Exception
+	 **/
+	public static void createTableBaseparam(ReportTable reportTable, ReportXmlParse xmlParse) throws Exception {
+		/* 设置报表主标题 */
+		reportTable.setTableMainTitle(xmlParse.getXmldata().getMaintitle());
+		/* 设置自定义名称标题 */
+		reportTable.setTableSecondTitle(xmlParse.getXmldata().getSecondtitle());
+		reportTable.setXmlName(xmlParse.getXmlname());
+		reportTable.setReportScript(xmlParse.getReportScript());
+		reportTable.setReportToolbar(xmlParse.getReportToolbar());
+	}
+	
+	/**
+	 * 
+	 * @param titles 标题List
+	 * @param dataNum 第几个数据标题
+	 * @param dataNameArray 数据标题List
+	 * @param sort
+	 * @throws Exception
+	 **/
+	public static void sortTitle(ArrayList<ArrayList<String>> titles,int dataNum,
+			ArrayList<String> dataNameArray,
+			String sort) throws Exception {
+		List<String> sortList=new ArrayList<String>();
+		if(!Tool.isNull(sort)){
+			sortList=Tool.getStrToStrList(sort, ",");
+		}
+		for(int i=0;i<titles.size()-1;i++){
+			for(int j=i+1;j<titles.size();j++){
+				if((compareListToList(titles.get(i).subList(0, dataNum),
+						titles.get(j).subList(0, dataNum))&&
+						(dataNameArray.indexOf(titles.get(i).get(dataNum))>
+								dataNameArray.indexOf(titles.get(j).get(dataNum))))
+						||(sortList.indexOf(titles.get(i).get(0))>sortList.indexOf(titles.get(j).get(0)))){
+					ArrayList<String> temp=titles.get(i);
+					titles.set(i, titles.get(j));
+					titles.set(j, temp);
+				}
+			}
+		}
+	}
+	
+	/**
+	 * 
+	 * @param source 源
+	 * @param target 需要比较的对象
+	 * @return
+	 * @throws Exception
+	 **/
+	public static boolean compareListToList(List<String> source,List<String> target) throws Exception {
+		boolean flag=true;
+		if(source.size()==target.size()){
+			for(int i=0;i<source.size();i++){
+				if(!source.get(i).equals(target.get(i))){
+					flag=false;
+					break;
+				}
+			}
+		}else{
+			flag=false;
+		}
+		return flag;
+	}
+	
+}
