@@ -30,7 +30,7 @@ public class PathTest {
 				+ "<property syskey=\"thsreport_filepath\" sysvalue=\"" + reports + "\"/>"
 				+ "<property syskey=\"thsreport_style\" sysvalue=\"fromcustom\"/></root>");
 		write(new File(conf, "res/values/site.xml"), "<root><property syskey=\"thsreport_style\" sysvalue=\"fromvalues\"/>"
-				+ "<property syskey=\"thsreport_charttheme\" sysvalue=\"dark\"/></root>");
+				+ "<property syskey=\"thsreport_chartspilt\" sysvalue=\"dark\"/></root>");
 
 		Path.initPath(root.getPath());
 
@@ -38,7 +38,7 @@ public class PathTest {
 		String confPath = root.getPath() + File.separator + "WEB-INF" + File.separator + "conf" + File.separator;
 		assertEquals(confPath + "report" + File.separator + "dataset" + File.separator, Path.REPORTDATASET_PATH);
 		assertEquals("fromcustom", ResInfo.getResValue("thsreport_style"));
-		assertEquals("dark", ResInfo.getResValue("thsreport_charttheme"));
+		assertEquals("dark", ResInfo.getResValue("thsreport_chartspilt"));
 	}
 
 	private static void write(File file, String text) throws Exception {

@@ -1,0 +1,17 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<c:set var="ctx" value="${pageContext.request.contextPath}"/>
+<!DOCTYPE html>
+<html>
+<head><meta charset="UTF-8"><title>报表平台</title></head>
+<body>
+<h1>报表平台</h1>
+<ul>
+	<li><a href="${ctx}/report/reportsortmanager/designer.vm">报表管理</a></li>
+	<li><a href="${ctx}/report/datasetmanager/designer.vm">数据集管理</a></li>
+	<li><a href="${ctx}/report/tableManager/designer.vm">数据表管理</a></li>
+	<li><a href="${ctx}/report/topicManager/designer.vm">主题管理</a></li>
+	<li><a href="${ctx}/report/querymanager/jumpQueryDesign.vm">自助查询</a></li>
+</ul>
+</body>
+</html>

@@ -1,0 +1,147 @@
+package ths.jdp;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.FileVisitResult;
+import java.nio.file.Files;
+import java.nio.file.SimpleFileVisitor;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.BasicFileAttributes;
+import java.util.List;
+
+import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletContextListener;
+
+import org.dom4j.Document;
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
+import org.springframework.core.io.DefaultResourceLoader;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockServletConfig;
+import org.springframework.mock.web.MockServletContext;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.web.context.WebApplicationContext;
+import org.springframework.web.filter.CharacterEncodingFilter;
+import org.springframework.web.servlet.DispatcherServlet;
+
+import ths.jdp.core.context.SpringContextHelper;
+import ths.jdp.core.datasource.DynamicDataSource;
+
+/**
+ * The web application as web.xml joins it, behind the licence: a copy of WEB-INF/conf in a temp
+ * folder, web.xml's listeners run in their order with its context files less the licence
+ * configuration, and its DispatcherServlet's context under MockMvc. Started once for all tests.
+ */
+public final class TestApp {
+
+	public static final String LICENCE_CONFIG = "classpath:spring/licence.xml";
+
+	private static File webRoot;
+	private static MockServletContext servletContext;
+	private static WebApplicationContext rootContext;
+	private static MockMvc mvc;
+
+	private TestApp() {
+	}
+
+	public static synchronized MockMvc mvc() {
+		if (mvc == null) {
+			start();
+		}
+		return mvc;
+	}
+
+	/** WEB-INF/conf of the running copy */
+	public static File conf() {
+		mvc();
+		return new File(webRoot, "WEB-INF/conf");
+	}
+
+	public static WebApplicationContext rootContext() {
+		mvc();
+		return rootContext;
+	}
+
+	/** JdbcTemplate on a target of multiDataSource ("default" is MariaDB, "pg" PostgreSQL) */
+	public static JdbcTemplate jdbc(String dataSourceId) {
+		DynamicDataSource multi = (DynamicDataSource) rootContext().getBean("multiDataSource");
+		return new JdbcTemplate((javax.sql.DataSource) multi.getDynamicTargetDataSources().get(dataSourceId));
+	}
+
+	/** web.xml's contextConfigLocation */
+	public static String webXmlContextConfig() throws Exception {
+		for (Element param : elements(webXml().getRootElement(), "context-param")) {
+			if ("contextConfigLocation".equals(param.elementTextTrim("param-name"))) {
+				return param.elementTextTrim("param-value");
+			}
+		}
+		throw new IllegalStateException("web.xml has no contextConfigLocation");
+	}
+
+	/** servlet listeners of web.xml, in their order */
+	public static List<Element> webXmlListeners() throws Exception {
+		return elements(webXml().getRootElement(), "listener");
+	}
+
+	/** points SpringContextHelper back at the test's context (after a test started another one) */
+	public static void restoreSpringContextHelper() {
+		new SpringContextHelper().setApplicationContext(rootContext());
+	}
+
+	private static void start() {
+		try {
+			webRoot = Files.createTempDirectory("report-webapp").toFile();
+			copy(new File("src/main/webapp/WEB-INF/conf"), new File(webRoot, "WEB-INF/conf"));
+			servletContext = new MockServletContext(webRoot.toURI().toString(), new DefaultResourceLoader());
+			servletContext.addInitParameter("contextConfigLocation",
+					webXmlContextConfig().replace(LICENCE_CONFIG, "").trim());
+			ServletContextEvent event = new ServletContextEvent(servletContext);
+			for (Element listener : webXmlListeners()) {
+				Object instance = Class.forName(listener.elementTextTrim("listener-class")).newInstance();
+				if (instance instanceof ServletContextListener) {
+					((ServletContextListener) instance).contextInitialized(event);
+				}
+			}
+			rootContext = (WebApplicationContext) servletContext
+					.getAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE);
+
+			Element servlet = webXml().getRootElement().element("servlet");
+			MockServletConfig config = new MockServletConfig(servletContext, servlet.elementTextTrim("servlet-name"));
+			for (Element param : elements(servlet, "init-param")) {
+				config.addInitParameter(param.elementTextTrim("param-name"), param.elementTextTrim("param-value"));
+			}
+			DispatcherServlet dispatcher = new DispatcherServlet();
+			dispatcher.init(config);
+			mvc = MockMvcBuilders.webAppContextSetup(dispatcher.getWebApplicationContext())
+					.addFilter(new CharacterEncodingFilter("UTF-8", true)).build();
+		} catch (Exception e) {
+			throw new IllegalStateException("the test application did not start", e);
+		}
+	}
+
+	private static Document webXml() throws Exception {
+		return new SAXReader().read(new File("src/main/webapp/WEB-INF/web.xml"));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Element> elements(Element parent, String name) {
+		return parent.elements(name);
+	}
+
+	private static void copy(final File from, final File to) throws IOException {
+		Files.walkFileTree(from.toPath(), new SimpleFileVisitor<java.nio.file.Path>() {
+			@Override
+			public FileVisitResult preVisitDirectory(java.nio.file.Path dir, BasicFileAttributes attrs) throws IOException {
+				Files.createDirectories(to.toPath().resolve(from.toPath().relativize(dir)));
+				return FileVisitResult.CONTINUE;
+			}
+
+			@Override
+			public FileVisitResult visitFile(java.nio.file.Path file, BasicFileAttributes attrs) throws IOException {
+				Files.copy(file, to.toPath().resolve(from.toPath().relativize(file)), StandardCopyOption.REPLACE_EXISTING);
+				return FileVisitResult.CONTINUE;
+			}
+		});
+	}
+}

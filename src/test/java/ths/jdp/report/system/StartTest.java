@@ -1,0 +1,54 @@
+package ths.jdp.report.system;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.forwardedUrl;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.view;
+
+import java.nio.file.Files;
+
+import javax.servlet.ServletContextEvent;
+
+import org.junit.Test;
+import org.springframework.core.io.DefaultResourceLoader;
+import org.springframework.mock.web.MockServletContext;
+import org.springframework.web.context.ContextLoaderListener;
+
+import ths.jdp.TestApp;
+
+/** S1 and H1: the application starts as web.xml joins it, and refuses at the licence. */
+public class StartTest {
+
+	@Test
+	public void startPageRendersBehindTheLicence() throws Exception {
+		TestApp.mvc().perform(get("/report/index.vm"))
+				.andExpect(status().isOk())
+				.andExpect(view().name("report/index/report_index"))
+				.andExpect(forwardedUrl("/WEB-INF/conf/report/index/report_index.jsp"));
+		assertTrue(new java.io.File("src/main/webapp/WEB-INF/conf/report/index/report_index.jsp").isFile());
+	}
+
+	@Test
+	public void fullContextStopsAtTheLicence() throws Exception {
+		TestApp.mvc();
+		MockServletContext servletContext = new MockServletContext(
+				Files.createTempDirectory("report-licence").toUri().toString(), new DefaultResourceLoader());
+		String config = TestApp.webXmlContextConfig();
+		assertTrue(config.contains(TestApp.LICENCE_CONFIG));
+		servletContext.addInitParameter("contextConfigLocation", config);
+		try {
+			new ContextLoaderListener().contextInitialized(new ServletContextEvent(servletContext));
+			fail("the licence stand-in let the application start");
+		} catch (RuntimeException e) {
+			Throwable cause = e;
+			while (cause.getCause() != null) {
+				cause = cause.getCause();
+			}
+			assertTrue(cause.getMessage(), cause.getMessage().startsWith("Licence refused"));
+		} finally {
+			TestApp.restoreSpringContextHelper();
+		}
+	}
+}
