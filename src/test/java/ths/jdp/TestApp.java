@@ -9,18 +9,36 @@ import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.util.List;
 
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.EnumSet;
+
+import javax.servlet.DispatcherType;
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
 
+import org.apache.tomcat.InstanceManager;
+import org.apache.tomcat.SimpleInstanceManager;
 import org.dom4j.Document;
 import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
+import org.eclipse.jetty.jsp.JettyJspServlet;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.FilterHolder;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
 import org.springframework.core.io.DefaultResourceLoader;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockServletConfig;
 import org.springframework.mock.web.MockServletContext;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.util.StreamUtils;
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.filter.CharacterEncodingFilter;
 import org.springframework.web.servlet.DispatcherServlet;
@@ -41,6 +59,8 @@ public final class TestApp {
 	private static MockServletContext servletContext;
 	private static WebApplicationContext rootContext;
 	private static MockMvc mvc;
+	private static WebApplicationContext servletContextOfDispatcher;
+	private static String baseUrl;
 
 	private TestApp() {
 	}
@@ -67,6 +87,46 @@ public final class TestApp {
 	public static JdbcTemplate jdbc(String dataSourceId) {
 		DynamicDataSource multi = (DynamicDataSource) rootContext().getBean("multiDataSource");
 		return new JdbcTemplate((javax.sql.DataSource) multi.getDynamicTargetDataSources().get(dataSourceId));
+	}
+
+	/**
+	 * The same application served over HTTP with its JSP views rendered by Jetty's JSP engine;
+	 * answers the base URL (http://127.0.0.1:port).
+	 */
+	public static synchronized String http() throws Exception {
+		mvc();
+		if (baseUrl == null) {
+			Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
+			ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+			context.setContextPath("/");
+			context.setResourceBase(webRoot.getAbsolutePath());
+			context.setClassLoader(new URLClassLoader(new URL[0], TestApp.class.getClassLoader()));
+			context.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
+			context.addBean(new ServletContextHandler.Initializer(context, new JettyJasperInitializer()), true);
+			ServletHolder jsp = new ServletHolder("jsp", JettyJspServlet.class);
+			jsp.setInitOrder(0);
+			jsp.setInitParameter("scratchdir", new File(webRoot, "jsp-work").getAbsolutePath());
+			context.addServlet(jsp, "*.jsp");
+			context.addFilter(new FilterHolder(new CharacterEncodingFilter("UTF-8", true)), "/*",
+					EnumSet.of(DispatcherType.REQUEST));
+			ServletHolder dispatcher = new ServletHolder("dispatcher", new DispatcherServlet(servletContextOfDispatcher));
+			context.addServlet(dispatcher, "*.vm");
+			context.addServlet(dispatcher, "*.action");
+			server.setHandler(context);
+			server.start();
+			baseUrl = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+		}
+		return baseUrl;
+	}
+
+	/** GET over HTTP (see http()); answers the page's text, failing on a status other than 200 */
+	public static String httpGet(String pathAndQuery) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(http() + pathAndQuery).openConnection();
+		if (conn.getResponseCode() != 200) {
+			throw new IllegalStateException(pathAndQuery + " answered " + conn.getResponseCode() + ": "
+					+ (conn.getErrorStream() == null ? "" : StreamUtils.copyToString(conn.getErrorStream(), StandardCharsets.UTF_8)));
+		}
+		return StreamUtils.copyToString(conn.getInputStream(), StandardCharsets.UTF_8);
 	}
 
 	/** web.xml's contextConfigLocation */
@@ -113,7 +173,8 @@ public final class TestApp {
 			}
 			DispatcherServlet dispatcher = new DispatcherServlet();
 			dispatcher.init(config);
-			mvc = MockMvcBuilders.webAppContextSetup(dispatcher.getWebApplicationContext())
+			servletContextOfDispatcher = dispatcher.getWebApplicationContext();
+			mvc = MockMvcBuilders.webAppContextSetup(servletContextOfDispatcher)
 					.addFilter(new CharacterEncodingFilter("UTF-8", true)).build();
 		} catch (Exception e) {
 			throw new IllegalStateException("the test application did not start", e);

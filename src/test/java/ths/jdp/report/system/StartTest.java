@@ -27,7 +27,8 @@ public class StartTest {
 				.andExpect(status().isOk())
 				.andExpect(view().name("report/index/report_index"))
 				.andExpect(forwardedUrl("/WEB-INF/conf/report/index/report_index.jsp"));
-		assertTrue(new java.io.File("src/main/webapp/WEB-INF/conf/report/index/report_index.jsp").isFile());
+		String page = TestApp.httpGet("/report/index.vm");
+		assertTrue(page, page.contains("/report/reportsortmanager/designer.vm"));
 	}
 
 	@Test
