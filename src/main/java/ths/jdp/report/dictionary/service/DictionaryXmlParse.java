@@ -64,10 +64,10 @@ public class DictionaryXmlParse {
             dictionary.setType(element.attributeValue("type"));
             dictionary.setDescription(element.attributeValue("description"));
 
-            if ("SQL".equals(dictionary.getType())) {
+            if ("SQL".equalsIgnoreCase(dictionary.getType())) {
                 parseSql(element, dictionary);
             } else {
-                if ("ITEM".equals(dictionary.getType())) {
+                if ("ITEM".equalsIgnoreCase(dictionary.getType())) {
                     parseItem(element, dictionary);
                 }
             }
