@@ -973,7 +973,7 @@ public class ReportAction extends BaseController {
         List<String> columnList = new ArrayList<>();
         if (!Tool.isNull(detailColumn)) {
             // Entries are "colname:…"; only the part before the first colon is kept, trimmed.
-            String[] columnSplit = detailColumn.split(",");
+            String[] columnSplit = detailColumn.split(",≡?");
             for (String column : columnSplit) {
                 if (!Tool.isNull(column)) {
                     String[] temp = column.split(":");
