@@ -1,0 +1,119 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<c:set var="ctx" value="${pageContext.request.contextPath}"/>
+<%-- the report page of /report/list.vm; the reportlist-<layout> views set "layout" and include it --%>
+<c:set var="layout" value="${empty layout ? 'puptdown' : layout}"/>
+<!DOCTYPE html>
+<html>
+<head>
+<meta charset="UTF-8">
+<title><c:out value="${reportTbale.tableMainTitle}"/></title>
+<script src="${ctx}/webjars/jquery/3.7.1/jquery.min.js"></script>
+<script src="${ctx}/webjars/echarts/4.9.0/echarts.min.js"></script>
+<script>
+var ctx = '${ctx}';
+var charts = [];
+function chartAdd(chart) { charts.push(chart); }
+function mouseOver(tr, color) { tr.style.backgroundColor = color; }
+function mouseOut(tr, color) { tr.style.backgroundColor = color; }
+function mouseClick(tr, color) { var on = tr.getAttribute('clicked') == 'false'; tr.setAttribute('clicked', on ? 'true' : 'false'); tr.style.backgroundColor = on ? color : ''; }
+function reportForm() { return document.getElementById('reportForm'); }
+function goPage(n) { var f = reportForm(); f.pageNum.value = n; f.submit(); }
+function reportQuery() { goPage(1); }
+function reportExport(templateid) { location.href = ctx + '/report/exportExcel.vm?' + $(reportForm()).serialize() + '&templateid=' + templateid; }
+function toggleToolbarTable() { $('.report_toolbar_table_hiderow').toggle(); }
+function showCols() { window.open(ctx + '/report/showCols.vm?xmlname=' + encodeURIComponent(reportForm().xmlname.value), '_blank', 'width=400,height=500'); }
+// the editor of an action (design mode): url and size from reportmap.xml
+function modifed(id, url, title, width, height) { window.open(ctx + url + '&id=' + encodeURIComponent(id), '_blank', 'width=' + width + ',height=' + height); }
+function deleteAction(id) { $.post(ctx + '/report/reportmanager/rptDeleteAction.vm', {xmlname: reportForm().xmlname.value, id: id}, function () { location.reload(); }); }
+// the detail of a row (saveDetailsPage action): opened while its cached row is still there
+function formLook(url, opentype, height, width, title, columnNum, descWidth, cacheKey, xmlname) {
+	function v(s) { return s == 'null' ? '' : s; }
+	height = v(height); width = v(width); columnNum = v(columnNum); descWidth = v(descWidth);
+	$.get(ctx + '/report/cacheOverTime.vm', {cacheKey: cacheKey, xmlname: xmlname}, function (text) {
+		if (text != 'success') { alert(text); return; }
+		window.open(url + '&columnNum=' + columnNum + '&descWidth=' + descWidth + '&width=' + encodeURIComponent(width)
+			+ '&cacheKey=' + cacheKey, '_blank', 'width=' + (width || 800) + ',height=' + (height || 500));
+	});
+}
+$(function () {
+	$('[sort-column]').click(function () {
+		var f = reportForm(), col = $(this).attr('sort-column');
+		f.ordertype.value = f.orderby.value == col && f.ordertype.value == 'ASC' ? 'DESC' : 'ASC';
+		f.orderby.value = col;
+		goPage(1);
+	});
+	if (typeof showEcharts == 'function') { showEcharts(); }
+});
+</script>
+</head>
+<body>
+<c:if test="${showtitle ne 'false'}">
+	<h2><c:out value="${reportTbale.tableMainTitle}"/></h2>
+	<c:if test="${not empty reportTbale.tableSecondTitle}"><h3><c:out value="${reportTbale.tableSecondTitle}"/></h3></c:if>
+</c:if>
+<form id="reportForm" method="get" action="${ctx}/report/list.vm">
+	<input type="hidden" name="xmlname" value="<c:out value="${xmlname}"/>"/>
+	<input type="hidden" name="pageNum" value="${page.pageNum}"/>
+	<input type="hidden" name="tempReportKey" value="<c:out value="${tempReportKey}"/>"/>
+	<input type="hidden" name="orderby" value="<c:out value="${reportTbale.orderColumn}"/>"/>
+	<input type="hidden" name="ordertype" value="<c:out value="${reportTbale.orderType}"/>"/>
+	<c:if test="${isdesignpatterns}"><input type="hidden" name="isdesignpatterns" value="true"/></c:if>
+	<c:if test="${customquery}">
+		<input type="hidden" name="customquery" value="true"/>
+		<input type="hidden" name="customquerytype" value="<c:out value="${customquerytype}"/>"/>
+	</c:if>
+	${toolbarhtml}
+	<c:if test="${not empty reportTbale.reportToolbar.querys}"><input type="submit" value="查询" onclick="this.form.pageNum.value=1"/></c:if>
+	<c:if test="${not empty reportTbale.reportCanSelectColumns}"><a href="javascript:showCols()">选择列</a></c:if>
+</form>
+<c:if test="${not empty gisid}">
+	<%-- GIS view (reportgis): the thematic map the XML names; the map engine is not part of this program --%>
+	<div id="report_gis" data-thematic="<c:out value="${gisid}"/>" data-config="<c:out value="${gisConfig}"/>">GIS: <c:out value="${gisid}"/></div>
+</c:if>
+<div style="display:${layout eq 'puptdown' ? 'block' : 'flex'}">
+	<div id="report_chart" style="order:${layout eq 'prighttleft' ? 2 : 1};width:${layout eq 'puptdown' || empty reportTbale.layoutPictureWidth ? '100%' : reportTbale.layoutPictureWidth}">
+		${reportDescription.chartTopHtml}
+		${echarthtml}
+		${reportDescription.chartBottomHtml}
+	</div>
+	<div id="report_table" style="order:${layout eq 'prighttleft' ? 1 : 2};width:${layout eq 'puptdown' || empty reportTbale.layoutTableWidth ? '100%' : reportTbale.layoutTableWidth}">
+		${reportDescription.tableTopHtml}
+		${html}
+		${reportDescription.tableBottomHtml}
+		<c:if test="${pageConfig.page ne 'false'}">
+		<div class="report_paging">
+			<c:if test="${pageConfig.total ne 'false'}">共 ${page.total} 条</c:if>
+			<c:if test="${pageConfig.pageTotal ne 'false'}">第 ${page.pageNum}/${page.pages} 页</c:if>
+			<c:if test="${pageConfig.firstPage ne 'false'}"><a href="javascript:goPage(1)">首页</a></c:if>
+			<c:if test="${pageConfig.nexPrevious ne 'false' and page.pageNum > 1}"><a href="javascript:goPage(${page.pageNum - 1})">上一页</a></c:if>
+			<c:if test="${pageConfig.numPage ne 'false'}">
+				<c:forEach var="n" begin="${page.pageNum > 5 ? page.pageNum - 4 : 1}" end="${page.pages > page.pageNum + 4 ? page.pageNum + 4 : page.pages}">
+					<c:choose>
+						<c:when test="${n == page.pageNum}"><b>${n}</b></c:when>
+						<c:otherwise><a href="javascript:goPage(${n})">${n}</a></c:otherwise>
+					</c:choose>
+				</c:forEach>
+			</c:if>
+			<c:if test="${pageConfig.nexPrevious ne 'false' and page.pageNum < page.pages}"><a href="javascript:goPage(${page.pageNum + 1})">下一页</a></c:if>
+			<c:if test="${pageConfig.lastPage ne 'false'}"><a href="javascript:goPage(${page.pages})">末页</a></c:if>
+			<c:if test="${pageConfig.jumpPage ne 'false'}">
+				<input type="number" id="jumpPageNum" min="1" max="${page.pages}" style="width:4em"/>
+				<input type="button" value="跳转" onclick="goPage(document.getElementById('jumpPageNum').value || 1)"/>
+			</c:if>
+			<c:if test="${showTempPageSize eq 'true'}">
+				每页 <select name="tempPageSize" form="reportForm" onchange="goPage(1)">
+					<c:forEach var="size" items="10,20,50,100">
+						<option value="${size}" ${size == page.pageSize ? 'selected' : ''}>${size}</option>
+					</c:forEach>
+				</select> 条
+			</c:if>
+		</div>
+		</c:if>
+	</div>
+</div>
+<script>
+${reportScript}
+</script>
+</body>
+</html>
