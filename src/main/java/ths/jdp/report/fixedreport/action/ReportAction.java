@@ -83,7 +83,7 @@ public class ReportAction extends BaseController {
             request.setAttribute("loginname", loginUserModel.getLoginName());
             request.setAttribute("roles", loginUserModel.getRoleId());
         }
-        if (Tool.isNull(String.valueOf(request.getSession(false).getAttribute("ctx")))) {
+        if (Tool.isNull(String.valueOf(request.getSession().getAttribute("ctx")))) {
             request.getSession(false).setAttribute("ctx", String.valueOf(request.getContextPath()));
         }
 

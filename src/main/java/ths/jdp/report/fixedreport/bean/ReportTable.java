@@ -275,8 +275,8 @@ public class ReportTable implements Cloneable,Serializable {
 			reportRows.add(reportRow);
 		}
 		//遍历datacol，将数据字典转换
-		for(int i=0;i<xmlParse.getDatacolslist().size();i++){
-			Map<String, String> datacol = xmlParse.getDatacolslist().get(i);
+		for(int i=0;i<datacolslist.size();i++){
+			Map<String, String> datacol = datacolslist.get(i);
 			String dictionary = datacol.get("dictionary");
 			String separator = datacol.get("separator");
 			if(Tool.isNull(separator)){

@@ -709,6 +709,7 @@ public class ReportXmlParse {
 			String sqlText = Tool.isNull(eleData.getText())?eleData.getText(): eleData.getText().trim();
 			xmldata.setDatatext(sqlText);
 			xmldata.setDatasource(reparm(eleData.attributeValue("datasource")));
+			xmldata.setDatatype(reparm(eleData.attributeValue("datatype", "")));
 			xmldata.setMaintitle(reparm(eleData.attributeValue("maintitle")));
 			xmldata.setSecondtitle(reparm(eleData.attributeValue("secondtitle")));
 			xmldata.setOrderBy(reparm(eleData.attributeValue("orderby")));
