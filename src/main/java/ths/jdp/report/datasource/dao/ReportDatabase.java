@@ -64,7 +64,7 @@ public class ReportDatabase{
 			conn = reportDataSource.getDataSourceConnection(datasource);
 			
 			DatabaseMetaData meta = conn.getMetaData();
-			String dialet = DBContextHolder.getDialet();
+			String dialet = DBContextHolder.getDialect(conn);
 			ResultSet rs = null;
 			if("mysql".equals(dialet)){
 				rs = meta.getCatalogs();

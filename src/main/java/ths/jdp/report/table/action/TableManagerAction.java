@@ -338,6 +338,7 @@ public class TableManagerAction extends BaseController {
 			map.put("code",arrTable[i]);
 			map.put("name",arrTableNames[i]);
 			map.put("state","1");
+			map.put("sort","1");	//登记到主题目录树的根目录
 			// only tables without an existing topic file get a new topic
 			if(!new File(Path.REPORTTOPIC_PATH+File.separator+arrTable[i]+".xml").exists()){
 			topicManager.addNewTopic(map, "");

@@ -44,7 +44,7 @@ public class TableDao {
 		String[] objectTypes = { "TABLE", "VIEW" };
 
 		DatabaseMetaData meta = conn.getMetaData();
-		String dialet = DBContextHolder.getDialet();
+		String dialet = DBContextHolder.getDialect(conn);
 		ResultSet rs = null;
 		if ("mysql".equals(dialet)) {		//mysql catalog 为数据库名 	schemaPattern为空
 			rs = meta.getTables(schema, null, null, objectTypes);
@@ -119,7 +119,7 @@ public class TableDao {
 
 		String[] objectTypes = { "TABLE", "VIEW" };
 
-		String dialet = DBContextHolder.getDialet();
+		String dialet = DBContextHolder.getDialect(conn);
 		ResultSet rs = null;
 		if ("mysql".equals(dialet)) {		//mysql catalog 为数据库名 	schemaPattern为空
 			rs = meta.getTables(schema, null, tableName, objectTypes);
@@ -216,7 +216,7 @@ public class TableDao {
 			tableRemarks = this.getRemarksForSqlServer(conn, tableName);
 		}
 		
-		String dialet = DBContextHolder.getDialet();
+		String dialet = DBContextHolder.getDialect(conn);
 		ResultSet rs = null;
 		if ("mysql".equals(dialet)) {		//mysql catalog 为数据库名 	schemaPattern为空
 			rs = meta.getColumns(schema, null, tableName, null);
@@ -306,7 +306,7 @@ public class TableDao {
 
 		DatabaseMetaData meta = conn.getMetaData();
 
-		String dialet = DBContextHolder.getDialet();
+		String dialet = DBContextHolder.getDialect(conn);
 		ResultSet rs = null;
 		if ("mysql".equals(dialet)) {		//mysql catalog 为数据库名 	schemaPattern为空
 			rs = meta.getPrimaryKeys(schema, null, tableName);

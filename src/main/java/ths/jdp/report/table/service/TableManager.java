@@ -201,7 +201,7 @@ public class TableManager extends XmlSourceManager {
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("lefttable", xmlname);
 			map.put("leftcolumn", relation.getLeftColumn());
-			map.put("righttable", relation.getRightTable());
+			map.put("righttable", metadataTable.getSchema() + "." + relation.getRightTable());
 			map.put("rightcolumn", relation.getRightColumn());
 			map.put("relationtype", relation.getRelationType());
 			map.put("id", String.valueOf(System.currentTimeMillis()) + i);

@@ -52,6 +52,7 @@ public class TableXmlParse {
 	 * 解析XML文件
 	 */
 	private void parse() throws Exception{
+		metadataTable.setTableXmlName(xmlname);
 		//得到文件路径
 		xmlname = Path.REPORTTABLE_PATH + File.separator + xmlname + ".xml";
 
