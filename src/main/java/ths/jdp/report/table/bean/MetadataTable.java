@@ -7,7 +7,7 @@ import java.util.List;
  * 元数据表<br>
  * 类名:MetadataTable.java<br>
  */
-public class MetadataTable {
+public class MetadataTable implements Cloneable {
 
 	private String id;
 	private String code;
@@ -107,6 +107,18 @@ public class MetadataTable {
 
 	public void setListTableRelation(List<MetadataTableRelation> listTableRelation) {
 		this.listTableRelation = listTableRelation;
+	}
+
+	/**
+	 * 浅拷贝：主题按自己的字段换掉拷贝的字段列表，共用的表对象不变
+	 */
+	@Override
+	public MetadataTable clone() {
+		try {
+			return (MetadataTable) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 }

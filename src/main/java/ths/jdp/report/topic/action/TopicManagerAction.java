@@ -117,8 +117,10 @@ public class TopicManagerAction extends BaseController{
 	@ResponseBody
 	public String creatSort(@RequestParam HashMap<String, String> paramMap,HttpServletRequest request,HttpServletResponse response)
 			throws Exception {
-		topicManager.createSort(paramMap);
-		Map<String, String> outJSONStr = new HashMap<String, String>();
+		Map<String, String> outJSONStr = topicManager.createSort(paramMap);
+		if(!outJSONStr.isEmpty()){	//名称重复时返回服务的提示
+			return outJsonStr(outJSONStr);
+		}
 		outJSONStr.put("message", "操作成功！");
 		outJSONStr.put("operate", "true");
 		return outJsonStr(outJSONStr);
@@ -133,7 +135,10 @@ public class TopicManagerAction extends BaseController{
 		String[] arrXmlname = xmlnames.split(",");
 		for(int i=0;i<arrXmlname.length;i++){
 			paramMap.put("xmlname", arrXmlname[i]);
-			topicManager.createSort(paramMap);
+			Map<String, String> refusal = topicManager.createSort(paramMap);
+			if(!refusal.isEmpty()){
+				return outJsonStr(refusal);
+			}
 		}
 		Map<String, String> outJSONStr = new HashMap<String, String>();
 		outJSONStr.put("message", "操作成功！");
@@ -401,7 +406,7 @@ public class TopicManagerAction extends BaseController{
 	public String deleteRelationByTablenames(@RequestParam HashMap<String, String> paramMap
 			,HttpServletRequest request) throws Exception {
 		String xmlname = request.getParameter("xmlname");	
-		String operate = topicManager.addRelationByTablenames(paramMap.get("tablenames"),xmlname);
+		String operate = topicManager.deleteRelationByTablenames(paramMap.get("tablenames"),xmlname);
 		Map<String, String> outJSONStr = new HashMap<String, String>();
 		outJSONStr.put("message", "操作成功！");
 		outJSONStr.put("operate", operate);

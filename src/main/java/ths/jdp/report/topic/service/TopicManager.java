@@ -32,6 +32,7 @@ import ths.jdp.report.datasource.dao.ReportXmlDao;
 import ths.jdp.report.datasource.service.XmlSourceManager;
 import ths.jdp.report.fixedreport.bean.ReportSort;
 import ths.jdp.report.fixedreport.service.ReportMap;
+import ths.jdp.report.table.bean.MetadataChangeManager;
 import ths.jdp.report.table.bean.MetadataContext;
 import ths.jdp.report.table.bean.MetadataTable;
 import ths.jdp.report.table.bean.MetadataTableColumn;
@@ -541,7 +542,7 @@ public class TopicManager extends XmlSourceManager {
 		TableXmlParse tableXmlParse = null;
 		List<MetadataTable> list = new ArrayList<MetadataTable>();
 		for (String xmlname : tablexmlnames) {
-			MetadataTable mt = MetadataContext.getTable(xmlname);
+			MetadataTable mt = MetadataChangeManager.getTable(xmlname);
 			mt.setTableXmlName(xmlname);
 			list.add(mt);
 		}
@@ -895,7 +896,7 @@ public class TopicManager extends XmlSourceManager {
 						flag = false;
 						break;
 					}else if(e.attributeValue("isfile").equalsIgnoreCase("0")){
-						String xmlfullpath =  Path.REPORT_PATH + e.attributeValue("xmlname") + ".xml";
+						String xmlfullpath =  Path.REPORTTOPIC_PATH + e.attributeValue("xmlname") + ".xml";
 						File xmlFile = new File(xmlfullpath);
 						if(xmlFile.exists()){
 							flag = false;

@@ -16,6 +16,7 @@ import ths.jdp.custom.util.Tool;
 import ths.jdp.custom.util.res.Path;
 import ths.jdp.report.datasource.dao.ReportDataSourceManager;
 import ths.jdp.report.datasource.service.XmlSourceManager;
+import ths.jdp.report.table.bean.MetadataChangeManager;
 import ths.jdp.report.table.bean.MetadataContext;
 import ths.jdp.report.table.bean.MetadataTable;
 import ths.jdp.report.table.bean.MetadataTableColumn;
@@ -281,7 +282,7 @@ public class TopicXmlParse extends XmlSourceManager {
 	 * 
 	 * @param root
 	 */
-	private void parseTable(Element root) {
+	private void parseTable(Element root) throws Exception {
 		List<MetadataTable> listMetadataTable = new ArrayList<MetadataTable>();
 
 		// Only the first tables element is read. With none, the topic gets an empty table list.
@@ -292,9 +293,9 @@ public class TopicXmlParse extends XmlSourceManager {
 			while (iterTable.hasNext()) {
 				Element eleTable = (Element) iterTable.next();
 				MetadataTable table = new MetadataTable();
-				// The table comes from MetadataContext by its code, so the attributes set below
-				// are applied to that returned object.
-				table = MetadataContext.getTable(eleTable.attributeValue("code"));
+				// The table comes from MetadataContext by its file name; the attributes set below
+				// are applied to a copy, so the shared entry keeps all its columns.
+				table = MetadataChangeManager.getTable(eleTable.attributeValue("code")).clone();
 				table.setTableXmlName(eleTable.attributeValue("code"));
 				table.setId(eleTable.attributeValue("id"));
 				table.setIsshow(eleTable.attributeValue("isshow"));
@@ -306,7 +307,7 @@ public class TopicXmlParse extends XmlSourceManager {
 					MetadataTableColumn column = new MetadataTableColumn();
 					// Column metadata is looked up by the schema and code of the table it belongs
 					// to.
-					column = MetadataContext.getColumn(table.getSchema(), table.getCode(), eleColumn.attributeValue("code"));
+					column = MetadataContext.getColumn(table.getSchema(), table.getCode(), eleColumn.attributeValue("code")).clone();
 					column.setId((eleColumn.attributeValue("id")));
 					column.setIsShow((eleColumn.attributeValue("isshow")));
 					// A missing isselect becomes "" so later reads see an empty string rather than
