@@ -13,5 +13,14 @@
 	<li><a href="${ctx}/report/topicManager/designer.vm">主题管理</a></li>
 	<li><a href="${ctx}/report/querymanager/jumpQueryDesign.vm">自助查询</a></li>
 </ul>
+<h2>管理列表</h2>
+<ul>
+	<li><a href="${ctx}/report/list.vm?xmlname=rpt_report_list">报表</a></li>
+	<li><a href="${ctx}/report/list.vm?xmlname=rpt_dataset_list">数据集</a></li>
+	<li><a href="${ctx}/report/list.vm?xmlname=rpt_table_list">数据表</a></li>
+	<li><a href="${ctx}/report/list.vm?xmlname=rpt_topic_list&amp;operate=true">主题</a></li>
+	<li><a href="${ctx}/report/list.vm?xmlname=rpt_dictionary_list">字典</a></li>
+	<li><a href="${ctx}/report/list.vm?xmlname=rpt_query_list">查询方案</a></li>
+</ul>
 </body>
 </html>

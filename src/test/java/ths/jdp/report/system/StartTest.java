@@ -29,6 +29,9 @@ public class StartTest {
 				.andExpect(forwardedUrl("/WEB-INF/conf/report/index/report_index.jsp"));
 		String page = TestApp.httpGet("/report/index.vm");
 		assertTrue(page, page.contains("/report/reportsortmanager/designer.vm"));
+		for (String list : new String[] {"report", "dataset", "table", "topic", "dictionary", "query"}) {
+			assertTrue(page, page.contains("/report/list.vm?xmlname=rpt_" + list + "_list"));
+		}
 	}
 
 	@Test

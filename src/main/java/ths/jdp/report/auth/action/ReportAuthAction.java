@@ -38,7 +38,7 @@ public class ReportAuthAction {
 	public ModelAndView reportAuthIndex(String xmlname, HttpServletRequest request)
 			throws Exception {
 		ModelAndView result = new ModelAndView(
-				"/report/sortreportmanager/auth/rpt_sortreport_designer_auth");
+				"report/sortreportmanager/auth/rpt_sortreport_designer_auth");
 		ReportXmlParse xmlParse = new ReportXmlParse(request, xmlname, true, false);
 		String mainTitle = xmlParse.getXmldata().getMaintitle();
 		result.addObject("mainTitle", mainTitle);
@@ -59,7 +59,7 @@ public class ReportAuthAction {
 	public ModelAndView reportAuthList(String xmlname)
 			throws Exception {
 		ModelAndView result = new ModelAndView(
-				"/report/sortreportmanager/auth/rpt_sortreport_designer_auth_list");
+				"report/sortreportmanager/auth/rpt_sortreport_designer_auth_list");
 		List<Map<String, Object>> authList = reportAuthService.getAuthList(xmlname);
 		result.addObject("authList", authList);
 		result.addObject("xmlname", xmlname);
@@ -79,7 +79,7 @@ public class ReportAuthAction {
 	public ModelAndView reportAuthEdit(String xmlname, String id, HttpServletRequest request)
 			throws Exception {
 		ModelAndView result = new ModelAndView(
-				"/report/sortreportmanager/auth/rpt_sortreport_designer_auth_edit");
+				"report/sortreportmanager/auth/rpt_sortreport_designer_auth_edit");
 		ReportAuth auth = reportAuthService.getAuth(xmlname, id);
 		ReportXmlParse xmlParse = new ReportXmlParse(request, xmlname, true, false);
 		if(auth != null) {

@@ -128,11 +128,14 @@ public class ReportAuthContext {
 	
 	
 	/**
-	 * ids is comma-separated and is wrapped in commas like the role check. The report must already
-	 * have a list.
+	 * ids is comma-separated and is wrapped in commas like the role check. A report with no list
+	 * has nothing to remove.
 	 */
 	public static void removeAuth(String xmlname, String ids) {
 		List<ReportAuth> authList = authMap.get(xmlname);
+		if(authList == null) {
+			return;
+		}
 		Iterator<ReportAuth> iterator = authList.iterator();
 		while(iterator.hasNext()) {
 			ReportAuth auth = iterator.next();

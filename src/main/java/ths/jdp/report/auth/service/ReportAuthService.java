@@ -180,14 +180,11 @@ public class ReportAuthService {
 		SAXReader saxReader = new SAXReader(); 
         Document document = saxReader.read(new File(XML_PATH));
         // 删除权限
-        Element authElement = reportXmlDao.selectXmlElement(document, String.format(AUTH_XPATH, xpathLiteral(xmlname)), "id",id);
-        if(authElement!=null){
         	// The id may list several ids separated by commas; each one is deleted.
         	String[] ids = id.split(",");
 			for(String temp : ids){
 				reportXmlDao.deleteXmlElement(document, String.format(AUTH_XPATH, xpathLiteral(xmlname)), temp);
 			}
-        }
         
         // 移除context中缓存权限
         ReportAuthContext.removeAuth(xmlname, id);
