@@ -92,7 +92,7 @@ public class ReportXmlManagerAction extends BaseController {
         String template = request.getParameter("template");
         if (Tool.isNull(template)){
             ReportXmlParse xmlParse = reportXmlManager.getXmlContent(request, xmlname, true);
-            String creatorClasspath = xmlParse.getReportCreator().getClasspath();
+            String creatorClasspath = xmlParse.getReportCreator() == null ? BaseCreator.DEFAULT.getCreatorClass() : xmlParse.getReportCreator().getClasspath();
             template = BaseCreator.getCreator(creatorClasspath) == null ? "" :
                     BaseCreator.getCreator(creatorClasspath).getTemplate();
         }

@@ -42,7 +42,7 @@ public class FormService {
 		// 发布的文件路径
 		String fileName = xmlname + "_form_look.jsp";
 		String destDir = Path.ROOT + File.separator + "WEB-INF" + File.separator + "conf" + File.separator
-				+ "report" + File.separator + "reportcustom" + File.separator + "reportdetail" + File.separator;
+				+ "reportcustom" + File.separator + "reportdetail" + File.separator;
 		String destPath = destDir + fileName;
 		checkDestDir(destDir, destPath);
 		// 模板文件路径
