@@ -827,7 +827,7 @@ public class ReportXmlManagerDataAction extends BaseController {
         result.addObject("paramJson", JsonUtil.toJson(paramMap));
         result.addObject("xmlname", xmlname);
         result.addObject("dataSource", dataSource);
-        result.addObject("datasourceType", xmlParse.getReportCreator().getDatasourceType());
+        result.addObject("datasourceType", xmlParse.getReportCreator() == null ? null : xmlParse.getReportCreator().getDatasourceType());
 
         return result;
     }

@@ -142,7 +142,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         SAXReader saxReader = new SAXReader();
         Document topicDocument = saxReader.read(new File(xmlPath));
         Element root = topicDocument.getRootElement();
-        Element creator = root.element("creator");
+        Element creator = root.element("creator") != null ? root.element("creator") : root.addElement("creator");
         if (creator != null) {
             creator.clearContent();
             creator.addAttribute("id", "reportcreater");
@@ -230,7 +230,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
                 tempDataList.add(dataList);
             }
         }
-        ArrayComparator timecol = new ArrayComparator(3, "double", "desc");
+        ArrayComparator timecol = new ArrayComparator(2, "double", "desc");
         Collections.sort(tempDataList, timecol);
         return tempDataList;
     }
