@@ -34,9 +34,12 @@ public class ReportXmlManagerDataActionTest {
 
 	private static final String SQL = "select ID, REGION, YR, AMOUNT from r7_sales";
 
-	/** r7_sales: east/west × 2023/2024, two rows each, with column comments */
+	/** r7_sales: east/west × 2023/2024, two rows each, with column comments; the column chooser action marked as naming columns */
 	@BeforeClass
-	public static void sales() {
+	public static void sales() throws Exception {
+		File map = new File(TestApp.conf(), "report/template/xml/reportmap.xml");
+		Files.write(map.toPath(), read(map).replace("ReportShowCols.setShowCols\"", "ReportShowCols.setShowCols\" columnEffect=\"true\"")
+				.getBytes(StandardCharsets.UTF_8));
 		JdbcTemplate jdbc = TestApp.jdbc("default");
 		jdbc.execute("drop table if exists r7_sales");
 		jdbc.execute("create table r7_sales (ID int primary key comment '编号', REGION varchar(10) comment '地区',"
@@ -130,6 +133,21 @@ public class ReportXmlManagerDataActionTest {
 		assertEquals("false", saved.get("operate"));
 		assertEquals("操作失败！不能减少sql字段", saved.get("message"));
 		assertTrue(read(file("r7_sql")).contains("where REGION = 'east'"));
+	}
+
+	@Test
+	public void newColumnsOfAReportWhoseActionsNameColumnsAreRecordedAsSetNewCols() throws Exception {
+		report("r7_newcols", "select ID, REGION from r7_sales", COLS.substring(0, COLS.indexOf("<col colname=\"YR\"")), SQL_CREATOR);
+		Files.write(file("r7_newcols").toPath(), read(file("r7_newcols")).replace("<actionlist/>", "<actionlist><action id=\"s1\""
+				+ " classpath=\"ths.jdp.report.fixedreport.actionlist.ReportShowCols\" function=\"setShowCols\"><param key=\"canShowCols\" value=\"1,2\"/>"
+				+ "</action></actionlist>").getBytes(StandardCharsets.UTF_8));
+		assertEquals("true", json("/report/reportmanagerData/saveData.vm", "xmlname", "r7_newcols", "cdata", "select REGION, ID, AMOUNT from r7_sales",
+				"datasource", "").get("operate"));
+		String xml = read(file("r7_newcols"));
+		assertTrue(xml, xml.contains("function=\"setNewCols\"") && xml.contains("<param key=\"newcols\" value=\"{REGION:0,ID:1,AMOUNT:2}\"/>"));
+		String html = (String) open("/report/list.vm", "xmlname", "r7_newcols").getModel().get("html");
+		// the new column is not shown by the stored columns; the recorded action adds it
+		assertTrue(html, html.contains(">地区</th>") && html.contains(">AMOUNT</th>") && html.contains(">west</td>") && html.contains(">50</td>"));
 	}
 
 	@Test
@@ -232,6 +250,8 @@ public class ReportXmlManagerDataActionTest {
 		assertEquals(Arrays.asList(Arrays.asList("地区", "2023", "2024"), Arrays.asList("east", "30", "70"), Arrays.asList("west", "110", "150")), ((Paging<?>) model.get("page")).getList());
 		String html = (String) model.get("html");
 		assertTrue(html, html.contains(">2024<") && html.contains(">150<"));
+		html = TestApp.httpGet("/report/list.vm?xmlname=r7_cross");
+		assertTrue(html, html.contains(">2023</th>") && html.contains(">west</td>") && html.contains(">150</td>"));
 		String page = TestApp.httpGet("/report/reportmanagerData/showCrossTabs.vm?jumpurl=report/reportmanager/rpt_data_crosstab&xmlname=r7_cross");
 		assertTrue(page, page.contains("name=\"rows\" value=\"REGION\"") && page.contains("value=\"AMOUNT:sum:金额\""));
 

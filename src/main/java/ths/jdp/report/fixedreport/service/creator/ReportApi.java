@@ -35,8 +35,6 @@ public class ReportApi {
         ArrayList<String> colNameList = (ArrayList<String>) xmlParse.getDatacolslist().stream().map(map -> map.get("colname")).collect(Collectors.toList());
         ArrayList<String> columnNameList;
         List<ArrayList<String>> resultList = new ArrayList<>();
-        //获取到第三方接口响应数据
-        String apiData = ReportApiUtil.getApiData(xmlParse,(HashMap) params,page);
         ReportXmlData xmldata = xmlParse.getXmldata();
 
         reportTable.setTableMainTitle(xmlParse.getXmldata().getMaintitle());
@@ -54,6 +52,8 @@ public class ReportApi {
         if(page.getPageSize() < 60000){
             page.setPageSize(pageSize);
         }
+        //获取到第三方接口响应数据
+        String apiData = ReportApiUtil.getApiData(xmlParse,(HashMap) params,page);
 
         String dataPath = xmlParse.reparm(params.get("datapath"));
         List<Map<String,String>> dataList = JsonPath.read(apiData, ! Tool.isNull(dataPath) ? "$."+dataPath : "$", new Predicate[0]);
