@@ -16,7 +16,8 @@
 			<c:set var="p" value="columns[${st.index}]."/>
 			<tr>
 				<td><c:out value="${col.colname}"/><input type="hidden" name="${p}colname" value="<c:out value='${col.colname}'/>"/>
-					<input type="hidden" name="${p}coltext" value="<c:out value='${col.coltext}'/>"/></td>
+					<input type="hidden" name="${p}coltext" value="<c:out value='${col.coltext}'/>"/>
+					<a href="${ctx}/report/reportmanagerData/jumppage.vm?jumpurl=report/reportmanager/rpt_data_colsql&amp;xmlname=<c:out value='${xmlname}'/>&amp;colindex=${st.index + 1}">SQL</a></td>
 				<td><input name="${p}coldescr" data-col="<c:out value='${col.colname}'/>" value="<c:out value='${col.coldescr}'/>"/></td>
 				<td><input type="checkbox" name="${p}init" value="true" ${col.init ? 'checked' : ''}/></td>
 				<td><input type="checkbox" name="${p}show" value="true" ${col.show ? 'checked' : ''}/></td>

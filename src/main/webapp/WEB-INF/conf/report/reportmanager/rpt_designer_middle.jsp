@@ -37,7 +37,8 @@ window.onload = loadActions;
 </c:choose>
 | <a href="javascript:dialog('/report/reportmanagerData/showColumns.vm?jumpurl=report/reportmanager/rpt_data_columns', 900, 600)">列设置</a>
 | <a href="javascript:dialog('/report/reportmanagerData/showDatasetList.vm?jumpurl=report/reportmanager/rpt_data_dataset')">数据集</a>
-| <a href="javascript:dialog('/report/reportmanagerData/showCrossTabs.vm?jumpurl=report/reportmanager/rpt_data_crosstabs')">交叉表</a>
+| <a href="javascript:dialog('/report/reportmanagerData/showCrossTabs.vm?jumpurl=report/reportmanager/rpt_data_crosstab')">交叉表</a>
+| <a href="javascript:dialog('${data}rpt_data_crosstabsql', 900, 600)">SQL交叉表</a>
 | <a href="javascript:dialog('${data}rpt_param', 800, 600)">参数与查询条件</a>
 | <a href="javascript:dialog('/report/reportmanagerData/toDetailsPage.vm?jumpurl=report/reportmanager/rpt_detailspage', 800, 500)">详情页</a>
 </p>
