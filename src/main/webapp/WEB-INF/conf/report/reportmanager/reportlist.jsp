@@ -1,5 +1,6 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
 <%-- the report page of /report/list.vm; the reportlist-<layout> views set "layout" and include it --%>
 <c:set var="layout" value="${empty layout ? 'puptdown' : layout}"/>
@@ -14,6 +15,12 @@
 var ctx = '${ctx}';
 var charts = [];
 function chartAdd(chart) { charts.push(chart); }
+// the map chart's tooltips (ReportAddEChart.creatMap): a region's or a point's name and value
+function mapRegionTooltip(p) { return echarts.format.encodeHTML(p.seriesName + ' ' + p.name + ' : ' + (p.value == null || isNaN(p.value) ? '-' : p.value)); }
+function mapCustomPointTooltip(p) { return echarts.format.encodeHTML(p.seriesName + ' ' + p.name + ' : ' + p.value[2]); }
+// the page's rows for a custom chart's script (customEcharts): [column][row] and [row][column], title row left out
+var reportColDataList = ${empty reportColDataList ? '[]' : fn:replace(reportColDataList, '<', '\\u003c')};
+var reportRowDataList = ${empty reportRowDataList ? '[]' : fn:replace(reportRowDataList, '<', '\\u003c')};
 function mouseOver(tr, color) { tr.style.backgroundColor = color; }
 function mouseOut(tr, color) { tr.style.backgroundColor = color; }
 function mouseClick(tr, color) { var on = tr.getAttribute('clicked') == 'false'; tr.setAttribute('clicked', on ? 'true' : 'false'); tr.style.backgroundColor = on ? color : ''; }
