@@ -7,6 +7,8 @@ import java.nio.file.Files;
 import java.nio.file.SimpleFileVisitor;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.BasicFileAttributes;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import java.net.HttpURLConnection;
@@ -29,9 +31,12 @@ import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.jsp.JettyJspServlet;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.DefaultServlet;
 import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.util.resource.Resource;
+import org.eclipse.jetty.util.resource.ResourceCollection;
 import org.springframework.core.io.DefaultResourceLoader;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockServletConfig;
@@ -99,7 +104,12 @@ public final class TestApp {
 			Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
 			ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 			context.setContextPath("/");
-			context.setResourceBase(webRoot.getAbsolutePath());
+			// the webapp, then each jar's META-INF/resources (webjars), as a servlet 3 container serves them
+			List<Resource> bases = new ArrayList<Resource>(Collections.singletonList(Resource.newResource(webRoot)));
+			for (URL resources : Collections.list(TestApp.class.getClassLoader().getResources("META-INF/resources"))) {
+				bases.add(Resource.newResource(resources));
+			}
+			context.setBaseResource(new ResourceCollection(bases.toArray(new Resource[0])));
 			context.setClassLoader(new URLClassLoader(new URL[0], TestApp.class.getClassLoader()));
 			context.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
 			context.addBean(new ServletContextHandler.Initializer(context, new JettyJasperInitializer()), true);
@@ -112,6 +122,7 @@ public final class TestApp {
 			ServletHolder dispatcher = new ServletHolder("dispatcher", new DispatcherServlet(servletContextOfDispatcher));
 			context.addServlet(dispatcher, "*.vm");
 			context.addServlet(dispatcher, "*.action");
+			context.addServlet(DefaultServlet.class, "/");
 			server.setHandler(context);
 			server.start();
 			baseUrl = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
@@ -153,6 +164,7 @@ public final class TestApp {
 		try {
 			webRoot = Files.createTempDirectory("report-webapp").toFile();
 			copy(new File("src/main/webapp/WEB-INF/conf"), new File(webRoot, "WEB-INF/conf"));
+			copy(new File("src/main/webapp/gis"), new File(webRoot, "gis"));
 			servletContext = new MockServletContext(webRoot.toURI().toString(), new DefaultResourceLoader());
 			servletContext.addInitParameter("contextConfigLocation",
 					webXmlContextConfig().replace(LICENCE_CONFIG, "").trim());
