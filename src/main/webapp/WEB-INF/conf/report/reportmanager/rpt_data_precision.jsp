@@ -1,0 +1,23 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
+<c:set var="ctx" value="${pageContext.request.contextPath}"/>
+<%-- R23 setPrecision: decimals of rows, columns or a cell (ReportPrecision.setPrecision) --%>
+<!DOCTYPE html>
+<html>
+<head><meta charset="UTF-8"><title>精度</title></head>
+<body>
+<form method="post" action="${ctx}/report/reportmanagerData/setPrecision.vm">
+	<input type="hidden" name="xmlname" value="${fn:escapeXml(xmlname)}"/>
+	<input type="hidden" name="id" value="${fn:escapeXml(paramMap.id)}"/>
+	<label>范围 <select name="scopetype"><option value="row"${paramMap.scopetype eq 'row' ? ' selected' : ''}>按行</option><option value="col"${paramMap.scopetype eq 'col' ? ' selected' : ''}>按列</option><option value="cel"${paramMap.scopetype eq 'cel' ? ' selected' : ''}>单元格</option></select></label><br/>
+	<label>行号 <input name="row" value="${fn:escapeXml(paramMap.row)}"/></label><br/>
+	<label>列号(从1起，多个以逗号分隔) <input name="col" value="${fn:escapeXml(paramMap.col)}"/></label><br/>
+	<label>单元格行 <input name="celrow" value="${fn:escapeXml(paramMap.celrow)}"/></label><br/>
+	<label>单元格列 <input name="celcol" value="${fn:escapeXml(paramMap.celcol)}"/></label><br/>
+	<label>小数位 <input name="precision" value="${fn:escapeXml(paramMap.precision)}"/></label><br/>
+	<label>千分位 <select name="comma"><option value="true"${paramMap.comma eq 'true' ? ' selected' : ''}>是</option><option value="false"${paramMap.comma eq 'false' ? ' selected' : ''}>否</option></select></label><br/>
+	<input type="submit" value="保存"/>
+</form>
+</body>
+</html>

@@ -1,0 +1,21 @@
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
+<%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
+<%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
+<c:set var="ctx" value="${pageContext.request.contextPath}"/>
+<%-- R26 saveReportLayout: chart above the table, left or right of it (ReportLayout.setReportLayout; the report page view reportlist-<layout>) --%>
+<!DOCTYPE html>
+<html>
+<head><meta charset="UTF-8"><title>布局</title></head>
+<body>
+<form method="post" action="${ctx}/report/reportmanagerLayout/saveReportLayout.vm">
+	<input type="hidden" name="xmlname" value="${fn:escapeXml(xmlname)}"/>
+	<input type="hidden" name="id" value="${fn:escapeXml(paramMap.id)}"/>
+	<label>布局 <select name="reportLayout"><option value="puptdown"${paramMap.reportLayout eq 'puptdown' ? ' selected' : ''}>图上表下</option><option value="plefttright"${paramMap.reportLayout eq 'plefttright' ? ' selected' : ''}>图左表右</option><option value="prighttleft"${paramMap.reportLayout eq 'prighttleft' ? ' selected' : ''}>图右表左</option></select></label><br/>
+	<label>表格宽度 <input name="tablewidth" value="${fn:escapeXml(paramMap.tablewidth)}"/></label><br/>
+	<label> <select name="tablewidthtype"><option value="%"${paramMap.tablewidthtype eq '%' ? ' selected' : ''}>%</option><option value="px"${paramMap.tablewidthtype eq 'px' ? ' selected' : ''}>px</option></select></label><br/>
+	<label>图表宽度 <input name="picturewidth" value="${fn:escapeXml(paramMap.picturewidth)}"/></label><br/>
+	<label> <select name="picturewidthtype"><option value="%"${paramMap.picturewidthtype eq '%' ? ' selected' : ''}>%</option><option value="px"${paramMap.picturewidthtype eq 'px' ? ' selected' : ''}>px</option></select></label><br/>
+	<input type="submit" value="保存"/>
+</form>
+</body>
+</html>
