@@ -215,7 +215,7 @@ public class ReportCell implements Cloneable
 						" colid=\""+getColid()+"\" "+
 						" rowspan=\""+getRowspan()+"\" "+
 						" colspan=\""+getColspan()+"\""+
-						" style=\""+style+"\">"+showContent+"</"+tab+">");
+						" style=\""+style+"\">"+showContent+"</"+(title?"th":"td")+">");
 		return cellHtml.toString();
 	}
 	
