@@ -4,7 +4,7 @@
 <%-- designer middle: the dialogs of the data source, params, data/format/layout/chart actions, and the report's
 	action list (rptActionList) whose entries call modifed (edit in the dialog reportmap.xml names) and deleteAction --%>
 <c:set var="data" value="/report/reportmanagerData/jumppage.vm?jumpurl=report/reportmanager/"/>
-<c:set var="format" value="/report/reportmanagerFormat/jumppage.vm?jumpurl=report/reportmanager/rpt_format_action&handler="/>
+<c:set var="format" value="/report/reportmanagerFormat/jumppage.vm?jumpurl=report/reportmanager/"/>
 <!DOCTYPE html>
 <html>
 <head>
@@ -43,43 +43,47 @@ window.onload = loadActions;
 | <a href="javascript:dialog('/report/reportmanagerData/toDetailsPage.vm?jumpurl=report/reportmanager/rpt_detailspage', 800, 500)">详情页</a>
 </p>
 <p>数据处理：
-<a href="javascript:dialog('${data}rpt_data_action&handler=saveCheckbox')">复选框</a>
-<a href="javascript:dialog('${data}rpt_data_action&handler=saveRadio')">单选框</a>
-<a href="javascript:dialog('${data}rpt_data_action&handler=saveDataFormat')">数据格式</a>
-<a href="javascript:dialog('${data}rpt_data_action&handler=setDescription')">报表说明</a>
-<a href="javascript:dialog('${data}rpt_data_action&handler=setOrderCol')">排序列</a>
-<a href="javascript:dialog('${data}rpt_data_action&handler=setDataColumn')">计算列</a>
-<a href="javascript:dialog('${data}rpt_data_action&handler=setDataConvert')">数据转换</a>
-<a href="javascript:dialog('${data}rpt_data_action&handler=setInsert')">插入行列</a>
-<a href="javascript:dialog('${data}rpt_data_action&handler=setTooltip')">提示信息</a>
-<a href="javascript:dialog('${data}rpt_data_action&handler=setDataImg')">数据图片</a>
-<a href="javascript:dialog('${data}rpt_data_action&handler=setIndex')">序号</a>
-<a href="javascript:dialog('${data}rpt_data_action&handler=setPrecision')">精度</a>
-<a href="javascript:dialog('${data}rpt_data_action&handler=setShowValue')">显示值</a>
-<a href="javascript:dialog('${data}rpt_data_action&handler=setUrlCol')">链接列</a>
-<a href="javascript:dialog('${data}rpt_data_action&handler=saveHidden')">隐藏行列</a>
-<a href="javascript:dialog('${data}rpt_data_action&handler=saveCountRow')">合计行</a>
-<a href="javascript:dialog('${data}rpt_data_action&handler=saveAggregate')">汇总</a>
-<a href="javascript:dialog('${data}rpt_data_action&handler=saveColumnParse')">字典解析</a>
+<a href="javascript:dialog('${data}rpt_data_col&handler=saveCheckbox')">复选框</a>
+<a href="javascript:dialog('${data}rpt_data_col&handler=saveRadio')">单选框</a>
+<a href="javascript:dialog('${data}rpt_data_format')">数据格式</a>
+<a href="javascript:dialog('${data}rpt_data_description')">报表说明</a>
+<a href="javascript:dialog('${data}rpt_data_col&handler=setOrderCol')">排序列</a>
+<a href="javascript:dialog('${data}rpt_data_column')">计算列</a>
+<a href="javascript:dialog('${data}rpt_data_convert')">数据转换</a>
+<a href="javascript:dialog('${data}rpt_data_insert')">插入行列</a>
+<a href="javascript:dialog('${data}rpt_data_col&handler=setTooltip')">提示信息</a>
+<a href="javascript:dialog('${data}rpt_data_img')">数据图片</a>
+<a href="javascript:dialog('${data}rpt_data_index')">序号</a>
+<a href="javascript:dialog('${data}rpt_data_precision')">精度</a>
+<a href="javascript:dialog('${data}rpt_data_showvalue')">显示值</a>
+<a href="javascript:dialog('${data}rpt_data_url')">链接列</a>
+<a href="javascript:dialog('${data}rpt_data_hidden&hiddentype=setHiddenRow')">隐藏行</a>
+<a href="javascript:dialog('${data}rpt_data_hidden&hiddentype=setHiddenCol')">隐藏列</a>
+<a href="javascript:dialog('${data}rpt_data_count')">合计行</a>
+<a href="javascript:dialog('${data}rpt_data_aggregate')">汇总</a>
+<a href="javascript:dialog('${data}rpt_data_columnparse')">字典解析</a>
 <a href="javascript:dialog('${data}rpt_showcols')">列选择</a>
 </p>
 <p>格式：
-<a href="javascript:dialog('${format}saveSuperTable')">智能表格</a>
-<a href="javascript:dialog('${format}setScrollSmooth')">平滑滚动</a>
-<a href="javascript:dialog('${format}saveAutoSpanCol')">自动合并列</a>
-<a href="javascript:dialog('${format}saveAutoSpanRow')">自动合并行</a>
-<a href="javascript:dialog('${format}saveForcedSpanCol')">强制合并列</a>
-<a href="javascript:dialog('${format}saveForcedSpanRow')">强制合并行</a>
-<a href="javascript:dialog('${format}saveGroupSpanCol')">分组合并列</a>
-<a href="javascript:dialog('${format}saveGroupSpanRow')">分组合并行</a>
-<a href="javascript:dialog('${format}saveAlign')">对齐</a>
-<a href="javascript:dialog('${format}saveColor')">颜色</a>
-<a href="javascript:dialog('${format}saveConColor')">条件颜色</a>
-<a href="javascript:dialog('${format}saveinterlacedRowColor')">隔行变色</a>
-<a href="javascript:dialog('${format}saveColWidth')">列宽</a>
-<a href="javascript:dialog('${format}saveWordBreak')">换行</a>
-<a href="javascript:dialog('${format}saveTitleRow')">锁定标题行</a>
-<a href="javascript:dialog('${format}saveTableStyle')">表格样式</a>
+<a href="javascript:dialog('${format}rpt_format_supertable')">智能表格</a>
+<a href="javascript:dialog('${format}rpt_format_scrollsmooth')">平滑滚动</a>
+<a href="javascript:dialog('${format}rpt_format_span&handler=saveAutoSpanCol')">自动合并列</a>
+<a href="javascript:dialog('${format}rpt_format_span&handler=saveAutoSpanRow')">自动合并行</a>
+<a href="javascript:dialog('${format}rpt_format_span&handler=saveForcedSpanCol')">强制合并列</a>
+<a href="javascript:dialog('${format}rpt_format_span&handler=saveForcedSpanRow')">强制合并行</a>
+<a href="javascript:dialog('${format}rpt_format_span&handler=saveGroupSpanCol')">分组合并列</a>
+<a href="javascript:dialog('${format}rpt_format_span&handler=saveGroupSpanRow')">分组合并行</a>
+<a href="javascript:dialog('${format}rpt_format_align&scopetype=setAlignCol')">列对齐</a>
+<a href="javascript:dialog('${format}rpt_format_align&scopetype=setAlignRow')">行对齐</a>
+<a href="javascript:dialog('${format}rpt_format_color&actiontype=setForeColor')">字体颜色</a>
+<a href="javascript:dialog('${format}rpt_format_color&actiontype=setBgColor')">背景颜色</a>
+<a href="javascript:dialog('${format}rpt_format_concolor&actiontype=setConForeColor')">条件字体颜色</a>
+<a href="javascript:dialog('${format}rpt_format_concolor&actiontype=setConBgColor')">条件背景颜色</a>
+<a href="javascript:dialog('${format}rpt_format_interlaced')">隔行变色</a>
+<a href="javascript:dialog('${format}rpt_format_colwidth')">列宽</a>
+<a href="javascript:dialog('${format}rpt_format_tablestyle&handler=saveWordBreak')">换行</a>
+<a href="javascript:dialog('${format}rpt_format_titlerow')">锁定标题行</a>
+<a href="javascript:dialog('${format}rpt_format_tablestyle&handler=saveTableStyle')">表格样式</a>
 </p>
 <p>布局与图表：
 <a href="javascript:dialog('/report/reportmanagerLayout/jumppage.vm?jumpurl=report/reportmanager/rpt_layout_report')">布局</a>

@@ -120,8 +120,13 @@ public class ReportXmlManagerActionTest {
 		String middle = TestApp.httpGet("/report/reportmanager/designerMiddle.vm?xmlname=r6_frames&template=reportdefault");
 		assertTrue(middle, middle.contains("/report/reportmanager/rptActionList.vm?xmlname=") && middle.contains("function modifed(")
 				&& middle.contains("/report/reportmanagerData/jumppage.vm?jumpurl=report/reportmanager/rpt_data_sql")
-				&& middle.contains("/report/reportmanagerFormat/jumppage.vm?jumpurl=report/reportmanager/rpt_format_action&handler=saveAlign")
+				&& middle.contains("/report/reportmanagerFormat/jumppage.vm?jumpurl=report/reportmanager/rpt_format_span&handler=saveAutoSpanCol")
 				&& middle.contains("/report/reportmanagerChart/jumppage.vm?jumpurl=report/reportmanager/rpt_chart"));
+		// every dialog the frames open is a view that exists
+		Matcher dialog = Pattern.compile("jumpurl=(report/reportmanager/\\w+)").matcher(top + middle);
+		while (dialog.find()) {
+			assertTrue(dialog.group(1), new File(TestApp.conf(), dialog.group(1) + ".jsp").isFile());
+		}
 		String preview = TestApp.httpGet("/report/list.vm?xmlname=r6_frames&isdesignpatterns=true");
 		assertTrue(preview, preview.contains(">n01<") && preview.contains("name=\"isdesignpatterns\" value=\"true\""));
 
