@@ -28,7 +28,7 @@ import ths.jdp.report.table.bean.MetadataContext;
 import ths.jdp.report.table.bean.MetadataTable;
 import ths.jdp.report.topic.bean.ReportTopic;
 
-/** J1–J8: topics through the topic manager's .vm URLs, over MariaDB tables imported here. */
+/** J1–J9: topics through the topic manager's .vm URLs, over MariaDB tables imported here. */
 public class TopicManagerActionTest {
 
 	private static final String T = "/report/topicManager/";
@@ -250,6 +250,24 @@ public class TopicManagerActionTest {
 		assertTrue(new File(TestApp.conf(), "report/rectopic").list().length > 0);
 		assertEquals("true", json("deleteSort", "sortid", a).getString("operate"));
 		assertNull(sort("id", a));
+	}
+
+	@Test
+	public void j9ReportFunctionsOnTheTopicTree() throws Exception {
+		String location = TestApp.mvc().perform(post(T + "createXmlAndOpenDesigner.vm").param("template", "reportdefault")
+				.param("sortid", "1")).andReturn().getResponse().getRedirectedUrl();
+		String xmlname = location.substring(location.indexOf("xmlname=") + "xmlname=".length());
+		assertEquals("/report/reportmanager/designer.vm?xmlname=" + xmlname, location);
+		assertTrue(new File(TestApp.conf(), "report/reportfile/" + xmlname + ".xml").isFile());
+		assertEquals("1", sort("xmlname", xmlname).getParent().attributeValue("id"));
+
+		assertEquals("false", json("fileSave", "xmlname", xmlname, "newxmlname", "rpt_report_list").getString("operate"));
+		assertEquals("j16_saved", json("fileSave", "xmlname", xmlname, "newxmlname", "j16_saved", "cover", "true")
+				.getString("xmlname"));
+		assertFalse(new File(TestApp.conf(), "report/reportfile/" + xmlname + ".xml").exists());
+		assertTrue(new File(TestApp.conf(), "report/reportfile/j16_saved.xml").isFile());
+		assertNull(sort("xmlname", xmlname));
+		assertEquals("1", sort("xmlname", "j16_saved").getParent().attributeValue("id"));
 	}
 
 	@Test
