@@ -20,7 +20,8 @@ public class PropertyConfigure extends PropertyPlaceholderConfigurer {
 	protected void processProperties(ConfigurableListableBeanFactory beanFactory, Properties props)
 			throws BeansException {
 		for (String key : props.stringPropertyNames()) {
-			PROPERTIES.put(key, props.getProperty(key));
+			// 与占位符一样，同名系统属性(-D)优先于文件中的值
+			PROPERTIES.put(key, System.getProperty(key, props.getProperty(key)));
 		}
 		super.processProperties(beanFactory, props);
 	}
