@@ -42,11 +42,11 @@ public class MetaTopicAction extends BaseController {
 			sortId = "1";
 		}
 		paramMap.put("code", topicCode);
-		paramMap.put("name", topicCode);
+		paramMap.put("name", Tool.isNull(topicName) ? topicCode : topicName);
 		paramMap.put("sort",sortId);
 		paramMap.put("state","1");
 		paramMap.put("from", "meta");
-		String validateStatus = topicManager.toValidataCode(topicCode, topicName);
+		String validateStatus = topicManager.toValidataCode(topicCode, "");
 		if("true".equals(validateStatus)){
 			topicManager.addNewTopic(paramMap,"");
 		}else{

@@ -77,6 +77,7 @@ public class ReportQueryFromMeta {
 		for(Map<String, String> datacol:datacolslist){				
 			titleCode.add(datacol.get("colname"));
 			titleName.add(datacol.get("coldescr"));
+			reportXmlParse.getColIndex().put(datacol.get("colname"), titleCode.size() - 1);
 		}
 		titleName.add("RU");
 		pageList.add(titleName);
