@@ -373,9 +373,10 @@ public class QueryManagerAction extends BaseController {
 	public String creatSort(@RequestParam HashMap<String, String> paramMap,
 			HttpServletRequest request) throws Exception {
 
-		queryManager.createSort(paramMap);
-
-		Map<String, String> outJSONStr = new HashMap<String, String>();
+		Map<String, String> outJSONStr = queryManager.createSort(paramMap);
+		if (!outJSONStr.isEmpty()) { // 名称重复时返回服务的提示
+			return outJsonStr(outJSONStr);
+		}
 		outJSONStr.put("message", "操作成功！");
 		outJSONStr.put("operate", "true");
 		return outJsonStr(outJSONStr);
@@ -556,7 +557,7 @@ public class QueryManagerAction extends BaseController {
 						String columnId = categaryMap.get("columns");
 						String[] columns = columnId.split(",");
 						for (String id : columns) {
-							for (int i = 0; i < list.size() - 1; i++) {
+							for (int i = 0; i < list.size(); i++) {
 								Map<String, Object> dimensionMap = list.get(i);
 								if (!dimensionMap.get("code").equals("0")) {
 									if (dimensionMap.get("columnId").equals(id)) {

@@ -672,7 +672,7 @@ public class QueryManager extends XmlSourceManager{
 						flag = false;
 						break;
 					} else if (e.attributeValue("isfile").equalsIgnoreCase("0")) {
-						String xmlfullpath = Path.REPORT_PATH + e.attributeValue("xmlname") + ".xml";
+						String xmlfullpath = Path.REPORTQUERY_PATH + e.attributeValue("xmlname") + ".xml";
 						File xmlFile = new File(xmlfullpath);
 						if (xmlFile.exists()) {
 							flag = false;

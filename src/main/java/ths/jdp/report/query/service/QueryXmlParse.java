@@ -156,7 +156,7 @@ public class QueryXmlParse extends XmlSourceManager {
 				column.setPrecision(Tool.isNull(ele.attributeValue("precision"))
 						? "0" : ele.attributeValue("precision"));
 				column.setFormat(Tool.isNull(ele.attributeValue("format"))
-						? "defalut" : ele.attributeValue("format"));
+						? "default" : ele.attributeValue("format"));
 				column.setComma(Tool.isNull(ele.attributeValue("comma"))
 						? "false" : ele.attributeValue("comma"));
 				column.setSortdirect(Tool.isNull(ele.attributeValue("sortdirect"))

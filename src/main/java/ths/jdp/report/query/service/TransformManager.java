@@ -94,7 +94,7 @@ public class TransformManager  extends XmlSourceManager{
 			paramMap.put("showTempPageSize", "true");//选择每页多少条
 		}else{
 			if (!Tool.isNull(reportQuery.getReportTopic().getDownToPageSize())) {
-				paramMap.put("pageSize", reportQuery.getReportTopic().getDownToPageSize());
+				paramMap.put("pagesize", reportQuery.getReportTopic().getDownToPageSize());
 			}
 		}
 		if (!reportQuery.isIssave()) {
@@ -785,7 +785,7 @@ public class TransformManager  extends XmlSourceManager{
 						//该查询值为空，不加入查询SQL
 				    }else{
 				    	sqlBuffer.append(" and ");
-						dealOperator(sqlBuffer, queryColumn,reportQuery.getDbtype());
+						dealOperator(sqlBuffer, queryColumn,dbtype);
 				    }
 				}
 			}
@@ -798,7 +798,7 @@ public class TransformManager  extends XmlSourceManager{
 					//operator 操作符(=/<>/like/date/...)
 					sqlBuffer.append(" and ");
 					if(Tool.isNull(queryColumn.getRelationValue())){
-						dealOperator(sqlBuffer, queryColumn,reportQuery.getDbtype());
+						dealOperator(sqlBuffer, queryColumn,dbtype);
 					}else{
 						sqlBuffer.append(" (");
 						String relationValue = queryColumn.getRelationValue();
@@ -820,7 +820,7 @@ public class TransformManager  extends XmlSourceManager{
 								if(!Tool.isNull(jsonObj.getString("starttime"))){
 									timeColumn.setOperator(">=");
 									timeColumn.setQueryValue(jsonObj.getString("starttime"));
-									dealOperator(sqlBuffer, timeColumn,reportQuery.getDbtype());
+									dealOperator(sqlBuffer, timeColumn,dbtype);
 								}
 								if(!Tool.isNull(jsonObj.getString("starttime"))&&!Tool.isNull(jsonObj.getString("endtime"))){
 									sqlBuffer.append(" and ");
@@ -828,7 +828,7 @@ public class TransformManager  extends XmlSourceManager{
 								if(!Tool.isNull(jsonObj.getString("endtime"))){
 									timeColumn.setOperator("<=");
 									timeColumn.setQueryValue(jsonObj.getString("endtime"));
-									dealOperator(sqlBuffer, timeColumn,reportQuery.getDbtype());
+									dealOperator(sqlBuffer, timeColumn,dbtype);
 								}
 								sqlBuffer.append(" ) ");
 							}else{
@@ -843,9 +843,9 @@ public class TransformManager  extends XmlSourceManager{
 								String isMultiValue = queryColumn.getIsMultiValue();
 								//当包含数据字典并且是多值查询的时候的时候，需要进行字符串拼接操作
 								if(!Tool.isNull(dictionary) && "true".equals(isMultiValue)){
-									dealConcatFunc(sqlBuffer, tempColumn,reportQuery.getDbtype());
+									dealConcatFunc(sqlBuffer, tempColumn,dbtype);
 								}else{
-									dealOperator(sqlBuffer, tempColumn,reportQuery.getDbtype());
+									dealOperator(sqlBuffer, tempColumn,dbtype);
 								}
 							}
 						}

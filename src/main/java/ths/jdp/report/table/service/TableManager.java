@@ -140,7 +140,7 @@ public class TableManager extends XmlSourceManager {
 				map.put("dictionary", column.getDictionary());
 				map.put("cumulativefunction", column.getCumulativeFunction());
 				if (Tool.isNull(column.getInputType())) {
-					if (column.getDataType().indexOf("date") >= 0 || column.getDataType().indexOf("time") >= 0) {
+					if (column.getDataType().toLowerCase().indexOf("date") >= 0 || column.getDataType().toLowerCase().indexOf("time") >= 0) {
 						map.put("inputtype", "date");
 					}
 				} else {
@@ -230,7 +230,7 @@ public class TableManager extends XmlSourceManager {
 			map.put("isnull", column.getIsNull());
 			map.put("dictionary", column.getDictionary());
 			map.put("cumulativefunction", column.getCumulativeFunction());
-			if(column.getDataType().indexOf("date")>=0 ||column.getDataType().indexOf("time")>=0){
+			if(column.getDataType().toLowerCase().indexOf("date")>=0 ||column.getDataType().toLowerCase().indexOf("time")>=0){
 				map.put("inputtype", "date");
 			}else{
 				map.put("inputtype", column.getInputType());
