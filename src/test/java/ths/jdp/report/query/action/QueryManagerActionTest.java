@@ -9,14 +9,18 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
+import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.dom4j.Document;
 import org.dom4j.Element;
 import org.dom4j.Node;
@@ -171,11 +175,11 @@ public class QueryManagerActionTest {
 	private void assertJanuaryByCustomer(List<List<String>> rows) {
 		assertEquals(rows.toString(), 3, rows.size());
 		assertEquals("[客户, 金额]", rows.get(0).subList(0, 2).toString()); // PostgreSQL's paging adds its row number
-		Map<String, Double> sums = new LinkedHashMap<String, Double>();
+		Map<String, Double> sums = new TreeMap<String, Double>();
 		for (List<String> row : rows.subList(1, 3)) {
 			sums.put(row.get(0), Double.valueOf(row.get(1)));
 		}
-		assertEquals("{乙=5.0, 甲=30.5}", new java.util.TreeMap<String, Double>(sums).toString());
+		assertEquals("{乙=5.0, 甲=30.5}", sums.toString());
 	}
 
 	@Test
@@ -220,7 +224,7 @@ public class QueryManagerActionTest {
 		MvcResult result = perform(get(Q + "jumpCustomQuery.vm"), "topicxmlname", "f17_default");
 		String dimensions = (String) result.getModelAndView().getModel().get("dimensions");
 		boolean grouped = false;
-		for (Object node : net.sf.json.JSONArray.fromObject(org.apache.commons.lang.StringEscapeUtils.unescapeJavaScript(dimensions))) {
+		for (Object node : JSONArray.fromObject(StringEscapeUtils.unescapeJavaScript(dimensions))) {
 			grouped |= "amount".equals(((JSONObject) node).get("code")) && "g17".equals(((JSONObject) node).get("pId")); // the last node too
 		}
 		assertTrue(dimensions, grouped);
@@ -234,13 +238,13 @@ public class QueryManagerActionTest {
 		dictionary();
 		String column = "{\"tablecode\":\"test.f17_customer\",\"columncode\":\"cname\",\"columnname\":\"客户\",\"dictionary\":\"f17_dic\","
 				+ "\"relationValue\":[{\"operator\":\"=\",\"operatortext\":\"等于\",\"queryvalue\":\"2\",\"querytext\":\"乙\"}]}";
-		String twice = java.net.URLEncoder.encode(java.net.URLEncoder.encode(column, "UTF-8"), "UTF-8");
+		String twice = URLEncoder.encode(URLEncoder.encode(column, "UTF-8"), "UTF-8");
 		String page = TestApp.httpGet(Q + "jumpCondition.vm?jsonStr=" + twice);
 		assertTrue(page, page.contains("条件：客户") && page.contains("data-queryvalue=\"2\"") && page.contains("<option value=\"1\">甲</option>")
 				&& page.contains("value=\"test.f17_customer.cname\""));
-		String time = java.net.URLEncoder.encode("{\"tablecode\":\"test.f17_orders\",\"columncode\":\"odate\","
+		String time = URLEncoder.encode("{\"tablecode\":\"test.f17_orders\",\"columncode\":\"odate\","
 				+ "\"relationValue\":[{\"starttime\":\"2024-01-01\",\"endtime\":\"\"}]}", "UTF-8");
-		page = TestApp.httpGet(Q + "jumpMultiMonitorTime.vm?jsonStr=" + java.net.URLEncoder.encode(time, "UTF-8"));
+		page = TestApp.httpGet(Q + "jumpMultiMonitorTime.vm?jsonStr=" + URLEncoder.encode(time, "UTF-8"));
 		assertTrue(page, page.contains("<input type=\"date\" value=\"2024-01-01\"/>"));
 		page = TestApp.httpGet(Q + "jumpZDY.vm?jsonStr=" + time);
 		assertTrue(page, page.contains("自定义条件") && page.contains("&#034;columncode&#034;:&#034;odate&#034;"));
