@@ -187,5 +187,14 @@ public class MetaActionTest {
 		assertEquals("meta", query.getModel().get("topicFrom"));
 		String dimensions = (String) query.getModel().get("dimensions");
 		assertTrue(dimensions, dimensions.contains("test.e18_orders") && dimensions.contains("amount"));
+
+		// F6 on the meta topic: the temporary report reads the topic's data through the metadata service
+		String shown = "{≡topicFrom≡:≡meta≡,≡tablecode≡:≡test.e18_orders≡,≡columncode≡:≡name≡,≡columnname≡:≡名称≡,≡dataType≡:≡varchar≡},"
+				+ "{≡topicFrom≡:≡meta≡,≡tablecode≡:≡test.e18_region≡,≡columncode≡:≡rname≡,≡columnname≡:≡地区≡,≡dataType≡:≡varchar≡}";
+		String applied = perform(post("/report/querymanager/applyQuery.vm"), "topic", "e18_meta", "topicFrom", "meta",
+				"tempXmlName", "query_e18_meta_temp_1", "showColumns", shown, "dbtype", "MYSQL").getResponse().getContentAsString();
+		assertTrue(applied, applied.contains("\"operate\":\"true\""));
+		String html = (String) view("/report/list.vm", "xmlname", "query_e18_meta_temp_1", "customquery", "true").getModel().get("html");
+		assertTrue(html, html.contains(">名称<") && html.contains(">东部<"));
 	}
 }
