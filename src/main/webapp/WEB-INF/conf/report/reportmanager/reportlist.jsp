@@ -43,6 +43,27 @@ function formLook(url, opentype, height, width, title, columnNum, descWidth, cac
 			+ '&cacheKey=' + cacheKey, '_blank', 'width=' + (width || 800) + ',height=' + (height || 500));
 	});
 }
+// frozen and scrolling table (ReportSuperTable: saveSuperTable, setScrollSmooth): the table scrolls in its box while its
+// first superTableRow rows and superTableCol columns stay in place
+var superTable = {row: ${reportTbale.superTableRow}, col: ${reportTbale.superTableCol}, height: ${reportTbale.superTableHeight},
+	width: ${reportTbale.superTableWidth}, scroll: ${not empty reportTbale.superTableModel}};
+$(function () {
+	if (!superTable.scroll) { return; }
+	var box = $('#report_scroll').css({overflow: 'auto', maxHeight: superTable.height ? superTable.height + 'px' : '70vh',
+		maxWidth: superTable.width ? superTable.width + 'px' : '100%'});
+	var rows = box.find('table').first().find('tr'), top = 0;
+	rows.slice(0, superTable.row).each(function () {
+		$(this).children().css({position: 'sticky', top: top + 'px', zIndex: 2, background: '#fff'});
+		top += this.offsetHeight;
+	});
+	rows.each(function () {
+		var left = 0;
+		$(this).children().slice(0, superTable.col).each(function () {
+			$(this).css({position: 'sticky', left: left + 'px', zIndex: 1, background: '#fff'});
+			left += this.offsetWidth;
+		});
+	});
+});
 $(function () {
 	$('[sort-column]').click(function () {
 		var f = reportForm(), col = $(this).attr('sort-column');
@@ -86,7 +107,7 @@ $(function () {
 	</div>
 	<div id="report_table" style="order:${layout eq 'prighttleft' ? 1 : 2};width:${layout eq 'puptdown' || empty reportTbale.layoutTableWidth ? '100%' : reportTbale.layoutTableWidth}">
 		${reportDescription.tableTopHtml}
-		${html}
+		<div id="report_scroll">${html}</div>
 		${reportDescription.tableBottomHtml}
 		<c:if test="${pageConfig.page ne 'false'}">
 		<div class="report_paging">

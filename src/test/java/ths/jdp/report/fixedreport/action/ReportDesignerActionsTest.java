@@ -244,7 +244,8 @@ public class ReportDesignerActionsTest {
 		String toolbar = (String) mv.getModel().get("toolbarhtml");
 		assertTrue(toolbar, toolbar.contains("value=\"导出\"") && !toolbar.contains("打印"));
 		String page = TestApp.httpGet("/report/list.vm?xmlname=r8_layout");
-		assertTrue(page, page.contains("<div style=\"display:flex\">") && page.contains("width:49%"));
+		assertTrue(page, page.contains("<div style=\"display:flex\">") && page.contains("width:49%")
+				&& page.contains("var superTable = {row: 1, col: 2, height: 300,") && page.contains("scroll: true}"));
 	}
 
 	/** every dialog reportmap.xml names for these actions, and the toolbar's, renders its form through its jumppage */
