@@ -86,7 +86,7 @@ $(function () {
 	<input type="hidden" name="tempReportKey" value="<c:out value="${tempReportKey}"/>"/>
 	<input type="hidden" name="orderby" value="<c:out value="${reportTbale.orderColumn}"/>"/>
 	<input type="hidden" name="ordertype" value="<c:out value="${reportTbale.orderType}"/>"/>
-	<c:if test="${isdesignpatterns}"><input type="hidden" name="isdesignpatterns" value="true"/></c:if>
+	<input type="hidden" name="isdesignpatterns" value="${isdesignpatterns}"/>
 	<c:if test="${customquery}">
 		<input type="hidden" name="customquery" value="true"/>
 		<input type="hidden" name="customquerytype" value="<c:out value="${customquerytype}"/>"/>

@@ -685,13 +685,9 @@ public class ReportDatabase{
 					rs=statement.getResultSet();
 				}
 				rs.last();   //移到最后一行
-				rs.getRow();   //当前行在结果集中的行号 
-				//再加上前端参数的pageSize
-				page.setTotal(rs.getRow()+int_solute+page.getPageSize());
-				//TODO 这里是缺陷，后续设置总条数，会多查询pagesize条条目，不影响功能，只是效率低了点
+				page.setTotal(rs.getRow());   //最后一行的行号即总条数
 				if (page.getPageNum() >= page.getPages()){
 					page.setPageNum(Long.valueOf(page.getPages()).intValue());
-					page.setTotal(page.getTotal() - page.getPageSize());
 				}
 				message="SQL执行成功";
 				return returnAL;

@@ -7,8 +7,10 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,6 +23,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.web.servlet.ModelAndView;
+import org.springframework.web.util.HtmlUtils;
 
 import ths.jdp.TestApp;
 import ths.jdp.core.dao.base.Paging;
@@ -77,6 +80,59 @@ public class ReportActionTest {
 		return TestApp.mvc().perform(request).andReturn().getModelAndView();
 	}
 
+	/**
+	 * the fields the form formId of a rendered page submits: its named inputs (boxes when checked) and its selects' options;
+	 * changed, each field but the names (xmlname, colname) another value: a box toggled, the next option, a text with "1" added
+	 */
+	static Map<String, String> fields(String page, String formId, boolean changed) {
+		Matcher form = Pattern.compile("(?s)<form id=\"" + formId + "\".*?</form>").matcher(page);
+		assertTrue(page, form.find());
+		Map<String, String> fields = new LinkedHashMap<String, String>();
+		Matcher field = Pattern.compile("(?s)<input ([^>]*)>|<select name=\"([^\"]*)\">(.*?)</select>").matcher(form.group());
+		while (field.find()) {
+			if (field.group(2) != null) {
+				List<String> options = new ArrayList<String>();
+				int chosen = 0;
+				Matcher option = Pattern.compile("<option value=\"([^\"]*)\"\\s*(selected)?").matcher(field.group(3));
+				while (option.find()) {
+					chosen = option.group(2) == null ? chosen : options.size();
+					options.add(option.group(1));
+				}
+				fields.put(field.group(2), options.get(changed ? (chosen + 1) % options.size() : chosen));
+				continue;
+			}
+			Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(field.group(1)), value = Pattern.compile("value=\"([^\"]*)\"").matcher(field.group(1));
+			if (!name.find()) {
+				continue;
+			}
+			String text = value.find() ? HtmlUtils.htmlUnescape(value.group(1)) : "";
+			boolean box = field.group(1).contains("type=\"checkbox\""), on = field.group(1).matches("(?s).*\\schecked\\b.*");
+			if (changed && !name.group(1).endsWith("name")) {
+				text = box ? text : text + "1";
+				on = !on;
+			}
+			if (!box || on) {
+				fields.put(name.group(1), text);
+			}
+		}
+		return fields;
+	}
+
+	/** the report page's form (reportForm) submitted as its script does, with these fields set (goPage sets pageNum) */
+	private static String submit(String page, String... set) throws Exception {
+		Map<String, String> fields = fields(page, "reportForm", false);
+		for (int i = 0; i < set.length; i += 2) {
+			fields.put(set[i], set[i + 1]);
+		}
+		Matcher action = Pattern.compile("<form id=\"reportForm\" method=\"get\" action=\"([^\"]*)\"").matcher(page);
+		assertTrue(page, action.find());
+		StringBuilder url = new StringBuilder(action.group(1) + "?");
+		for (Map.Entry<String, String> field : fields.entrySet()) {
+			url.append(field.getKey()).append('=').append(URLEncoder.encode(field.getValue(), "UTF-8")).append('&');
+		}
+		return TestApp.httpGet(url.toString());
+	}
+
 	/** the east orders by name descending, page 2 of 3: n30, n28 .. n12 */
 	private void showsFilteredSortedSecondPage(String xmlname, String nameColumn) throws Exception {
 		ModelAndView first = list(xmlname);
@@ -125,6 +181,29 @@ public class ReportActionTest {
 	public void listOnPostgreSql() throws Exception {
 		report("r4_pg", "pg", "");
 		showsFilteredSortedSecondPage("r4_pg", "name");
+	}
+
+	@Test
+	public void displayModeQueriesUseThePageCache() throws Exception {
+		report("r4_cache", "", "");
+		TestApp.mvc().perform(post("/report/reportmanagerFile/setCacheMinute.vm").param("xmlname", "r4_cache").param("cacheMinute", "5"));
+		String first = TestApp.httpGet("/report/list.vm?xmlname=r4_cache");
+		String cached = submit(first);
+		TestApp.jdbc("default").update("insert into r4_orders values (0, 'n00', 'east', 0)");
+		String page = submit(cached);
+		assertTrue(page, page.contains("共 50 条") && page.contains(">n01<") && !page.contains(">n00<"));
+	}
+
+	@Test
+	public void memoryPagingCountsTheRows() throws Exception {
+		report("r4_memory", "", "");
+		File xml = new File(TestApp.conf(), "report/reportfile/r4_memory.xml");
+		Files.write(xml.toPath(), new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8).replace("pagetype=\"sql\"", "pagetype=\"memory\"")
+				.getBytes(StandardCharsets.UTF_8));
+		String page = TestApp.httpGet("/report/list.vm?xmlname=r4_memory");
+		assertTrue(page, page.contains("共 50 条") && page.contains("第 1/5 页"));
+		page = submit(page, "pageNum", "2");
+		assertTrue(page, page.contains("共 50 条") && page.contains("第 2/5 页") && page.contains(">n11<") && page.contains(">n20<") && !page.contains(">n21<"));
 	}
 
 	@Test
