@@ -11,7 +11,7 @@
 <form id="f" method="post" action="${ctx}/report/reportmanagerData/saveColumns.vm">
 	<input type="hidden" name="xmlname" value="<c:out value='${xmlname}'/>"/>
 	<table border="1">
-		<tr><th>字段</th><th>描述</th><th>初始化</th><th>显示</th><th>位置</th><th>可排序</th><th>默认排序</th><th>排序方向</th><th>字典</th></tr>
+		<tr><th>字段</th><th>描述</th><th>可排序</th><th>默认排序</th><th>排序方向</th><th>字典</th></tr>
 		<c:forEach items="${cols}" var="col" varStatus="st">
 			<c:set var="p" value="columns[${st.index}]."/>
 			<tr>
@@ -19,9 +19,6 @@
 					<input type="hidden" name="${p}coltext" value="<c:out value='${col.coltext}'/>"/>
 					<a href="${ctx}/report/reportmanagerData/jumppage.vm?jumpurl=report/reportmanager/rpt_data_colsql&amp;xmlname=<c:out value='${xmlname}'/>&amp;colindex=${st.index + 1}">SQL</a></td>
 				<td><input name="${p}coldescr" data-col="<c:out value='${col.colname}'/>" value="<c:out value='${col.coldescr}'/>"/></td>
-				<td><input type="checkbox" name="${p}init" value="true" ${col.init ? 'checked' : ''}/></td>
-				<td><input type="checkbox" name="${p}show" value="true" ${col.show ? 'checked' : ''}/></td>
-				<td><input name="${p}index" size="3" value="<c:out value='${col.index}'/>"/></td>
 				<td><input type="checkbox" name="${p}colsort" value="1" ${empty col.colsort ? '' : 'checked'}/></td>
 				<td><input type="checkbox" name="${p}defaultsort" value="on" ${empty col.defaultsort ? '' : 'checked'}/></td>
 				<td><select name="${p}sortdirect"><option value="desc">降序</option><option value="asc" ${col.sortdirect == 'asc' ? 'selected' : ''}>升序</option></select></td>

@@ -514,7 +514,7 @@ public class ReportXmlManagerDataAction extends BaseController {
 
     @RequestMapping("/report/reportmanagerData/showColumns")
     public ModelAndView showColumns(HttpServletRequest request, @RequestParam HashMap<String, String> paramMap, String xmlname, String jumpurl) throws Exception {
-        ReportXmlParse xmlParse = reportXmlManagerDataService.getXmlContent(request, xmlname, false);
+        ReportXmlParse xmlParse = reportXmlManagerDataService.getXmlContent(request, xmlname, true);
         paramMap.put("datatype", xmlParse.getXmldata().getDatatype());
         paramMap.put("datasource", xmlParse.getXmldata().getDatasource());
         String sql = Tool.isNull(xmlParse.getXmldata().getDatatext()) ? "" : xmlParse.getXmldata().getDatatext();

@@ -24,6 +24,8 @@ import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 import ths.jdp.TestApp;
 import ths.jdp.core.dao.base.Paging;
+import ths.jdp.report.dictionary.bean.DictionaryContext;
+import ths.jdp.report.dictionary.bean.ReportDictionary;
 import ths.jdp.report.fixedreport.service.ReportXmlParse;
 
 /**
@@ -185,6 +187,32 @@ public class ReportXmlManagerDataActionTest {
 		List<List<String>> rows = rows("r7_cols", "orderby", "", "ordertype", "");
 		assertEquals(Arrays.asList("编号", "地区", "年份", "金额"), rows.get(0));
 		assertEquals("1", rows.get(1).get(0));
+	}
+
+	@Test
+	public void columnsDialogOpensOnSqlWithAParam() throws Exception {
+		report("r7_colparam", SQL + " where AMOUNT >= {minamt}", COLS, SQL_CREATOR);
+		Files.write(file("r7_colparam").toPath(), read(file("r7_colparam")).replace("<paramlist/>", "<paramlist>"
+				+ "<param id=\"p1\" name=\"minamt\" place=\"minamt\" format=\"request\">0</param></paramlist>").getBytes(StandardCharsets.UTF_8));
+		String page = TestApp.httpGet("/report/reportmanagerData/showColumns.vm?jumpurl=report/reportmanager/rpt_data_columns&xmlname=r7_colparam");
+		assertTrue(page, page.contains("name=\"columns[0].colname\" value=\"ID\"") && page.contains("name=\"columns[3].colname\" value=\"AMOUNT\""));
+	}
+
+	/** the dialog's every field, given another value and saved, shows that value when the dialog opens again */
+	@Test
+	public void columnsDialogOffersOnlyWhatItSaves() throws Exception {
+		report("r7_colform", SQL, COLS, SQL_CREATOR);
+		ReportDictionary dictionary = new ReportDictionary();
+		dictionary.setCode("r7_dictionary");
+		DictionaryContext.putDictionary(dictionary);
+		String url = "/report/reportmanagerData/showColumns.vm?jumpurl=report/reportmanager/rpt_data_columns&xmlname=r7_colform";
+		Map<String, String> sent = ReportActionTest.fields(TestApp.httpGet(url), "f", true);
+		MockHttpServletRequestBuilder save = post("/report/reportmanagerData/saveColumns.vm");
+		for (Map.Entry<String, String> field : sent.entrySet()) {
+			save.param(field.getKey(), field.getValue());
+		}
+		assertTrue(TestApp.mvc().perform(save).andReturn().getResponse().getContentAsString().contains("设置成功！"));
+		assertEquals(sent, ReportActionTest.fields(TestApp.httpGet(url), "f", false));
 	}
 
 	@Test
