@@ -1,11 +1,13 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
+<c:set var="loginUser" value="<%= ths.jdp.core.web.LoginCache.getLoginUser(request) %>"/>
 <!DOCTYPE html>
 <html>
 <head><meta charset="UTF-8"><title>报表平台</title></head>
 <body>
 <h1>报表平台</h1>
+<p>登录用户：<c:out value="${loginUser.loginName}" default="无"/></p>
 <ul>
 	<li><a href="${ctx}/report/reportsortmanager/designer.vm">报表管理</a></li>
 	<li><a href="${ctx}/report/datasetmanager/designer.vm">数据集管理</a></li>
