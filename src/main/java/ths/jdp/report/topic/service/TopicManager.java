@@ -481,19 +481,6 @@ public class TopicManager extends XmlSourceManager {
 	
 	
 	
-	private List<String> getTopicTablenames(String xmlname) throws Exception{
-		List<String> tablenames = new ArrayList<String>();
-		SAXReader saxReader = createReader();
-		String xmlpath= resolveInside(Path.REPORTTOPIC_PATH, Path.REPORTTOPIC_PATH+File.separator+xmlname+".xml");
-		Document topicDocument = saxReader.read(new File(xmlpath));
-		List nodes = topicDocument.selectNodes("/root/tables/"+"table");
-		for (Object obj : nodes) {
-			Element table = (Element) obj;
-			tablenames.add(table.attributeValue("code"));
-		}
-		return tablenames;
-	}
-	
 	/**
 	 * 新增表的时候 删除多余的关联关系
 	 * @param tablenames
@@ -511,25 +498,20 @@ public class TopicManager extends XmlSourceManager {
 				tablexmlnames[0] = tablenames;
 			}
 			List<String> tablenamelist = Arrays.asList(tablexmlnames);
-			List<String> topicTablenames = getTopicTablenames(xmlname);
-			if(tablenamelist.size()==topicTablenames.size()&&tablenamelist.containsAll(topicTablenames)&&topicTablenames.containsAll(tablenamelist)){
-				return "true";
-			}else{
-				SAXReader saxReader = createReader();
-				String xmlpath= resolveInside(Path.REPORTTOPIC_PATH, Path.REPORTTOPIC_PATH+File.separator+xmlname+".xml");
-				Document topicDocument = saxReader.read(new File(xmlpath));
-				List relationlist = topicDocument.selectNodes("/root/relations/relation");
-				for (Object obj : relationlist) {
-					Element relation = (Element) obj;
-					String leftTable = relation.attributeValue("lefttable");  
-					String rightTable = relation.attributeValue("righttable");
-					//两端的表都在列表中的关联关系才保留
-					if(!tablenamelist.contains(leftTable)||!tablenamelist.contains(rightTable)){
-						relation.getParent().remove(relation);
-					}
+			SAXReader saxReader = createReader();
+			String xmlpath= resolveInside(Path.REPORTTOPIC_PATH, Path.REPORTTOPIC_PATH+File.separator+xmlname+".xml");
+			Document topicDocument = saxReader.read(new File(xmlpath));
+			List relationlist = topicDocument.selectNodes("/root/relations/relation");
+			for (Object obj : relationlist) {
+				Element relation = (Element) obj;
+				String leftTable = relation.attributeValue("lefttable");  
+				String rightTable = relation.attributeValue("righttable");
+				//两端的表都在列表中的关联关系才保留
+				if(!tablenamelist.contains(leftTable)||!tablenamelist.contains(rightTable)){
+					relation.getParent().remove(relation);
 				}
-				saveXmlchange(topicDocument, xmlpath);
 			}
+			saveXmlchange(topicDocument, xmlpath);
 		}
 		return "true";
 	}

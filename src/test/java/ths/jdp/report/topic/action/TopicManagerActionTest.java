@@ -109,6 +109,16 @@ public class TopicManagerActionTest {
 		assertTrue(page, page.contains("全部") && page.contains("j16框架") && page.contains("sortid=666"));
 		page = TestApp.httpGet(T + "designerCenter.vm?sortid=666");
 		assertTrue(page, page.contains("?xmlname=&sortid=666") && page.contains("jumpurl=rpt_topic_sort&sortid=666"));
+
+		String id = sort("showname", "j16框架").attributeValue("id");
+		json("addNewTopic", "xmlname", "", "code", "h1_listed", "name", "h1主题", "state", "1", "desc", "", "sort", id);
+		topic("h1_unlisted", null);
+		page = TestApp.httpGet(T + "designerCenter.vm?sortid=" + id);
+		String list = "?xmlname=rpt_topic_list&sortid=" + id + "&operate=true";
+		assertTrue(page, page.contains(list + "\" style"));
+		page = TestApp.httpGet("/report/list.vm" + list);
+		assertTrue(page, page.contains("javascript:design('h1_listed'") && page.contains("javascript:deleteTopic('h1_listed'")
+				&& page.contains("function design(") && !page.contains("h1_unlisted"));
 	}
 
 	@Test
@@ -176,6 +186,14 @@ public class TopicManagerActionTest {
 
 		assertEquals("false", json("delTable", "xmlname", x, "tablename", CUSTOMER).getString("operate"));
 		assertEquals(2, xml("topic/j16_tables.xml").selectNodes("/root/tables/table").size());
+	}
+
+	@Test
+	public void j4ChoosingOneOfTwoRelatedTablesLeavesNoRelationToTheOther() throws Exception {
+		topic("h1_one", ORDERS); // the tables page's two requests with only the orders chosen
+		Document doc = xml("topic/h1_one.xml");
+		assertEquals(ORDERS, value(doc, "/root/tables/table/@code"));
+		assertEquals(0, doc.selectNodes("/root/relations/relation").size());
 	}
 
 	@Test
@@ -254,12 +272,18 @@ public class TopicManagerActionTest {
 
 	@Test
 	public void j9ReportFunctionsOnTheTopicTree() throws Exception {
-		String location = TestApp.mvc().perform(post(T + "createXmlAndOpenDesigner.vm").param("template", "reportdefault")
-				.param("sortid", "1")).andReturn().getResponse().getRedirectedUrl();
+		String page = TestApp.httpGet(T + "designerCenter.vm?sortid=666");
+		assertTrue(page, page.contains("action=\"/report/topicManager/createXmlAndOpenDesigner.vm\"")
+				&& page.contains("name=\"sortid\" value=\"666\"") && page.contains("<option value=\"reportdefault\">")
+				&& page.contains("action=\"/report/topicManager/fileSave.vm\"") && page.contains("name=\"newxmlname\"")
+				&& page.contains("name=\"cover\" value=\"true\""));
+		String location = TestApp.mvc().perform(post(T + "createXmlAndOpenDesigner.vm").param("sortid", "666")
+				.param("template", "reportdefault")).andReturn().getResponse().getRedirectedUrl();
 		String xmlname = location.substring(location.indexOf("xmlname=") + "xmlname=".length());
 		assertEquals("/report/reportmanager/designer.vm?xmlname=" + xmlname, location);
 		assertTrue(new File(TestApp.conf(), "report/reportfile/" + xmlname + ".xml").isFile());
-		assertEquals("1", sort("xmlname", xmlname).getParent().attributeValue("id"));
+		assertEquals("666", sort("xmlname", xmlname).getParent().attributeValue("id"));
+		assertTrue(TestApp.httpGet(location).contains(xmlname));
 
 		assertEquals("false", json("fileSave", "xmlname", xmlname, "newxmlname", "rpt_report_list").getString("operate"));
 		assertEquals("j16_saved", json("fileSave", "xmlname", xmlname, "newxmlname", "j16_saved", "cover", "true")
@@ -267,7 +291,7 @@ public class TopicManagerActionTest {
 		assertFalse(new File(TestApp.conf(), "report/reportfile/" + xmlname + ".xml").exists());
 		assertTrue(new File(TestApp.conf(), "report/reportfile/j16_saved.xml").isFile());
 		assertNull(sort("xmlname", xmlname));
-		assertEquals("1", sort("xmlname", "j16_saved").getParent().attributeValue("id"));
+		assertEquals("666", sort("xmlname", "j16_saved").getParent().attributeValue("id"));
 	}
 
 	@Test
