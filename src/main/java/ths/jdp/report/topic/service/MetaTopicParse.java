@@ -158,7 +158,7 @@ public class MetaTopicParse extends XmlSourceManager {
                 dimensionMap.put("iconSkin", dimension.attributeValue("iconSkin"));
                 dimensionMap.put("open", dimension.attributeValue("open"));
                 dimensionMap.put("isParent", dimension.attributeValue("isParent"));
-                dimensionMap.put("code", 1);
+                dimensionMap.put("code", "0");
                 listDimensions.add(dimensionMap);
         		Tool.list2Map("topicColumnId", columnList);
             	for (Map<String, Object> column : columnList) {
@@ -174,6 +174,7 @@ public class MetaTopicParse extends XmlSourceManager {
 	                    tempMap.put("pId", dimensionMap.get("id"));    
 	                    tempMap.put("iconSkin", "icon1");
 	                    tempMap.put("dataType", MetaTopicUtil.getColumnDataType(columnSrc, column));
+	                    tempMap.put("topicFrom", reportTopic.getTopicFrom());
 
 	                    //可下钻  downToColumn = columnId  sortdirect = ASC
                         String downToColumnId = String.valueOf(column.get("downToColumnId"));
@@ -203,7 +204,7 @@ public class MetaTopicParse extends XmlSourceManager {
                 dimensionMap.put("iconSkin", dimension.attributeValue("iconSkin"));
                 dimensionMap.put("open", dimension.attributeValue("open"));
                 dimensionMap.put("isParent", dimension.attributeValue("isParent"));
-                dimensionMap.put("code", 1);
+                dimensionMap.put("code", "0");
                 listDimensions.add(dimensionMap);
             	for (Map<String, Object> column : columnList) {
             		String topicColumnDataType = String.valueOf(column.get("topicColumnDataType"));
@@ -216,6 +217,7 @@ public class MetaTopicParse extends XmlSourceManager {
 	                    tempMap.put("pId", dimensionMap.get("id"));    
 	                    tempMap.put("iconSkin", "icon1");
 	                    tempMap.put("dataType", MetaTopicUtil.getColumnDataType(columnSrc, column));
+	                    tempMap.put("topicFrom", reportTopic.getTopicFrom());
 	                    
 	                    if(!Tool.isNull(String.valueOf(column.get("queryColumnPrecision")))){
 	                    	tempMap.put("precision", String.valueOf(column.get("queryColumnPrecision")));

@@ -34,7 +34,7 @@
 <iframe id="report" name="report" style="width:100%;height:500px"></iframe>
 <%@ include file="../rpt_query_columns.jspf" %>
 <script>
-/* dimensions：主题的维度、数值及其分组节点(code 为 0)和字段节点；字段节点的 typeId 为 2 时是数值 */
+/* dimensions：主题的维度、数值及其分组节点(code 为 0)和字段节点；字段节点的 typeId 为 2 时是数值，元数据主题的字段节点带 topicFrom */
 JSON.parse("${dimensions}").forEach(function (n) {
 	var tr = document.createElement('tr');
 	if (n.code == '0') {
@@ -49,6 +49,10 @@ JSON.parse("${dimensions}").forEach(function (n) {
 		tr.dataset.input = n.inputType || '';
 		tr.dataset.dictionary = n.dictionary || '';
 		tr.dataset.downto = n.downToColumn || '';
+		tr.dataset.from = n.topicFrom || '';
+		tr.dataset.datatype = n.dataType || '';
+		tr.dataset.datetype = n.dateType || '';
+		tr.dataset.trid = n.id;
 		tr.innerHTML = '<td></td><td></td>';
 		tr.cells[0].textContent = n.name;
 		tr.cells[1].textContent = n.tableName;

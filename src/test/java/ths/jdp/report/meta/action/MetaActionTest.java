@@ -9,15 +9,22 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.web.servlet.ModelAndView;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import ths.jdp.TestApp;
 import ths.jdp.core.dao.base.Paging;
@@ -28,6 +35,8 @@ import ths.jdp.core.dao.base.Paging;
  * data source "default", e18_sql the same with its own JDBC settings, and dictionary e18_region.
  */
 public class MetaActionTest {
+
+	private static final ObjectMapper JSON = new ObjectMapper();
 
 	private final MockHttpSession session = new MockHttpSession();
 
@@ -89,6 +98,12 @@ public class MetaActionTest {
 			request.param(params[i], params[i + 1]);
 		}
 		return TestApp.mvc().perform(request.session(session)).andReturn();
+	}
+
+	/** the page's joined(): the objects as JSON, comma-joined, a single quote written as ≡ */
+	private static String joined(List<Object> list) throws Exception {
+		String json = JSON.writeValueAsString(list);
+		return json.substring(1, json.length() - 1).replace('\'', '≡');
 	}
 
 	/** E1 on a topic: the redirect to the report meta_<topicCode> */
@@ -172,6 +187,7 @@ public class MetaActionTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void topicFromAMetadataTopicOpensTheAdHocQuery() throws Exception {
 		assertEquals("/report/querymanager/jumpCustomQuery.vm?topicxmlname=e18_meta",
 				perform(get("/report/meta/createtopic.vm"), "topicCode", "e18_meta", "topicName", "订单主题").getResponse().getRedirectedUrl());
@@ -185,16 +201,45 @@ public class MetaActionTest {
 
 		ModelAndView query = view("/report/querymanager/jumpCustomQuery.vm", "topicxmlname", "e18_meta");
 		assertEquals("meta", query.getModel().get("topicFrom"));
-		String dimensions = (String) query.getModel().get("dimensions");
-		assertTrue(dimensions, dimensions.contains("test.e18_orders") && dimensions.contains("amount"));
+		// the page's rows (rpt_adhoc_query_main.jsp): a header where a node's code is 0, else a column as column() sends it
+		List<String> headers = new ArrayList<String>();
+		Map<String, Map<String, Object>> columns = new HashMap<String, Map<String, Object>>();
+		for (Map<String, Object> n : (List<Map<String, Object>>) JSON.readValue(
+				StringEscapeUtils.unescapeJavaScript((String) query.getModel().get("dimensions")), List.class)) {
+			if ("0".equals(String.valueOf(n.get("code")))) {
+				headers.add((String) n.get("name"));
+				continue;
+			}
+			Map<String, Object> c = new LinkedHashMap<String, Object>();
+			for (String[] key : new String[][] {{"topicFrom", "topicFrom"}, {"tablecode", "tableCode"}, {"columncode", "code"},
+					{"columnname", "name"}, {"dataType", "dataType"}, {"inputType", "inputType"}, {"dateType", "dateType"}, {"trid", "id"}}) {
+				c.put(key[0], n.get(key[1]) == null ? "" : n.get(key[1]));
+			}
+			columns.put(n.get("tableCode") + "." + n.get("code"), c);
+		}
+		assertEquals("[维度, 度量]", headers.toString());
 
-		// F6 on the meta topic: the temporary report reads the topic's data through the metadata service
-		String shown = "{≡topicFrom≡:≡meta≡,≡tablecode≡:≡test.e18_orders≡,≡columncode≡:≡name≡,≡columnname≡:≡名称≡,≡dataType≡:≡varchar≡},"
-				+ "{≡topicFrom≡:≡meta≡,≡tablecode≡:≡test.e18_region≡,≡columncode≡:≡rname≡,≡columnname≡:≡地区≡,≡dataType≡:≡varchar≡}";
-		String applied = perform(post("/report/querymanager/applyQuery.vm"), "topic", "e18_meta", "topicFrom", "meta",
-				"tempXmlName", "query_e18_meta_temp_1", "showColumns", shown, "dbtype", "MYSQL").getResponse().getContentAsString();
+		// F6 on the meta topic, as queryParams() posts it: names and regions shown, the orders of region east
+		List<Object> show = new ArrayList<Object>();
+		for (String key : new String[] {"test.e18_orders.name", "test.e18_region.rname"}) {
+			Map<String, Object> s = new LinkedHashMap<String, Object>(columns.get(key));
+			s.put("cumulativefunction", "");
+			s.put("dimensionType", "dimension");
+			show.add(s);
+		}
+		Map<String, Object> east = new LinkedHashMap<String, Object>(columns.get("test.e18_orders.region"));
+		east.put("relationValue", "[{\"operator\":\"=\",\"operatortext\":\"等于\",\"queryvalue\":\"east\",\"querytext\":\"东区\"}]");
+		Map<String, Object> form = query.getModel();
+		String temp = (String) form.get("tempXmlName");
+		String applied = perform(post("/report/querymanager/applyQuery.vm"), "topic", (String) form.get("topic"), "topicFrom",
+				(String) form.get("topicFrom"), "dbtype", (String) form.get("dbtype"), "tempXmlName", temp, "queryXmlName", "", "queryXmlname", "",
+				"name", "", "description", "", "sort", (String) form.get("sortname"), "showColumns", joined(show), "groupColumns", "",
+				"queryColumns", joined(Collections.singletonList(east))).getResponse().getContentAsString();
 		assertTrue(applied, applied.contains("\"operate\":\"true\""));
-		String html = (String) view("/report/list.vm", "xmlname", "query_e18_meta_temp_1", "customquery", "true").getModel().get("html");
-		assertTrue(html, html.contains(">名称<") && html.contains(">东部<"));
+		Paging<?> page = (Paging<?>) view("/report/list.vm", "xmlname", temp, "customquery", "true").getModel().get("page");
+		assertEquals(12, page.getTotal());
+		for (Object row : page.getList().subList(1, page.getList().size())) {
+			assertTrue(row.toString(), row.toString().matches("\\[n(0[2468]|1[02468]|2[024]), 东部.*"));
+		}
 	}
 }
