@@ -144,6 +144,9 @@ public class ReportSortmanagerActionTest {
 		for (String[] list : lists) {
 			String page = TestApp.httpGet("/report/list.vm?xmlname=" + list[0]);
 			assertTrue(page, page.contains("<table class=\"report-table\"") && page.contains(list[1]) && page.contains(list[2]));
+			// the files' modified time is shown as a date, not in milliseconds (the dictionaries have none)
+			assertTrue(page, list[0].startsWith("rpt_dictionary")
+					|| page.matches("(?s).*>\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d<.*") && !page.matches("(?s).*>\\d{13}<.*"));
 		}
 	}
 
