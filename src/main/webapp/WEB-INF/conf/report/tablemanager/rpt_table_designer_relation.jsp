@@ -5,7 +5,7 @@
 <c:url var="fieldUrl" value="/report/tableManager/eidtTable.vm"><c:param name="jumpurl" value="rpt_table_designer_field"/><c:param name="xmlname" value="${xmlname}"/></c:url>
 <!DOCTYPE html>
 <html>
-<head><meta charset="UTF-8"><title>关联关系</title></head>
+<head><meta charset="UTF-8"><title>关联关系</title><%@ include file="../reportmanager/rpt_dialog.jspf" %></head>
 <body>
 <p><a href="${baseUrl}">基本属性</a> | <a href="${fieldUrl}">字段</a> | 关联关系</p>
 <h3>关联关系 <c:out value="${xmlname}"/></h3>
@@ -36,6 +36,7 @@ f.onsubmit = function () {
 		if (r.leftcolumn) list.push(r);
 	}
 	f.relations.value = JSON.stringify(list);
+	return postForm(f, function () { location.reload(); });
 };
 </script>
 </body>

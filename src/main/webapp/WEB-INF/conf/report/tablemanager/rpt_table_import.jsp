@@ -3,10 +3,10 @@
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
 <!DOCTYPE html>
 <html>
-<head><meta charset="UTF-8"><title>从数据库导入数据表</title></head>
+<head><meta charset="UTF-8"><title>从数据库导入数据表</title><%@ include file="../reportmanager/rpt_dialog.jspf" %></head>
 <body>
 <h3>从数据库导入数据表</h3>
-<form id="f" action="${ctx}/report/tableManager/importTables.vm" method="post">
+<form id="f" action="${ctx}/report/tableManager/importTables.vm" method="post" onsubmit="return postForm(this, function () {})">
 	<p>数据源：<select name="datasource" onchange="load('findSchemas', 'schemas')">
 		<c:forEach items="${dataSourceIdList}" var="ds"><option value="${ds}">${ds}</option></c:forEach>
 	</select></p>

@@ -5,7 +5,7 @@
 <c:set var="d" value="${reportDictionary}"/>
 <!DOCTYPE html>
 <html>
-<head><meta charset="UTF-8"><title>数据字典</title></head>
+<head><meta charset="UTF-8"><title>数据字典</title><%@ include file="../../reportmanager/rpt_dialog.jspf" %></head>
 <body>
 <h1>${empty d ? '新增数据字典' : '编辑数据字典'}</h1>
 <form action="${ctx}/report/dictionary/createDictionary.vm" method="post" onsubmit="return save(this)">
@@ -53,13 +53,15 @@ function checkSql() {
 		document.getElementById('sqlcheck').textContent = r.operate == 'false' ? 'SQL须返回两列：编码、名称' : r.message;
 	});
 }
+/* 保存后显示所存的字典 */
 function save(f) {
+	var saved = function () { location.replace(ctx + '/report/dictionary/addNewDictionary.vm?code=' + encodeURIComponent(f.code.value)); };
 	if (f.code.readOnly) {
-		return true;
+		return postForm(f, saved);
 	}
 	getJson('toValidataCode.vm?code=' + encodeURIComponent(f.code.value), function (r) {
 		if (r.operate == 'true') {
-			f.submit();
+			postForm(f, saved);
 		} else {
 			alert('编码已存在');
 		}
