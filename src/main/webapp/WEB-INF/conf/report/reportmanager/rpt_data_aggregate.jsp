@@ -5,9 +5,9 @@
 <%-- R23 saveAggregate: a subtotal row under each group of merged cells (ReportAggregate.setAggregate) --%>
 <!DOCTYPE html>
 <html>
-<head><meta charset="UTF-8"><title>分组小计</title></head>
+<head><meta charset="UTF-8"><title>分组小计</title><%@ include file="rpt_dialog.jspf" %></head>
 <body>
-<form method="post" action="${ctx}/report/reportmanagerData/saveAggregate.vm">
+<form method="post" action="${ctx}/report/reportmanagerData/saveAggregate.vm" onsubmit="return postForm(this)">
 	<input type="hidden" name="xmlname" value="${fn:escapeXml(xmlname)}"/>
 	<input type="hidden" name="id" value="${fn:escapeXml(paramMap.id)}"/>
 	<label>分组列 <input name="basiscol" value="${fn:escapeXml(paramMap.basiscol)}"/></label><br/>

@@ -5,9 +5,9 @@
 <%-- R23 dialog of the actions that name columns: saveCheckbox, saveRadio, setOrderCol, setTooltip (request param handler; jumppage of reportmanagerData) --%>
 <!DOCTYPE html>
 <html>
-<head><meta charset="UTF-8"><title>列设置</title></head>
+<head><meta charset="UTF-8"><title>列设置</title><%@ include file="rpt_dialog.jspf" %></head>
 <body>
-<form method="post" action="${ctx}/report/reportmanagerData/${empty paramMap.handler ? 'saveCheckbox' : fn:escapeXml(paramMap.handler)}.vm">
+<form method="post" action="${ctx}/report/reportmanagerData/${empty paramMap.handler ? 'saveCheckbox' : fn:escapeXml(paramMap.handler)}.vm" onsubmit="return postForm(this)">
 	<input type="hidden" name="xmlname" value="${fn:escapeXml(xmlname)}"/>
 	<input type="hidden" name="id" value="${fn:escapeXml(paramMap.id)}"/>
 	<input type="hidden" name="handler" value="${fn:escapeXml(paramMap.handler)}"/>

@@ -5,9 +5,9 @@
 <%-- R23 setDataColumn: a column computed from other columns (ReportAddDataColumn.addDataColumn) --%>
 <!DOCTYPE html>
 <html>
-<head><meta charset="UTF-8"><title>添加列</title></head>
+<head><meta charset="UTF-8"><title>添加列</title><%@ include file="rpt_dialog.jspf" %></head>
 <body>
-<form method="post" action="${ctx}/report/reportmanagerData/setDataColumn.vm">
+<form method="post" action="${ctx}/report/reportmanagerData/setDataColumn.vm" onsubmit="return postForm(this)">
 	<input type="hidden" name="xmlname" value="${fn:escapeXml(xmlname)}"/>
 	<input type="hidden" name="id" value="${fn:escapeXml(paramMap.id)}"/>
 	<label>参照列 <input name="col" value="${fn:escapeXml(paramMap.col)}"/></label><br/>

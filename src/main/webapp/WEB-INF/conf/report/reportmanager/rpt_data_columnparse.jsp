@@ -5,9 +5,9 @@
 <%-- R23 saveColumnParse: codes of columns turned into words by a dictionary (ReportDicColumnParse.columnParse) --%>
 <!DOCTYPE html>
 <html>
-<head><meta charset="UTF-8"><title>字典转换</title></head>
+<head><meta charset="UTF-8"><title>字典转换</title><%@ include file="rpt_dialog.jspf" %></head>
 <body>
-<form method="post" action="${ctx}/report/reportmanagerData/saveColumnParse.vm">
+<form method="post" action="${ctx}/report/reportmanagerData/saveColumnParse.vm" onsubmit="return postForm(this)">
 	<input type="hidden" name="xmlname" value="${fn:escapeXml(xmlname)}"/>
 	<input type="hidden" name="id" value="${fn:escapeXml(paramMap.id)}"/>
 	<label>列号(从1起，多个以逗号分隔) <input name="col" value="${fn:escapeXml(paramMap.col)}"/></label><br/>

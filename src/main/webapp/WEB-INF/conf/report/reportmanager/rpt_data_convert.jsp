@@ -5,9 +5,9 @@
 <%-- R23 setDataConvert: codes of a column turned into words by a maptype of reportconvert.xml (ReportConvertDataColumn.convertDataColumn) --%>
 <!DOCTYPE html>
 <html>
-<head><meta charset="UTF-8"><title>数据元转换</title></head>
+<head><meta charset="UTF-8"><title>数据元转换</title><%@ include file="rpt_dialog.jspf" %></head>
 <body>
-<form method="post" action="${ctx}/report/reportmanagerData/setDataConvert.vm">
+<form method="post" action="${ctx}/report/reportmanagerData/setDataConvert.vm" onsubmit="return postForm(this)">
 	<input type="hidden" name="xmlname" value="${fn:escapeXml(xmlname)}"/>
 	<input type="hidden" name="id" value="${fn:escapeXml(paramMap.id)}"/>
 	<label>列号 <input name="col" value="${fn:escapeXml(paramMap.col)}"/></label><br/>

@@ -5,9 +5,9 @@
 <%-- R23 saveCountRow: a total row (ReportCount.setCount) --%>
 <!DOCTYPE html>
 <html>
-<head><meta charset="UTF-8"><title>合计行</title></head>
+<head><meta charset="UTF-8"><title>合计行</title><%@ include file="rpt_dialog.jspf" %></head>
 <body>
-<form method="post" action="${ctx}/report/reportmanagerData/saveCountRow.vm">
+<form method="post" action="${ctx}/report/reportmanagerData/saveCountRow.vm" onsubmit="return postForm(this)">
 	<input type="hidden" name="xmlname" value="${fn:escapeXml(xmlname)}"/>
 	<input type="hidden" name="id" value="${fn:escapeXml(paramMap.id)}"/>
 	<label>合计范围 <select name="sumStyle"><option value="page"${paramMap.sumStyle eq 'page' ? ' selected' : ''}>本页</option><option value="all"${paramMap.sumStyle eq 'all' ? ' selected' : ''}>全部数据</option></select></label><br/>

@@ -5,9 +5,9 @@
 <%-- R23 setDescription: a text above or below the table or chart (ReportAddDescription.addDescription) --%>
 <!DOCTYPE html>
 <html>
-<head><meta charset="UTF-8"><title>描述信息</title></head>
+<head><meta charset="UTF-8"><title>描述信息</title><%@ include file="rpt_dialog.jspf" %></head>
 <body>
-<form method="post" action="${ctx}/report/reportmanagerData/setDescription.vm">
+<form method="post" action="${ctx}/report/reportmanagerData/setDescription.vm" onsubmit="return postForm(this)">
 	<input type="hidden" name="xmlname" value="${fn:escapeXml(xmlname)}"/>
 	<input type="hidden" name="id" value="${fn:escapeXml(paramMap.id)}"/>
 	<label>位置 <select name="position"><option value="tabletop"${paramMap.position eq 'tabletop' ? ' selected' : ''}>表格上方</option><option value="tablebottom"${paramMap.position eq 'tablebottom' ? ' selected' : ''}>表格下方</option><option value="charttop"${paramMap.position eq 'charttop' ? ' selected' : ''}>图表上方</option><option value="chartbottom"${paramMap.position eq 'chartbottom' ? ' selected' : ''}>图表下方</option></select></label><br/>

@@ -5,9 +5,9 @@
 <%-- R23 saveDataFormat: date format of rows, columns or a cell (ReportDataFormat.dataFormat) --%>
 <!DOCTYPE html>
 <html>
-<head><meta charset="UTF-8"><title>数据格式</title></head>
+<head><meta charset="UTF-8"><title>数据格式</title><%@ include file="rpt_dialog.jspf" %></head>
 <body>
-<form method="post" action="${ctx}/report/reportmanagerData/saveDataFormat.vm">
+<form method="post" action="${ctx}/report/reportmanagerData/saveDataFormat.vm" onsubmit="return postForm(this)">
 	<input type="hidden" name="xmlname" value="${fn:escapeXml(xmlname)}"/>
 	<input type="hidden" name="id" value="${fn:escapeXml(paramMap.id)}"/>
 	<label>范围 <select name="scopetype"><option value="row"${paramMap.scopetype eq 'row' ? ' selected' : ''}>按行</option><option value="col"${paramMap.scopetype eq 'col' ? ' selected' : ''}>按列</option><option value="cel"${paramMap.scopetype eq 'cel' ? ' selected' : ''}>单元格</option></select></label><br/>

@@ -5,9 +5,9 @@
 <%-- R23 saveHidden: hidden rows or columns (hiddentype setHiddenRow / setHiddenCol; ReportHidden) --%>
 <!DOCTYPE html>
 <html>
-<head><meta charset="UTF-8"><title>隐藏行列</title></head>
+<head><meta charset="UTF-8"><title>隐藏行列</title><%@ include file="rpt_dialog.jspf" %></head>
 <body>
-<form method="post" action="${ctx}/report/reportmanagerData/saveHidden.vm">
+<form method="post" action="${ctx}/report/reportmanagerData/saveHidden.vm" onsubmit="return postForm(this)">
 	<input type="hidden" name="xmlname" value="${fn:escapeXml(xmlname)}"/>
 	<input type="hidden" name="id" value="${fn:escapeXml(paramMap.id)}"/>
 	<label>隐藏 <select name="hiddentype"><option value="setHiddenRow"${paramMap.hiddentype eq 'setHiddenRow' ? ' selected' : ''}>行</option><option value="setHiddenCol"${paramMap.hiddentype eq 'setHiddenCol' ? ' selected' : ''}>列</option></select></label><br/>

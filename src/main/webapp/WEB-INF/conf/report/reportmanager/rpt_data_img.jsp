@@ -5,9 +5,9 @@
 <%-- R23 setDataImg: numbers of columns drawn as bars (ReportAddDataImg.setDataImg) --%>
 <!DOCTYPE html>
 <html>
-<head><meta charset="UTF-8"><title>数据条</title></head>
+<head><meta charset="UTF-8"><title>数据条</title><%@ include file="rpt_dialog.jspf" %></head>
 <body>
-<form method="post" action="${ctx}/report/reportmanagerData/setDataImg.vm">
+<form method="post" action="${ctx}/report/reportmanagerData/setDataImg.vm" onsubmit="return postForm(this)">
 	<input type="hidden" name="xmlname" value="${fn:escapeXml(xmlname)}"/>
 	<input type="hidden" name="id" value="${fn:escapeXml(paramMap.id)}"/>
 	<label>列号(从1起，多个以逗号分隔) <input name="col" value="${fn:escapeXml(paramMap.col)}"/></label><br/>

@@ -5,9 +5,9 @@
 <%-- R23 setIndex: a first column numbering the rows (ReportInsert.insertIndexRow) --%>
 <!DOCTYPE html>
 <html>
-<head><meta charset="UTF-8"><title>序号列</title></head>
+<head><meta charset="UTF-8"><title>序号列</title><%@ include file="rpt_dialog.jspf" %></head>
 <body>
-<form method="post" action="${ctx}/report/reportmanagerData/setIndex.vm">
+<form method="post" action="${ctx}/report/reportmanagerData/setIndex.vm" onsubmit="return postForm(this)">
 	<input type="hidden" name="xmlname" value="${fn:escapeXml(xmlname)}"/>
 	<input type="hidden" name="id" value="${fn:escapeXml(paramMap.id)}"/>
 	<label>顺序 <select name="orderby"><option value="asc"${paramMap.orderby eq 'asc' ? ' selected' : ''}>升序</option><option value="desc"${paramMap.orderby eq 'desc' ? ' selected' : ''}>降序</option></select></label><br/>

@@ -5,9 +5,9 @@
 <%-- R23 setInsert: a copy of a row inserted before another (ReportInsert.setInsert) --%>
 <!DOCTYPE html>
 <html>
-<head><meta charset="UTF-8"><title>插入行</title></head>
+<head><meta charset="UTF-8"><title>插入行</title><%@ include file="rpt_dialog.jspf" %></head>
 <body>
-<form method="post" action="${ctx}/report/reportmanagerData/setInsert.vm">
+<form method="post" action="${ctx}/report/reportmanagerData/setInsert.vm" onsubmit="return postForm(this)">
 	<input type="hidden" name="xmlname" value="${fn:escapeXml(xmlname)}"/>
 	<input type="hidden" name="id" value="${fn:escapeXml(paramMap.id)}"/>
 	<label>复制第几行 <input name="referrow" value="${fn:escapeXml(paramMap.referrow)}"/></label><br/>

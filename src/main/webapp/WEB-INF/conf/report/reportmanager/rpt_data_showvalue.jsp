@@ -5,9 +5,9 @@
 <%-- R23 setShowValue: a fixed text or report param written into cells (ReportShowValue.setShowValue) --%>
 <!DOCTYPE html>
 <html>
-<head><meta charset="UTF-8"><title>固定值</title></head>
+<head><meta charset="UTF-8"><title>固定值</title><%@ include file="rpt_dialog.jspf" %></head>
 <body>
-<form method="post" action="${ctx}/report/reportmanagerData/setShowValue.vm">
+<form method="post" action="${ctx}/report/reportmanagerData/setShowValue.vm" onsubmit="return postForm(this)">
 	<input type="hidden" name="xmlname" value="${fn:escapeXml(xmlname)}"/>
 	<input type="hidden" name="id" value="${fn:escapeXml(paramMap.id)}"/>
 	<label>列号(可用 N 表示末列) <input name="col" value="${fn:escapeXml(paramMap.col)}"/></label><br/>

@@ -5,9 +5,9 @@
 <%-- R23 setUrlCol: links in the cells of a column (ReportUrl.setUrlCol) --%>
 <!DOCTYPE html>
 <html>
-<head><meta charset="UTF-8"><title>链接</title></head>
+<head><meta charset="UTF-8"><title>链接</title><%@ include file="rpt_dialog.jspf" %></head>
 <body>
-<form method="post" action="${ctx}/report/reportmanagerData/setUrlCol.vm">
+<form method="post" action="${ctx}/report/reportmanagerData/setUrlCol.vm" onsubmit="return postForm(this)">
 	<input type="hidden" name="xmlname" value="${fn:escapeXml(xmlname)}"/>
 	<input type="hidden" name="id" value="${fn:escapeXml(paramMap.id)}"/>
 	<label>列号 <input name="col" value="${fn:escapeXml(paramMap.col)}"/></label><br/>

@@ -5,9 +5,9 @@
 <%-- R25 saveAlign: alignment of rows or columns (scopetype setAlignRow / setAlignCol; ReportAlign) --%>
 <!DOCTYPE html>
 <html>
-<head><meta charset="UTF-8"><title>对齐</title></head>
+<head><meta charset="UTF-8"><title>对齐</title><%@ include file="rpt_dialog.jspf" %></head>
 <body>
-<form method="post" action="${ctx}/report/reportmanagerFormat/saveAlign.vm">
+<form method="post" action="${ctx}/report/reportmanagerFormat/saveAlign.vm" onsubmit="return postForm(this)">
 	<input type="hidden" name="xmlname" value="${fn:escapeXml(xmlname)}"/>
 	<input type="hidden" name="id" value="${fn:escapeXml(paramMap.id)}"/>
 	<label>范围 <select name="scopetype"><option value="setAlignRow"${paramMap.scopetype eq 'setAlignRow' ? ' selected' : ''}>行</option><option value="setAlignCol"${paramMap.scopetype eq 'setAlignCol' ? ' selected' : ''}>列</option></select></label><br/>

@@ -5,9 +5,9 @@
 <%-- R25 saveColor: font or background colour of rows, columns or a cell (actiontype setForeColor / setBgColor; ReportColor) --%>
 <!DOCTYPE html>
 <html>
-<head><meta charset="UTF-8"><title>颜色</title></head>
+<head><meta charset="UTF-8"><title>颜色</title><%@ include file="rpt_dialog.jspf" %></head>
 <body>
-<form method="post" action="${ctx}/report/reportmanagerFormat/saveColor.vm">
+<form method="post" action="${ctx}/report/reportmanagerFormat/saveColor.vm" onsubmit="return postForm(this)">
 	<input type="hidden" name="xmlname" value="${fn:escapeXml(xmlname)}"/>
 	<input type="hidden" name="id" value="${fn:escapeXml(paramMap.id)}"/>
 	<label>颜色 <select name="actiontype"><option value="setForeColor"${paramMap.actiontype eq 'setForeColor' ? ' selected' : ''}>字体</option><option value="setBgColor"${paramMap.actiontype eq 'setBgColor' ? ' selected' : ''}>背景</option></select></label><br/>

@@ -5,9 +5,9 @@
 <%-- R25 saveColWidth: width of columns (ReportWidth.setColWidth) --%>
 <!DOCTYPE html>
 <html>
-<head><meta charset="UTF-8"><title>列宽</title></head>
+<head><meta charset="UTF-8"><title>列宽</title><%@ include file="rpt_dialog.jspf" %></head>
 <body>
-<form method="post" action="${ctx}/report/reportmanagerFormat/saveColWidth.vm">
+<form method="post" action="${ctx}/report/reportmanagerFormat/saveColWidth.vm" onsubmit="return postForm(this)">
 	<input type="hidden" name="xmlname" value="${fn:escapeXml(xmlname)}"/>
 	<input type="hidden" name="id" value="${fn:escapeXml(paramMap.id)}"/>
 	<label>范围 <select name="coltype"><option value=""${paramMap.coltype eq '' ? ' selected' : ''}>指定列</option><option value="all"${paramMap.coltype eq 'all' ? ' selected' : ''}>全部列</option></select></label><br/>

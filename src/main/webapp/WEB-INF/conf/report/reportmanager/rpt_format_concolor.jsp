@@ -5,9 +5,9 @@
 <%-- R25 saveConColor: colour of the cells of columns that meet a number or text condition (actiontype setConForeColor / setConBgColor; ReportColor) --%>
 <!DOCTYPE html>
 <html>
-<head><meta charset="UTF-8"><title>条件颜色</title></head>
+<head><meta charset="UTF-8"><title>条件颜色</title><%@ include file="rpt_dialog.jspf" %></head>
 <body>
-<form method="post" action="${ctx}/report/reportmanagerFormat/saveConColor.vm">
+<form method="post" action="${ctx}/report/reportmanagerFormat/saveConColor.vm" onsubmit="return postForm(this)">
 	<input type="hidden" name="xmlname" value="${fn:escapeXml(xmlname)}"/>
 	<input type="hidden" name="id" value="${fn:escapeXml(paramMap.id)}"/>
 	<label>颜色 <select name="actiontype"><option value="setConForeColor"${paramMap.actiontype eq 'setConForeColor' ? ' selected' : ''}>字体</option><option value="setConBgColor"${paramMap.actiontype eq 'setConBgColor' ? ' selected' : ''}>背景</option></select></label><br/>

@@ -5,9 +5,9 @@
 <%-- R25 saveinterlacedRowColor: alternate row colours (ReportColor.interlacedRowColor_custom) --%>
 <!DOCTYPE html>
 <html>
-<head><meta charset="UTF-8"><title>隔行换色</title></head>
+<head><meta charset="UTF-8"><title>隔行换色</title><%@ include file="rpt_dialog.jspf" %></head>
 <body>
-<form method="post" action="${ctx}/report/reportmanagerFormat/saveinterlacedRowColor.vm">
+<form method="post" action="${ctx}/report/reportmanagerFormat/saveinterlacedRowColor.vm" onsubmit="return postForm(this)">
 	<input type="hidden" name="xmlname" value="${fn:escapeXml(xmlname)}"/>
 	<input type="hidden" name="id" value="${fn:escapeXml(paramMap.id)}"/>
 	<label>奇数行颜色 <input name="singlerowColor" value="${fn:escapeXml(paramMap.singlerowColor)}"/></label><br/>

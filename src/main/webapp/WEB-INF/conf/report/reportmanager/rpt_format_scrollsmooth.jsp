@@ -5,9 +5,9 @@
 <%-- R25 setScrollSmooth: a scrolling table with frozen header (ReportSuperTable.setScrollSmooth) --%>
 <!DOCTYPE html>
 <html>
-<head><meta charset="UTF-8"><title>平滑滚动</title></head>
+<head><meta charset="UTF-8"><title>平滑滚动</title><%@ include file="rpt_dialog.jspf" %></head>
 <body>
-<form method="post" action="${ctx}/report/reportmanagerFormat/setScrollSmooth.vm">
+<form method="post" action="${ctx}/report/reportmanagerFormat/setScrollSmooth.vm" onsubmit="return postForm(this)">
 	<input type="hidden" name="xmlname" value="${fn:escapeXml(xmlname)}"/>
 	<input type="hidden" name="id" value="${fn:escapeXml(paramMap.id)}"/>
 	<label>冻结行数 <input name="superTableRow" value="${fn:escapeXml(paramMap.superTableRow)}"/></label><br/>

@@ -5,9 +5,9 @@
 <%-- R25 merges: saveAutoSpanCol/Row (equal neighbours), saveForcedSpanCol/Row, saveGroupSpanCol/Row (within the merges of a reference column/row); request param handler --%>
 <!DOCTYPE html>
 <html>
-<head><meta charset="UTF-8"><title>合并单元格</title></head>
+<head><meta charset="UTF-8"><title>合并单元格</title><%@ include file="rpt_dialog.jspf" %></head>
 <body>
-<form method="post" action="${ctx}/report/reportmanagerFormat/${empty paramMap.handler ? 'saveAutoSpanCol' : fn:escapeXml(paramMap.handler)}.vm">
+<form method="post" action="${ctx}/report/reportmanagerFormat/${empty paramMap.handler ? 'saveAutoSpanCol' : fn:escapeXml(paramMap.handler)}.vm" onsubmit="return postForm(this)">
 	<input type="hidden" name="xmlname" value="${fn:escapeXml(xmlname)}"/>
 	<input type="hidden" name="id" value="${fn:escapeXml(paramMap.id)}"/>
 	<input type="hidden" name="handler" value="${fn:escapeXml(paramMap.handler)}"/>

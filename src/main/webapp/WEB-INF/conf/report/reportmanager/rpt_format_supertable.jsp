@@ -5,9 +5,9 @@
 <%-- R25 saveSuperTable: frozen rows and columns (ReportSuperTable.saveSuperTable) --%>
 <!DOCTYPE html>
 <html>
-<head><meta charset="UTF-8"><title>超级表格</title></head>
+<head><meta charset="UTF-8"><title>超级表格</title><%@ include file="rpt_dialog.jspf" %></head>
 <body>
-<form method="post" action="${ctx}/report/reportmanagerFormat/saveSuperTable.vm">
+<form method="post" action="${ctx}/report/reportmanagerFormat/saveSuperTable.vm" onsubmit="return postForm(this)">
 	<input type="hidden" name="xmlname" value="${fn:escapeXml(xmlname)}"/>
 	<input type="hidden" name="id" value="${fn:escapeXml(paramMap.id)}"/>
 	<label>冻结行数 <input name="row" value="${fn:escapeXml(paramMap.row)}"/></label><br/>

@@ -5,9 +5,9 @@
 <%-- R25 saveTableStyle and saveWordBreak (request param handler): style, width by window or content, maximum characters, word break (ReportTableStyle.setTableStyle) --%>
 <!DOCTYPE html>
 <html>
-<head><meta charset="UTF-8"><title>表格样式</title></head>
+<head><meta charset="UTF-8"><title>表格样式</title><%@ include file="rpt_dialog.jspf" %></head>
 <body>
-<form method="post" action="${ctx}/report/reportmanagerFormat/${empty paramMap.handler ? 'saveTableStyle' : fn:escapeXml(paramMap.handler)}.vm">
+<form method="post" action="${ctx}/report/reportmanagerFormat/${empty paramMap.handler ? 'saveTableStyle' : fn:escapeXml(paramMap.handler)}.vm" onsubmit="return postForm(this)">
 	<input type="hidden" name="xmlname" value="${fn:escapeXml(xmlname)}"/>
 	<input type="hidden" name="id" value="${fn:escapeXml(paramMap.id)}"/>
 	<input type="hidden" name="handler" value="${fn:escapeXml(paramMap.handler)}"/>

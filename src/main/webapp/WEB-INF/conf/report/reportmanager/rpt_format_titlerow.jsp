@@ -5,9 +5,9 @@
 <%-- R25 saveTitleRow: the first rows shown as title rows (ReportLock.setTitleRow) --%>
 <!DOCTYPE html>
 <html>
-<head><meta charset="UTF-8"><title>标题行</title></head>
+<head><meta charset="UTF-8"><title>标题行</title><%@ include file="rpt_dialog.jspf" %></head>
 <body>
-<form method="post" action="${ctx}/report/reportmanagerFormat/saveTitleRow.vm">
+<form method="post" action="${ctx}/report/reportmanagerFormat/saveTitleRow.vm" onsubmit="return postForm(this)">
 	<input type="hidden" name="xmlname" value="${fn:escapeXml(xmlname)}"/>
 	<input type="hidden" name="id" value="${fn:escapeXml(paramMap.id)}"/>
 	<label>标题行数 <input name="toprow" value="${fn:escapeXml(paramMap.toprow)}"/></label><br/>

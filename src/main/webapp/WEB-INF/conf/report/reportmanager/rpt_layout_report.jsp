@@ -5,9 +5,9 @@
 <%-- R26 saveReportLayout: chart above the table, left or right of it (ReportLayout.setReportLayout; the report page view reportlist-<layout>) --%>
 <!DOCTYPE html>
 <html>
-<head><meta charset="UTF-8"><title>布局</title></head>
+<head><meta charset="UTF-8"><title>布局</title><%@ include file="rpt_dialog.jspf" %></head>
 <body>
-<form method="post" action="${ctx}/report/reportmanagerLayout/saveReportLayout.vm">
+<form method="post" action="${ctx}/report/reportmanagerLayout/saveReportLayout.vm" onsubmit="return postForm(this)">
 	<input type="hidden" name="xmlname" value="${fn:escapeXml(xmlname)}"/>
 	<input type="hidden" name="id" value="${fn:escapeXml(paramMap.id)}"/>
 	<label>布局 <select name="reportLayout"><option value="puptdown"${paramMap.reportLayout eq 'puptdown' ? ' selected' : ''}>图上表下</option><option value="plefttright"${paramMap.reportLayout eq 'plefttright' ? ' selected' : ''}>图左表右</option><option value="prighttleft"${paramMap.reportLayout eq 'prighttleft' ? ' selected' : ''}>图右表左</option></select></label><br/>

@@ -5,9 +5,9 @@
 <%-- R26 saveToolbar: which toolbar buttons show (operation ids) and how the query conditions fold (toggle_*) --%>
 <!DOCTYPE html>
 <html>
-<head><meta charset="UTF-8"><title>工具栏</title></head>
+<head><meta charset="UTF-8"><title>工具栏</title><%@ include file="rpt_dialog.jspf" %></head>
 <body>
-<form method="post" action="${ctx}/report/reportmanagerLayout/saveToolbar.vm">
+<form method="post" action="${ctx}/report/reportmanagerLayout/saveToolbar.vm" onsubmit="return postForm(this)">
 	<input type="hidden" name="xmlname" value="${fn:escapeXml(xmlname)}"/>
 	<input type="hidden" name="id" value="${fn:escapeXml(paramMap.id)}"/>
 	<c:forEach var="op" items="${xmlParse.reportToolbar.operations}">

@@ -5,9 +5,9 @@
 <%-- R23 setShowCols: the columns a user may hide with the column chooser (ReportShowCols.setShowCols); the report's shown columns in datacols order --%>
 <!DOCTYPE html>
 <html>
-<head><meta charset="UTF-8"><title>列选择</title></head>
+<head><meta charset="UTF-8"><title>列选择</title><%@ include file="rpt_dialog.jspf" %></head>
 <body>
-<form method="post" action="${ctx}/report/reportmanagerData/setShowCols.vm">
+<form method="post" action="${ctx}/report/reportmanagerData/setShowCols.vm" onsubmit="return postForm(this)">
 	<input type="hidden" name="xmlname" value="${fn:escapeXml(xmlname)}"/>
 	<input type="hidden" name="id" value="${fn:escapeXml(paramMap.id)}"/>
 	<c:set var="n" value="0"/>
