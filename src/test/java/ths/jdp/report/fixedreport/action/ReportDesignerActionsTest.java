@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.dom4j.Attribute;
 import org.dom4j.Document;
 import org.dom4j.io.SAXReader;
@@ -80,6 +81,35 @@ public class ReportDesignerActionsTest {
 		}
 		String json = TestApp.mvc().perform(request).andReturn().getResponse().getContentAsString();
 		assertTrue(url + ": " + json, json.contains("\"operate\":\"true\""));
+	}
+
+	/** posts the dialog's form as a browser does (its fields' values, selected options, the given values in their place) */
+	private static void submit(String dialog, String... values) throws Exception {
+		String page = TestApp.httpGet(dialog);
+		Matcher form = Pattern.compile("(?s)<form method=\"post\" action=\"([^\"]*)\".*?</form>").matcher(page);
+		assertTrue(page, form.find());
+		Map<String, String> fields = new LinkedHashMap<String, String>();
+		Matcher field = Pattern.compile("(?s)<input [^>]*name=\"([^\"]*)\" value=\"([^\"]*)\"|<textarea name=\"([^\"]*)\"[^>]*>(.*?)</textarea>"
+				+ "|<select name=\"([^\"]*)\">(.*?)</select>").matcher(form.group());
+		while (field.find()) {
+			if (field.group(5) != null) {
+				Matcher selected = Pattern.compile("<option value=\"([^\"]*)\" selected").matcher(field.group(6));
+				Matcher first = Pattern.compile("<option value=\"([^\"]*)\"").matcher(field.group(6));
+				fields.put(field.group(5), selected.find() ? selected.group(1) : first.find() ? first.group(1) : "");
+			} else {
+				fields.put(field.group(1) != null ? field.group(1) : field.group(3),
+						StringEscapeUtils.unescapeHtml(field.group(1) != null ? field.group(2) : field.group(4)));
+			}
+		}
+		for (int i = 0; i < values.length; i += 2) {
+			fields.put(values[i], values[i + 1]);
+		}
+		MockHttpServletRequestBuilder request = post(form.group(1));
+		for (Map.Entry<String, String> f : fields.entrySet()) {
+			request.param(f.getKey(), f.getValue());
+		}
+		String json = TestApp.mvc().perform(request).andReturn().getResponse().getContentAsString();
+		assertTrue(form.group(1) + ": " + json, json.contains("\"operate\":\"true\""));
 	}
 
 	/** R16's list of the report's actions, checked to hold count actions, each with its words */
@@ -246,6 +276,34 @@ public class ReportDesignerActionsTest {
 		String page = TestApp.httpGet("/report/list.vm?xmlname=r8_layout");
 		assertTrue(page, page.contains("<div style=\"display:flex\">") && page.contains("width:49%")
 				&& page.contains("var superTable = {row: 1, col: 2, height: 300,") && page.contains("scroll: true}"));
+	}
+
+	/** R23 link columns saved from their dialog as it posts: a link to a new window and one to a pop-up layer in the cells */
+	@Test
+	public void linkColumnsFromTheirDialog() throws Exception {
+		report("r8_link");
+		String dialog = DATA + "jumppage.vm?jumpurl=report/reportmanager/rpt_data_url&xmlname=r8_link";
+		submit(dialog, "col", "2", "url", "/report/detail.vm", "openstyle", "_blank");
+		submit(dialog, "col", "3", "url", "/report/detail.vm", "openstyle", "modal", "title", "明细", "width", "500");
+		String html = (String) list("r8_link").getModel().get("html");
+		assertTrue(html, cell(html, 1, 1).contains("openUrl('/report/detail.vm','_blank')")
+				&& cell(html, 1, 2).contains("editUrl('/report/detail.vm','明细','500px','400px',false)"));
+	}
+
+	/** R23 actions reopened in their dialog (as R16's list opens them) and saved unchanged leave the report file as it was */
+	@Test
+	public void actionsSavedUnchangedKeepTheFile() throws Exception {
+		report("r8_resave");
+		String dialog = DATA + "jumppage.vm?xmlname=r8_resave&jumpurl=report/reportmanager/";
+		submit(dialog + "rpt_data_url", "col", "2", "url", "/report/detail.vm", "openstyle", "modal", "width", "500", "height", "300");
+		submit(dialog + "rpt_data_showvalue", "col", "3", "datatype", "param", "paramkey", "rg");
+		File file = new File(TestApp.conf(), "report/reportfile/r8_resave.xml");
+		String saved = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		Matcher edit = Pattern.compile("modifed\\('(\\d+)','([^']*)'").matcher(actionList("r8_resave", 2));
+		while (edit.find()) {
+			submit(edit.group(2) + "&id=" + edit.group(1));
+		}
+		assertEquals(saved, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 	}
 
 	/** every dialog reportmap.xml names for these actions, and the toolbar's, renders its form through its jumppage */

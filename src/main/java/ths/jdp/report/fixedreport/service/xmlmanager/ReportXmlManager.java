@@ -161,7 +161,7 @@ public class ReportXmlManager {
 			return "未识别操作";
 		}
 		for (String key : params.keySet()) {
-			value = value.replaceAll("\\$\\{" + key + "\\}", params.get(key));
+			value = value.replace("${" + key + "}", StringUtils.defaultString(params.get(key)));
 		}
 		return value;
 
