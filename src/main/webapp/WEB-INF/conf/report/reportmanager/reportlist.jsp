@@ -43,6 +43,18 @@ function formLook(url, opentype, height, width, title, columnNum, descWidth, cac
 			+ '&cacheKey=' + cacheKey, '_blank', 'width=' + (width || 800) + ',height=' + (height || 500));
 	});
 }
+// link columns (ReportUrl.setUrlCol): a page in a new or this window, or in a pop-up layer over the page (locked: the page
+// behind it cannot be used until it is closed)
+function openUrl(url, target) { window.open(url, target || '_blank'); }
+function editUrl(url, title, width, height, lock) {
+	var mask = lock ? $('<div style="position:fixed;top:0;left:0;right:0;bottom:0;z-index:100;background:rgba(0,0,0,.3)"></div>').appendTo(document.body) : $();
+	var layer = $('<div style="position:fixed;top:10%;left:50%;transform:translateX(-50%);z-index:101;background:#fff;border:1px solid #999">'
+		+ '<div style="padding:4px;background:#eee"><b></b><a href="javascript:void(0)" style="float:right">×</a></div><iframe style="border:0;display:block"></iframe></div>');
+	layer.find('b').text(title);
+	layer.find('iframe').attr('src', url).css({width: width, height: height});
+	layer.find('a').click(function () { layer.remove(); mask.remove(); });
+	layer.appendTo(document.body);
+}
 // frozen and scrolling table (ReportSuperTable: saveSuperTable, setScrollSmooth): the table scrolls in its box while its
 // first superTableRow rows and superTableCol columns stay in place
 var superTable = {row: ${reportTbale.superTableRow}, col: ${reportTbale.superTableCol}, height: ${reportTbale.superTableHeight},
