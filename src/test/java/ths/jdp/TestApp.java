@@ -8,6 +8,7 @@ import java.nio.file.SimpleFileVisitor;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -104,8 +105,9 @@ public final class TestApp {
 			Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
 			ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
 			context.setContextPath("/");
-			// the webapp, then each jar's META-INF/resources (webjars), as a servlet 3 container serves them
-			List<Resource> bases = new ArrayList<Resource>(Collections.singletonList(Resource.newResource(webRoot)));
+			// the webapp and the build's web resources (target/webjs), then each jar's META-INF/resources (webjars), as a
+			// servlet 3 container serves them
+			List<Resource> bases = new ArrayList<Resource>(Arrays.asList(Resource.newResource(webRoot), Resource.newResource(new File("target/webjs"))));
 			for (URL resources : Collections.list(TestApp.class.getClassLoader().getResources("META-INF/resources"))) {
 				bases.add(Resource.newResource(resources));
 			}

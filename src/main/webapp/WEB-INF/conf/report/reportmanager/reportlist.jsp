@@ -11,6 +11,8 @@
 <title><c:out value="${reportTbale.tableMainTitle}"/></title>
 <script src="${ctx}/webjars/jquery/3.7.1/jquery.min.js"></script>
 <script src="${ctx}/webjars/echarts/4.9.0/echarts.min.js"></script>
+<%-- the date conditions' picker (ReportTable: WdatePicker), npm package my97datepicker; it loads its files beside it --%>
+<script src="${ctx}/my97datepicker/WdatePicker.js"></script>
 <script>
 var ctx = '${ctx}';
 var charts = [];
