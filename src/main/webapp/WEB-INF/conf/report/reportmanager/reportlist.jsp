@@ -29,7 +29,23 @@ function mouseClick(tr, color) { var on = tr.getAttribute('clicked') == 'false';
 function reportForm() { return document.getElementById('reportForm'); }
 function goPage(n) { var f = reportForm(); f.pageNum.value = n; f.submit(); }
 function reportQuery() { goPage(1); }
-function reportExport(templateid) { location.href = ctx + '/report/exportExcel.vm?' + $(reportForm()).serialize() + '&templateid=' + templateid; }
+// export (toolbar operations); a report showing charts posts its form and the charts' images (joined by '!') to
+// exportExcelWithChart in a hidden frame, then polls checkExportState until the file is written
+function reportExport(templateid) {
+	if (!charts.length) { location.href = ctx + '/report/exportExcel.vm?' + $(reportForm()).serialize() + '&templateid=' + templateid; return; }
+	var f = document.getElementById('chartExportForm');
+	$(f).children('.report-field').remove();
+	$.each($(reportForm()).serializeArray(), function (i, p) { $('<input type="hidden" class="report-field"/>').attr('name', p.name).val(p.value).appendTo(f); });
+	f.templateid.value = templateid;
+	f.imgURL.value = $.map(charts, function (c) { return c.getDataURL({type: 'png', backgroundColor: '#fff'}); }).join('!');
+	$('#exportState').text('正在导出…');
+	f.submit();
+	var poll = setInterval(function () {
+		$.get(ctx + '/report/checkExportState.vm', function (state) {
+			if (state == 'EXPORT_COMPLETE') { clearInterval(poll); $('#exportState').text('导出完成'); }
+		});
+	}, 1000);
+}
 function toggleToolbarTable() { $('.report_toolbar_table_hiderow').toggle(); }
 function showCols() { window.open(ctx + '/report/showCols.vm?xmlname=' + encodeURIComponent(reportForm().xmlname.value), '_blank', 'width=400,height=500'); }
 // the editor of an action (design mode): url and size from reportmap.xml
@@ -109,6 +125,10 @@ $(function () {
 	<c:if test="${not empty reportTbale.reportToolbar.querys}"><input type="submit" value="查询" onclick="this.form.pageNum.value=1"/></c:if>
 	<c:if test="${not empty reportTbale.reportCanSelectColumns}"><a href="javascript:showCols()">选择列</a></c:if>
 </form>
+<form id="chartExportForm" method="post" action="${ctx}/report/exportExcelWithChart.vm" target="exportFrame">
+	<input type="hidden" name="excelVersion" value="2007"/><input type="hidden" name="templateid"/><input type="hidden" name="imgURL"/>
+</form>
+<iframe name="exportFrame" style="display:none"></iframe><span id="exportState"></span>
 <c:if test="${not empty gisid}">
 	<%-- GIS view (reportgis): the thematic map the XML names; the map engine is not part of this program --%>
 	<div id="report_gis" data-thematic="<c:out value="${gisid}"/>" data-config="<c:out value="${gisConfig}"/>">GIS: <c:out value="${gisid}"/></div>

@@ -17,9 +17,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import org.apache.commons.lang.StringUtils;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
@@ -64,6 +67,11 @@ public class ReportExportExcelTest {
 		TestApp.jdbc("default").execute("create table r5_orders (ID int, NAME varchar(20), AMOUNT int, NOTE varchar(20))");
 		TestApp.jdbc("default").update("insert into r5_orders values (1, 'a', 10, 'x'), (2, 'a', 20, 'y'), (3, 'b', 30, 'z')");
 		Files.write(new File(TestApp.conf(), "report/reportfile/r5_orders.xml").toPath(), XML.getBytes(StandardCharsets.UTF_8));
+		// r5_chart: the same with a pie chart of the amounts
+		Files.write(new File(TestApp.conf(), "report/reportfile/r5_chart.xml").toPath(), XML.replace("<actionlist>", "<actionlist>"
+				+ "<action id=\"c1\" classpath=\"ths.jdp.report.fixedreport.actionlist.ReportAddEChart\" function=\"pieOrFunnel\">"
+				+ "<param key=\"charttype\" value=\"pie\"/><param key=\"xcordunit\">{col:'2'}</param><param key=\"ycordunit\">{seriescol:'3'}</param><param key=\"otheroption\">{toolbox:{show:false,orient:'',x:'',y:''}}</param></action>")
+				.getBytes(StandardCharsets.UTF_8));
 	}
 
 	@Test
@@ -89,10 +97,19 @@ public class ReportExportExcelTest {
 		assertEquals("[[编号, 名称], [1, a], [2, a], [3, b]]", text(sheet(response), 19).toString());
 	}
 
+	/** R3 from the report page of a report with a chart (reportExport): its report form and its chart export form, the chart's image in */
 	@Test
 	public void exportWithChartPutsThePostedImageIntoTheSheet() throws Exception {
-		MockHttpServletResponse response = TestApp.mvc().perform(post("/report/exportExcelWithChart.vm")
-				.param("xmlname", "r5_orders").param("excelVersion", "2007").param("imgURL", png()))
+		String page = TestApp.httpGet("/report/list.vm?xmlname=r5_chart");
+		assertTrue(page, page.contains("chartAdd(myChart)"));
+		Matcher form = Pattern.compile("(?s)<form id=\"reportForm\".*?</form>.*?<form id=\"chartExportForm\" method=\"post\" action=\"([^\"]*)\".*?</form>").matcher(page);
+		assertTrue(page, form.find());
+		MockHttpServletRequestBuilder request = post(form.group(1));
+		Matcher field = Pattern.compile("<input type=\"hidden\" name=\"(\\w+)\"(?: value=\"([^\"]*)\")?").matcher(form.group());
+		while (field.find()) {
+			request.param(field.group(1), field.group(1).equals("imgURL") ? png() : StringUtils.defaultString(field.group(2)));
+		}
+		MockHttpServletResponse response = TestApp.mvc().perform(request)
 				.andExpect(header().string("Content-Disposition", "attachment; filename=\"Orders.xlsx\"")).andReturn().getResponse();
 		Sheet sheet = sheet(response);
 		assertEquals(1, sheet.getWorkbook().getAllPictures().size());
