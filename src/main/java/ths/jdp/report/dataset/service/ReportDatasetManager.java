@@ -12,6 +12,7 @@ import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.lang.StringUtils;
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
 import org.dom4j.Element;
@@ -33,6 +34,7 @@ import ths.jdp.report.fixedreport.bean.ReportColumns;
 import ths.jdp.report.fixedreport.bean.ReportDataSet;
 import ths.jdp.report.fixedreport.bean.ReportXmlDataCol;
 import ths.jdp.report.fixedreport.bean.ReportXmlParam;
+import ths.jdp.report.fixedreport.service.ReportMap;
 import ths.jdp.report.fixedreport.service.ReportXmlParse;
 import ths.jdp.report.fixedreport.service.xmlmanager.ReportXmlManager;
 
@@ -116,12 +118,14 @@ public class ReportDatasetManager extends ReportXmlManager {
 		if (!Tool.isNull(paramMap.get("cdata"))) {
 			sql = paramMap.get("cdata");
 		}
+		// a mongoDB command (the data type is reportmap.xml's mongoDB, any case) is read as the report's data dialog reads it
+		boolean mongoDB = StringUtils.equalsIgnoreCase(ReportMap.getValueByKey("mongoDB"), datatype);
 		if(xmlParse!=null){
-			sql=xmlParse.reparm(sql);
+			sql = mongoDB ? xmlParse.reparmMongoDB(xmlParse.replaceMongoDBParam(sql)) : xmlParse.reparm(sql);
 		}
 		if (!Tool.isNull(sql)) {
 			ReportDatabase rptdb = new ReportDatabase();
-			Paging page = rptdb.getColumnPage(sql, datasource);
+			Paging page = mongoDB ? rptdb.getMongoDbColumnPage(sql) : rptdb.getColumnPage(sql, datasource);
 			ArrayList<ArrayList<String>> pageResult = (ArrayList) page.getList();
 			ArrayList<String> columnNames = pageResult == null ? new ArrayList<String>() : pageResult.get(0);//列名，SQL运行失败时没有列
 			Map<String,Map<String,String>> datacolsmap=xmlParse!=null?xmlParse.getDatacolsmap():new HashMap<String,Map<String,String>>();

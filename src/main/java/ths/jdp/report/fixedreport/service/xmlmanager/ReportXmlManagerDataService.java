@@ -103,6 +103,9 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         XMLWriter writer = new XMLWriter(new FileOutputStream(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml")), format);
         writer.write(document);
         writer.close();
+        // a mongoDB dataset: the report's creator as its data dialog sets it
+        paramMap.put("datasourceType", data.attributeValue("datatype"));
+        updateCreator(xmlname, paramMap);
         return null;
     }
 

@@ -120,4 +120,21 @@ public class ReportMongoDbSqlTest {
 		assertEquals(Arrays.asList(Arrays.asList("name", "qty"), Arrays.asList("n12", "12"), Arrays.asList("n11", "11"),
 				Arrays.asList("n10", "10"), Arrays.asList("n1", "1")), page.getList());
 	}
+
+	/** M1 for datasets: a mongoDB dataset saved as its dialog posts it (B5) gets its columns, and a report taking it (R20) shows the documents */
+	@Test
+	public void aMongoDatasetGetsItsColumnsAndAReportTakingItShowsTheDocuments() throws Exception {
+		String location = TestApp.mvc().perform(post("/report/datasetmanager/createXmlAndOpenDatasetDesigner.vm").param("template", "datasetdefault"))
+				.andReturn().getResponse().getRedirectedUrl();
+		String dataset = location.substring(location.lastIndexOf('=') + 1);
+		TestApp.mvc().perform(post("/report/datasetmanager/saveData.vm").param("datasetname", dataset).param("datasourceType", "")
+				.param("datasource", "").param("datatype", "mongoDB").param("cdata", FIND));
+		String xml = new String(Files.readAllBytes(new File(TestApp.conf(), "report/dataset/" + dataset + ".xml").toPath()), StandardCharsets.UTF_8);
+		assertTrue(xml, xml.contains("colname=\"name\"") && xml.contains("colname=\"qty\""));
+		newReport("m11_dataset", "");
+		TestApp.mvc().perform(post("/report/reportmanagerData/saveDataset.vm").param("xmlname", "m11_dataset").param("datasetname", dataset));
+		Paging page = (Paging) list("m11_dataset", "1", "").get("page");
+		assertEquals(12, page.getTotal());
+		assertEquals(Arrays.asList("n9", "9"), page.getList().get(1));
+	}
 }
