@@ -11,6 +11,8 @@
 <title><c:out value="${reportTbale.tableMainTitle}"/></title>
 <script src="${ctx}/webjars/jquery/3.7.1/jquery.min.js"></script>
 <script src="${ctx}/webjars/echarts/4.9.0/echarts.min.js"></script>
+<%-- the date conditions' picker (ReportTable: WdatePicker), npm package my97datepicker; it loads its files beside it --%>
+<script src="${ctx}/my97datepicker/WdatePicker.js"></script>
 <script>
 var ctx = '${ctx}';
 var charts = [];
@@ -27,7 +29,23 @@ function mouseClick(tr, color) { var on = tr.getAttribute('clicked') == 'false';
 function reportForm() { return document.getElementById('reportForm'); }
 function goPage(n) { var f = reportForm(); f.pageNum.value = n; f.submit(); }
 function reportQuery() { goPage(1); }
-function reportExport(templateid) { location.href = ctx + '/report/exportExcel.vm?' + $(reportForm()).serialize() + '&templateid=' + templateid; }
+// export (toolbar operations); a report showing charts posts its form and the charts' images (joined by '!') to
+// exportExcelWithChart in a hidden frame, then polls checkExportState until the file is written
+function reportExport(templateid) {
+	if (!charts.length) { location.href = ctx + '/report/exportExcel.vm?' + $(reportForm()).serialize() + '&templateid=' + templateid; return; }
+	var f = document.getElementById('chartExportForm');
+	$(f).children('.report-field').remove();
+	$.each($(reportForm()).serializeArray(), function (i, p) { $('<input type="hidden" class="report-field"/>').attr('name', p.name).val(p.value).appendTo(f); });
+	f.templateid.value = templateid;
+	f.imgURL.value = $.map(charts, function (c) { return c.getDataURL({type: 'png', backgroundColor: '#fff'}); }).join('!');
+	$('#exportState').text('正在导出…');
+	f.submit();
+	var poll = setInterval(function () {
+		$.get(ctx + '/report/checkExportState.vm', function (state) {
+			if (state == 'EXPORT_COMPLETE') { clearInterval(poll); $('#exportState').text('导出完成'); }
+		});
+	}, 1000);
+}
 function toggleToolbarTable() { $('.report_toolbar_table_hiderow').toggle(); }
 function showCols() { window.open(ctx + '/report/showCols.vm?xmlname=' + encodeURIComponent(reportForm().xmlname.value), '_blank', 'width=400,height=500'); }
 // the editor of an action (design mode): url and size from reportmap.xml
@@ -42,6 +60,18 @@ function formLook(url, opentype, height, width, title, columnNum, descWidth, cac
 		window.open(url + '&columnNum=' + columnNum + '&descWidth=' + descWidth + '&width=' + encodeURIComponent(width)
 			+ '&cacheKey=' + cacheKey, '_blank', 'width=' + (width || 800) + ',height=' + (height || 500));
 	});
+}
+// link columns (ReportUrl.setUrlCol): a page in a new or this window, or in a pop-up layer over the page (locked: the page
+// behind it cannot be used until it is closed)
+function openUrl(url, target) { window.open(url, target || '_blank'); }
+function editUrl(url, title, width, height, lock) {
+	var mask = lock ? $('<div style="position:fixed;top:0;left:0;right:0;bottom:0;z-index:100;background:rgba(0,0,0,.3)"></div>').appendTo(document.body) : $();
+	var layer = $('<div style="position:fixed;top:10%;left:50%;transform:translateX(-50%);z-index:101;background:#fff;border:1px solid #999">'
+		+ '<div style="padding:4px;background:#eee"><b></b><a href="javascript:void(0)" style="float:right">×</a></div><iframe style="border:0;display:block"></iframe></div>');
+	layer.find('b').text(title);
+	layer.find('iframe').attr('src', url).css({width: width, height: height});
+	layer.find('a').click(function () { layer.remove(); mask.remove(); });
+	layer.appendTo(document.body);
 }
 // frozen and scrolling table (ReportSuperTable: saveSuperTable, setScrollSmooth): the table scrolls in its box while its
 // first superTableRow rows and superTableCol columns stay in place
@@ -95,6 +125,10 @@ $(function () {
 	<c:if test="${not empty reportTbale.reportToolbar.querys}"><input type="submit" value="查询" onclick="this.form.pageNum.value=1"/></c:if>
 	<c:if test="${not empty reportTbale.reportCanSelectColumns}"><a href="javascript:showCols()">选择列</a></c:if>
 </form>
+<form id="chartExportForm" method="post" action="${ctx}/report/exportExcelWithChart.vm" target="exportFrame">
+	<input type="hidden" name="excelVersion" value="2007"/><input type="hidden" name="templateid"/><input type="hidden" name="imgURL"/>
+</form>
+<iframe name="exportFrame" style="display:none"></iframe><span id="exportState"></span>
 <c:if test="${not empty gisid}">
 	<%-- GIS view (reportgis): the thematic map the XML names; the map engine is not part of this program --%>
 	<div id="report_gis" data-thematic="<c:out value="${gisid}"/>" data-config="<c:out value="${gisConfig}"/>">GIS: <c:out value="${gisid}"/></div>
