@@ -27,6 +27,7 @@ import org.apache.tomcat.InstanceManager;
 import org.apache.tomcat.SimpleInstanceManager;
 import org.dom4j.Document;
 import org.dom4j.Element;
+import org.dom4j.Node;
 import org.dom4j.io.SAXReader;
 import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.jsp.JettyJspServlet;
@@ -155,6 +156,22 @@ public final class TestApp {
 	/** servlet listeners of web.xml, in their order */
 	public static List<Element> webXmlListeners() throws Exception {
 		return elements(webXml().getRootElement(), "listener");
+	}
+
+	/** a file under WEB-INF/conf/report of the running copy, parsed */
+	public static Document xml(String path) throws Exception {
+		return new SAXReader().read(new File(conf(), "report/" + path));
+	}
+
+	/** the text of the node xpath selects in doc, null when none */
+	public static String value(Document doc, String xpath) {
+		Node node = doc.selectSingleNode(xpath);
+		return node == null ? null : node.getText();
+	}
+
+	/** the id of a column in the table manager's file of table (schema.table) */
+	public static String columnId(String table, String column) throws Exception {
+		return value(xml("table/" + table + ".xml"), "//column[@code='" + column + "']/@id");
 	}
 
 	/** points SpringContextHelper back at the test's context (after a test started another one) */

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+import static ths.jdp.TestApp.value;
+import static ths.jdp.TestApp.xml;
+import static ths.jdp.TestApp.columnId;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -21,8 +24,6 @@ import net.sf.json.JSONObject;
 import org.apache.commons.lang.StringEscapeUtils;
 import org.dom4j.Document;
 import org.dom4j.Element;
-import org.dom4j.Node;
-import org.dom4j.io.SAXReader;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -118,19 +119,6 @@ public class QueryManagerActionTest {
 
 	private JSONObject json(String action, String... params) throws Exception {
 		return JSONObject.fromObject(perform(user(post(Q + action + ".vm")), params).getResponse().getContentAsString());
-	}
-
-	private static Document xml(String path) throws Exception {
-		return new SAXReader().read(new File(TestApp.conf(), "report/" + path));
-	}
-
-	private static String value(Document doc, String xpath) {
-		Node node = doc.selectSingleNode(xpath);
-		return node == null ? null : node.getText();
-	}
-
-	private static String columnId(String table, String column) throws Exception {
-		return value(xml("table/" + table + ".xml"), "//column[@code='" + column + "']/@id");
 	}
 
 	/** F6: the temporary report of the January amounts by customer on the topic of the data source */

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+import static ths.jdp.TestApp.value;
+import static ths.jdp.TestApp.xml;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -19,8 +21,6 @@ import net.sf.json.JSONObject;
 
 import org.dom4j.Document;
 import org.dom4j.Element;
-import org.dom4j.Node;
-import org.dom4j.io.SAXReader;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -68,15 +68,6 @@ public class TableManagerActionTest {
 
 	private static void importTables(String type) throws Exception {
 		json("importTables", "allTable", "i15_orders,i15_customer", "schema", "test", "datasource", "default", "type", type, "sortid", "1");
-	}
-
-	private static Document xml(String path) throws Exception {
-		return new SAXReader().read(new File(TestApp.conf(), "report/" + path));
-	}
-
-	private static String value(Document doc, String xpath) {
-		Node node = doc.selectSingleNode(xpath);
-		return node == null ? null : node.getText();
 	}
 
 	private static Element sort(String file, String attr, String value) throws Exception {

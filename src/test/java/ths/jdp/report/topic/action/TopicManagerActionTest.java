@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+import static ths.jdp.TestApp.value;
+import static ths.jdp.TestApp.xml;
+import static ths.jdp.TestApp.columnId;
 
 import java.io.File;
 import java.util.List;
@@ -15,8 +18,6 @@ import net.sf.json.JSONObject;
 
 import org.dom4j.Document;
 import org.dom4j.Element;
-import org.dom4j.Node;
-import org.dom4j.io.SAXReader;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -81,19 +82,6 @@ public class TopicManagerActionTest {
 
 	private static ReportTopic parsed(String xmlname) throws Exception {
 		return (ReportTopic) perform(T + "toEditTopic", "xmlname", xmlname).getModelAndView().getModel().get("reportTopic");
-	}
-
-	private static Document xml(String path) throws Exception {
-		return new SAXReader().read(new File(TestApp.conf(), "report/" + path));
-	}
-
-	private static String value(Document doc, String xpath) {
-		Node node = doc.selectSingleNode(xpath);
-		return node == null ? null : node.getText();
-	}
-
-	private static String columnId(String table, String column) throws Exception {
-		return value(xml("table/" + table + ".xml"), "//column[@code='" + column + "']/@id");
 	}
 
 	private static Element sort(String attr, String value) throws Exception {
