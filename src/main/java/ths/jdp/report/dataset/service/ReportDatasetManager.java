@@ -119,7 +119,7 @@ public class ReportDatasetManager extends ReportXmlManager {
 			sql = paramMap.get("cdata");
 		}
 		// a mongoDB command (the data type is reportmap.xml's mongoDB, any case) is read as the report's data dialog reads it
-		boolean mongoDB = StringUtils.equalsIgnoreCase(ReportMap.getValueByKey("mongoDB"), datatype);
+		boolean mongoDB = !Tool.isNull(ReportMap.getValueByKey("mongoDB")) && StringUtils.equalsIgnoreCase(ReportMap.getValueByKey("mongoDB"), datatype);
 		if(xmlParse!=null){
 			sql = mongoDB ? xmlParse.reparmMongoDB(xmlParse.replaceMongoDBParam(sql)) : xmlParse.reparm(sql);
 		}
