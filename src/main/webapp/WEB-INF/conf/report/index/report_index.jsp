@@ -14,6 +14,7 @@
 	<li><a href="${ctx}/report/tableManager/designer.vm">数据表管理</a></li>
 	<li><a href="${ctx}/report/topicManager/designer.vm">主题管理</a></li>
 	<li><a href="${ctx}/report/querymanager/jumpQueryDesign.vm">自助查询</a></li>
+	<li><a href="${ctx}/report/dictionary/addNewDictionary.vm">新建字典</a></li>
 </ul>
 <h2>管理列表</h2>
 <ul>

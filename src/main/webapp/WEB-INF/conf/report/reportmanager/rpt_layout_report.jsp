@@ -11,10 +11,10 @@
 	<input type="hidden" name="xmlname" value="${fn:escapeXml(xmlname)}"/>
 	<input type="hidden" name="id" value="${fn:escapeXml(paramMap.id)}"/>
 	<label>布局 <select name="reportLayout"><option value="puptdown"${paramMap.reportLayout eq 'puptdown' ? ' selected' : ''}>图上表下</option><option value="plefttright"${paramMap.reportLayout eq 'plefttright' ? ' selected' : ''}>图左表右</option><option value="prighttleft"${paramMap.reportLayout eq 'prighttleft' ? ' selected' : ''}>图右表左</option></select></label><br/>
-	<label>表格宽度 <input name="tablewidth" value="${fn:escapeXml(paramMap.tablewidth)}"/></label><br/>
-	<label> <select name="tablewidthtype"><option value="%"${paramMap.tablewidthtype eq '%' ? ' selected' : ''}>%</option><option value="px"${paramMap.tablewidthtype eq 'px' ? ' selected' : ''}>px</option></select></label><br/>
-	<label>图表宽度 <input name="picturewidth" value="${fn:escapeXml(paramMap.picturewidth)}"/></label><br/>
-	<label> <select name="picturewidthtype"><option value="%"${paramMap.picturewidthtype eq '%' ? ' selected' : ''}>%</option><option value="px"${paramMap.picturewidthtype eq 'px' ? ' selected' : ''}>px</option></select></label><br/>
+	<label>表格宽度 <input name="tablewidth" value="${fn:escapeXml(fn:replace(fn:replace(paramMap.layoutTableWidth, '%', ''), 'px', ''))}"/></label><br/>
+	<label> <select name="tablewidthtype"><option value="%">%</option><option value="px"${fn:endsWith(paramMap.layoutTableWidth, 'px') ? ' selected' : ''}>px</option></select></label><br/>
+	<label>图表宽度 <input name="picturewidth" value="${fn:escapeXml(fn:replace(fn:replace(paramMap.layoutPictureWidth, '%', ''), 'px', ''))}"/></label><br/>
+	<label> <select name="picturewidthtype"><option value="%">%</option><option value="px"${fn:endsWith(paramMap.layoutPictureWidth, 'px') ? ' selected' : ''}>px</option></select></label><br/>
 	<input type="submit" value="保存"/>
 </form>
 </body>

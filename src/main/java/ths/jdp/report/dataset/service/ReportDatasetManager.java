@@ -127,7 +127,7 @@ public class ReportDatasetManager extends ReportXmlManager {
 			ReportDatabase rptdb = new ReportDatabase();
 			Paging page = mongoDB ? rptdb.getMongoDbColumnPage(sql) : rptdb.getColumnPage(sql, datasource);
 			ArrayList<ArrayList<String>> pageResult = (ArrayList) page.getList();
-			ArrayList<String> columnNames = pageResult == null ? new ArrayList<String>() : pageResult.get(0);//列名，SQL运行失败时没有列
+			ArrayList<String> columnNames = pageResult == null || pageResult.isEmpty() ? new ArrayList<String>() : pageResult.get(0);//列名，SQL运行失败时没有列
 			Map<String,Map<String,String>> datacolsmap=xmlParse!=null?xmlParse.getDatacolsmap():new HashMap<String,Map<String,String>>();
 			for (int i = 0; i < columnNames.size(); i++) {
 				ReportXmlDataCol rows = new ReportXmlDataCol();

@@ -290,16 +290,18 @@ public class ReportDesignerActionsTest {
 				&& cell(html, 1, 2).contains("editUrl('/report/detail.vm','明细','500px','400px',false)"));
 	}
 
-	/** R23 actions reopened in their dialog (as R16's list opens them) and saved unchanged leave the report file as it was */
+	/** R23 and R26 actions reopened in their dialog (as R16's list opens them) and saved unchanged leave the report file as it was */
 	@Test
 	public void actionsSavedUnchangedKeepTheFile() throws Exception {
 		report("r8_resave");
 		String dialog = DATA + "jumppage.vm?xmlname=r8_resave&jumpurl=report/reportmanager/";
 		submit(dialog + "rpt_data_url", "col", "2", "url", "/report/detail.vm", "openstyle", "modal", "width", "500", "height", "300");
 		submit(dialog + "rpt_data_showvalue", "col", "3", "datatype", "param", "paramkey", "rg");
+		submit(LAYOUT + "jumppage.vm?xmlname=r8_resave&jumpurl=report/reportmanager/rpt_layout_report", "reportLayout", "plefttright",
+				"tablewidth", "60", "tablewidthtype", "%", "picturewidth", "300", "picturewidthtype", "px");
 		File file = new File(TestApp.conf(), "report/reportfile/r8_resave.xml");
 		String saved = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-		Matcher edit = Pattern.compile("modifed\\('(\\d+)','([^']*)'").matcher(actionList("r8_resave", 2));
+		Matcher edit = Pattern.compile("modifed\\('(\\d+)','([^']*)'").matcher(actionList("r8_resave", 3));
 		while (edit.find()) {
 			submit(edit.group(2) + "&id=" + edit.group(1));
 		}

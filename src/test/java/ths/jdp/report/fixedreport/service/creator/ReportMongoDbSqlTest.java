@@ -1,6 +1,7 @@
 package ths.jdp.report.fixedreport.service.creator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -121,15 +122,34 @@ public class ReportMongoDbSqlTest {
 				Arrays.asList("n10", "10"), Arrays.asList("n1", "1")), page.getList());
 	}
 
-	/** M1 for datasets: a mongoDB dataset saved as its dialog posts it (B5) gets its columns, and a report taking it (R20) shows the documents */
-	@Test
-	public void aMongoDatasetGetsItsColumnsAndAReportTakingItShowsTheDocuments() throws Exception {
+	/** a new dataset with a mongoDB command saved as its data dialog posts it (B5); answers its name */
+	private static String mongoDataset(String command) throws Exception {
 		String location = TestApp.mvc().perform(post("/report/datasetmanager/createXmlAndOpenDatasetDesigner.vm").param("template", "datasetdefault"))
 				.andReturn().getResponse().getRedirectedUrl();
 		String dataset = location.substring(location.lastIndexOf('=') + 1);
-		TestApp.mvc().perform(post("/report/datasetmanager/saveData.vm").param("datasetname", dataset).param("datasourceType", "")
-				.param("datasource", "").param("datatype", "mongoDB").param("cdata", FIND));
-		String xml = new String(Files.readAllBytes(new File(TestApp.conf(), "report/dataset/" + dataset + ".xml").toPath()), StandardCharsets.UTF_8);
+		Thread.sleep(2); // the next one gets another millisecond, so another name
+		assertEquals("操作成功！", JSONObject.fromObject(TestApp.mvc().perform(post("/report/datasetmanager/saveData.vm").param("datasetname", dataset)
+				.param("datasourceType", "").param("datasource", "").param("datatype", "mongoDB").param("cdata", command))
+				.andReturn().getResponse().getContentAsString()).get("message"));
+		return dataset;
+	}
+
+	private static String datasetXml(String dataset) throws Exception {
+		return new String(Files.readAllBytes(new File(TestApp.conf(), "report/dataset/" + dataset + ".xml").toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** M1 for datasets: a failing mongoDB command is saved with no columns, as a failing SQL is */
+	@Test
+	public void aFailingMongoDatasetCommandGetsNoColumns() throws Exception {
+		String xml = datasetXml(mongoDataset("result = mongoTemplate.getCollection(\"m11_items\").fnd(whereObject);"));
+		assertFalse(xml, xml.contains("colname="));
+	}
+
+	/** M1 for datasets: a mongoDB dataset saved as its dialog posts it (B5) gets its columns, and a report taking it (R20) shows the documents */
+	@Test
+	public void aMongoDatasetGetsItsColumnsAndAReportTakingItShowsTheDocuments() throws Exception {
+		String dataset = mongoDataset(FIND);
+		String xml = datasetXml(dataset);
 		assertTrue(xml, xml.contains("colname=\"name\"") && xml.contains("colname=\"qty\""));
 		newReport("m11_dataset", "");
 		TestApp.mvc().perform(post("/report/reportmanagerData/saveDataset.vm").param("xmlname", "m11_dataset").param("datasetname", dataset));
