@@ -40,7 +40,7 @@ public class ReportDatasetManagerActionTest {
 	}
 
 	/** B1: a new dataset; answers its name */
-	private static String create() throws Exception {
+	public static String create() throws Exception {
 		String location = TestApp.mvc().perform(post("/report/datasetmanager/createXmlAndOpenDatasetDesigner.vm")
 				.param("template", "datasetdefault")).andReturn().getResponse().getRedirectedUrl();
 		assertTrue(location, location.startsWith("/report/datasetmanager/jumppage.vm?jumpurl=rpt_dataset_designer&datasetname="));

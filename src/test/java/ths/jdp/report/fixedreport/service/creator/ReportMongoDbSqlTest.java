@@ -25,6 +25,7 @@ import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import net.sf.json.JSONObject;
 import ths.jdp.TestApp;
 import ths.jdp.core.dao.base.Paging;
+import ths.jdp.report.dataset.action.ReportDatasetManagerActionTest;
 
 /**
  * M1: reports whose data is a MongoDB command, saved through the designer's data handler and shown by R1,
@@ -124,10 +125,7 @@ public class ReportMongoDbSqlTest {
 
 	/** a new dataset with a mongoDB command saved as its data dialog posts it (B5); answers its name */
 	private static String mongoDataset(String command) throws Exception {
-		String location = TestApp.mvc().perform(post("/report/datasetmanager/createXmlAndOpenDatasetDesigner.vm").param("template", "datasetdefault"))
-				.andReturn().getResponse().getRedirectedUrl();
-		String dataset = location.substring(location.lastIndexOf('=') + 1);
-		Thread.sleep(2); // the next one gets another millisecond, so another name
+		String dataset = ReportDatasetManagerActionTest.create();
 		assertEquals("操作成功！", JSONObject.fromObject(TestApp.mvc().perform(post("/report/datasetmanager/saveData.vm").param("datasetname", dataset)
 				.param("datasourceType", "").param("datasource", "").param("datatype", "mongoDB").param("cdata", command))
 				.andReturn().getResponse().getContentAsString()).get("message"));
