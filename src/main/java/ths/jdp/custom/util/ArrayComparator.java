@@ -52,10 +52,14 @@ public class ArrayComparator implements Comparator<Object> {
 			String one = new String(p1.get(state).toString());
 			String two = new String(p2.get(state).toString());
 			// The type field is reset on every call. Numeric order applies only when both cells
-			// parse as double, e.g. "9" comes before "10" ascending. Otherwise cells compare by
-			// collation key of the default locale.
+			// parse as double, e.g. "9" comes before "10" ascending. When only one cell parses, the
+			// numeric cell comes first ascending. Otherwise cells compare by collation key of the
+			// default locale.
 			if (Tool.isDouble(one) && Tool.isDouble(two)) {
 				this.type = "double";
+			} else if (Tool.isDouble(one) != Tool.isDouble(two)) {
+				int mixed = Tool.isDouble(one) ? -1 : 1;
+				return "asc".equals(order) ? mixed : -mixed;
 			} else {
 				this.type = "string";
 			}
