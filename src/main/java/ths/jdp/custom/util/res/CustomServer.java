@@ -26,8 +26,7 @@ public final class CustomServer implements ServletContextListener {
 
 	/**
 	 * Paths are resolved before CONTEXT_PATH is set. If initPath throws, CONTEXT_PATH stays unset
-	 * and the failure is only printed, so startup goes on with whatever paths were already
-	 * assigned.
+	 * and the failure is rethrown, so startup of the web app is aborted.
 	 */
 	public void contextInitialized(ServletContextEvent ctxEvt) {
 		try {
@@ -37,9 +36,9 @@ public final class CustomServer implements ServletContextListener {
 			Path.initPath(realPath);
 			Path.CONTEXT_PATH = ctxEvt.getServletContext().getContextPath();
 		} catch (DocumentException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Path initialization failed", e);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Path initialization failed", e);
 		}
 	}
 
