@@ -27,7 +27,7 @@ public class ResInfo {
 	/**
 	 * 初始化配置文件信息
 	 */
-	public static void resInit() {
+	public static synchronized void resInit() {
 		SAXReader reader = new SAXReader();
 		String filePath = "";
 
@@ -96,7 +96,7 @@ public class ResInfo {
 	 * @param syskey
 	 * @return
 	 */
-	public static String getResValue(String syskey) {
+	public static synchronized String getResValue(String syskey) {
 		// Every lookup re-checks the file timestamps. A PropertyConfigure value takes precedence
 		// over custom.xml.
 		resInit();
@@ -115,7 +115,7 @@ public class ResInfo {
 	 * @param syskey
 	 * @return
 	 */
-	public static int getResIntValue(String syskey) {
+	public static synchronized int getResIntValue(String syskey) {
 		String rtn = "";
 		resInit();
 		// Unlike getResValue, PropertyConfigure is not consulted here. A missing or non-integer
@@ -134,7 +134,7 @@ public class ResInfo {
 	 * @param syskey
 	 * @return
 	 */
-	public static double getResDoubleValue(String syskey) {
+	public static synchronized double getResDoubleValue(String syskey) {
 		String rtn = "";
 		resInit();
 		// As in getResIntValue, only the map is read, and a missing or non-numeric value yields
