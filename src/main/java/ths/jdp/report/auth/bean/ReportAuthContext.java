@@ -38,11 +38,11 @@ public class ReportAuthContext {
 		return authMap;
 	}
 
-	public static void setAuthMap(Map<String, List<ReportAuth>> authMap) {
+	public static synchronized void setAuthMap(Map<String, List<ReportAuth>> authMap) {
 		ReportAuthContext.authMap = authMap;
 	}
 
-	public static void rePutAuthList(String xmlname, List<ReportAuth> authList) {
+	public static synchronized void rePutAuthList(String xmlname, List<ReportAuth> authList) {
 		authMap.put(xmlname, authList);
 	}
 	
@@ -50,7 +50,7 @@ public class ReportAuthContext {
 	 * Removes any rule with the same id, then appends the new one, so an updated rule moves to the
 	 * end. The list is created on first use.
 	 */
-	public static void putAuth(String xmlname, ReportAuth reportAuth) {
+	public static synchronized void putAuth(String xmlname, ReportAuth reportAuth) {
 		List<ReportAuth> authList = authMap.get(xmlname);
 		if(authList == null) {
 			authList = new ArrayList<ReportAuth>();
@@ -75,7 +75,7 @@ public class ReportAuthContext {
 	 * has no rules. Otherwise every rule matching the user's department, role or user code adds
 	 * its columns and query params.
 	 */
-	public static ReportAuthResult getAuthResult(String xmlname) {
+	public static synchronized ReportAuthResult getAuthResult(String xmlname) {
 		LoginUserModel loginUser = null;
 		try {
 			loginUser = LoginCache.getLoginUser();
@@ -131,7 +131,7 @@ public class ReportAuthContext {
 	 * ids is comma-separated and is wrapped in commas like the role check. A report with no list
 	 * has nothing to remove.
 	 */
-	public static void removeAuth(String xmlname, String ids) {
+	public static synchronized void removeAuth(String xmlname, String ids) {
 		List<ReportAuth> authList = authMap.get(xmlname);
 		if(authList == null) {
 			return;
@@ -200,7 +200,7 @@ public class ReportAuthContext {
 					if(oriStartDate.compareTo(tempStartDate) >= 1) {
 						finalStartDate = tempStartDate;
 					}
-					if(oriEndDate.compareTo(tempEndDate) <= -1 || Tool.isNull(tempEndDate)) {
+					if(!Tool.isNull(oriEndDate) && (oriEndDate.compareTo(tempEndDate) <= -1 || Tool.isNull(tempEndDate))) {
 						finalEndDate = tempEndDate;
 					}
 					

@@ -32,22 +32,24 @@ public class ReportAuthActionTest {
 
 	private static final String AUTH = "/report/reportsortmanager/auth/";
 
-	/** g12_orders: 1 n1 east, 2 n2 west, 3 n3 east; reports g12_rights, g12_rights2 over it, a select condition on REGION */
+	/** g12_orders: 1 n1 east 2024-01-15, 2 n2 west 2024-02-15, 3 n3 east 2024-04-15; reports g12_rights, g12_rights2, g12_dates over it,
+	 * a select condition on REGION and a date range on ODATE */
 	@BeforeClass
 	public static void ordersReport() throws Exception {
 		JdbcTemplate jdbc = TestApp.jdbc("default");
 		jdbc.execute("drop table if exists g12_orders");
-		jdbc.execute("create table g12_orders (ID int primary key, NAME varchar(20), REGION varchar(10))");
-		jdbc.update("insert into g12_orders values (1,'n1','east'),(2,'n2','west'),(3,'n3','east')");
+		jdbc.execute("create table g12_orders (ID int primary key, NAME varchar(20), REGION varchar(10), ODATE date)");
+		jdbc.update("insert into g12_orders values (1,'n1','east','2024-01-15'),(2,'n2','west','2024-02-15'),(3,'n3','east','2024-04-15')");
 		String xml = "<root><paramlist/><data datasource=\"\" maintitle=\"g12订单\" showtitle=\"true\" titlenum=\"1\" pagesize=\"10\">"
-				+ "<![CDATA[select ID, NAME, REGION from g12_orders where 1=1 /* and REGION = '{region}' */]]></data><datacols>"
+				+ "<![CDATA[select ID, NAME, REGION from g12_orders where 1=1 /* and REGION = '{region}' */ /* and ODATE >= '{odate1}' */ /* and ODATE <= '{odate2}' */]]></data><datacols>"
 				+ "<col colname=\"ID\" coldescr=\"编号\" init=\"true\" index=\"0\" sortdirect=\"asc\" defaultsort=\"on\"/>"
 				+ "<col colname=\"NAME\" coldescr=\"名称\" init=\"true\" index=\"1\"/>"
 				+ "<col colname=\"REGION\" coldescr=\"地区\" init=\"true\" index=\"2\"/></datacols><toolbar isshow=\"true\"><operations/><querys>"
 				+ "<query id=\"q1\" name=\"region\" showname=\"地区\" type=\"select\" contrast=\"=\" defaultvalue=\"{region}\">"
-				+ "select '' c, '全部' n union all select distinct REGION, REGION from g12_orders</query></querys></toolbar>"
+				+ "select '' c, '全部' n union all select distinct REGION, REGION from g12_orders</query>"
+				+ "<query id=\"q2\" name=\"odate\" showname=\"日期\" type=\"date~date\" defaultvalue=\"\"/></querys></toolbar>"
 				+ "<creator id=\"reportcreater\" classpath=\"ths.jdp.report.fixedreport.service.creator.ReportSql\" function=\"createReport\"/></root>";
-		for (String name : new String[] {"g12_rights", "g12_rights2"}) {
+		for (String name : new String[] {"g12_rights", "g12_rights2", "g12_dates"}) {
 			Files.write(new File(TestApp.conf(), "report/reportfile/" + name + ".xml").toPath(), xml.getBytes(StandardCharsets.UTF_8));
 		}
 	}
@@ -72,14 +74,14 @@ public class ReportAuthActionTest {
 		return TestApp.mvc().perform(request).andReturn().getModelAndView();
 	}
 
-	/** R1 of g12_rights for a logged-in user */
-	private static String listAs(String userId, String... params) throws Exception {
+	/** R1 of a report for a logged-in user */
+	private static String listAs(String xmlname, String userId, String... params) throws Exception {
 		LoginUserModel user = new LoginUserModel();
 		user.setUserId(userId);
 		user.setLoginName(userId);
 		MockHttpSession session = new MockHttpSession();
 		session.setAttribute("login_session_user_info", user);
-		MockHttpServletRequestBuilder request = get("/report/list.vm").session(session).param("xmlname", "g12_rights");
+		MockHttpServletRequestBuilder request = get("/report/list.vm").session(session).param("xmlname", xmlname);
 		for (int i = 0; i < params.length; i += 2) {
 			request.param(params[i], params[i + 1]);
 		}
@@ -112,15 +114,29 @@ public class ReportAuthActionTest {
 		assertTrue(editPage, editPage.contains("name=\"cols\" value=\"REGION\" checked") && editPage.contains("name=\"cols\" value=\"NAME\" />")
 				&& editPage.contains("name=\"queryParams[0].defaultvalue\" value=\"east\"") && editPage.contains("<option value=\"user\" selected"));
 
-		String u1 = listAs("u1", "region", "west");
+		String u1 = listAs("g12_rights", "u1", "region", "west");
 		assertTrue(u1, u1.contains(">east<") && !u1.contains(">west<") && !u1.contains(">n1<") && u1.contains(">*<"));
-		String u2 = listAs("u2");
+		String u2 = listAs("g12_rights", "u2");
 		assertTrue(u2, u2.contains(">west<") && u2.contains(">n1<") && !u2.contains(">*<"));
 
 		assertEquals("success", save("g12_rights", id, "u1", "west", "ID", "NAME", "REGION"));
 		assertEquals(1, rights().selectNodes("/root/report[@xmlname='g12_rights']/auth").size());
-		u1 = listAs("u1");
+		u1 = listAs("g12_rights", "u1");
 		assertTrue(u1, u1.contains(">n2<") && !u1.contains(">east<") && !u1.contains(">*<"));
+	}
+
+	/** two rules of one user on the date range, saved as the rights page sends them: the widest range applies, an open end stays open */
+	@Test
+	public void anOpenEndOfOneRuleStaysOpenWhenTheRulesMerge() throws Exception {
+		for (String range : new String[] {"2024-01-01~", "2024-02-01~2024-03-01"}) {
+			assertEquals("success", TestApp.mvc().perform(post(AUTH + "designerAuthSave.vm").param("xmlname", "g12_dates").param("id", "")
+					.param("type", "user").param("code", "u9").param("name", "用户u9").param("cols", "ID", "NAME")
+					.param("queryParams[0].name", "region").param("queryParams[0].type", "select").param("queryParams[0].defaultvalue", "")
+					.param("queryParams[1].name", "odate").param("queryParams[1].type", "date~date").param("queryParams[1].defaultvalue", range))
+					.andReturn().getResponse().getContentAsString());
+		}
+		String u9 = listAs("g12_dates", "u9");
+		assertTrue(u9, u9.contains(">n1<") && u9.contains(">n2<") && u9.contains(">n3<"));
 	}
 
 	@Test
