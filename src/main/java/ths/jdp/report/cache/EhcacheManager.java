@@ -183,9 +183,8 @@ public class EhcacheManager {
     		if(elementKey!=null){
     			if(EhcacheManager.getCacheByName(cacheName.trim())!=null){
         			cache=EhcacheManager.getCacheByName(cacheName.trim());
-        			// Unlike put and get, the key is not trimmed here, so it must match the stored
-        			// trimmed key exactly.
-        			cache.remove(elementKey);
+        			// As in put and get, the key is trimmed to match the stored trimmed key.
+        			cache.remove(elementKey.trim());
         		}else{
         			EhcacheManager.log.info("删除缓存元素失败，缓存"+cacheName+" 为空.");
         		}
@@ -226,9 +225,9 @@ public class EhcacheManager {
     
     public static void shutdownCacheManager(){
     	if(EhcacheManager.getCacheManager()!=null){
-    		// The field keeps the shut-down manager, so later calls reuse it rather than creating
-    		// a new one.
+    		// The field is cleared after shutdown, so the next call creates a new manager.
     		EhcacheManager.getCacheManager().shutdown();
+    		EhcacheManager.setCacheManager(null);
     		EhcacheManager.log.info("CacheManager was shutdown...");
     	}
     }
@@ -354,9 +353,10 @@ public class EhcacheManager {
     	// Trimmed to match the trimmed key stored by addReportCache.
     	cacheKey=cacheKey.trim();
     	Cache cache=getCacheByName(CACHE_MYCOMMONCACHE);//获取缓存
-    	if(cache!=null && cache.get(cacheKey)!=null){
+    	Element element = cache!=null ? cache.get(cacheKey) : null;
+    	if(element!=null){
     		log.info("本次请求缓存的key：["+cacheKey+"]"+"共有缓存["+cache.getSize()+"]个，允许存放["+cache.getCacheConfiguration().getMaxEntriesLocalHeap()+"]个。");
-    		Object obj=cache.get(cacheKey).getObjectValue();//获取缓存的内容
+    		Object obj=element.getObjectValue();//获取缓存的内容
     		reportCacheTable=(ReportTable)obj;
     	}
     	return  reportCacheTable;
