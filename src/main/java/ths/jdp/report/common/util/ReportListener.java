@@ -70,7 +70,7 @@ public class ReportListener implements ServletContextListener {
 				suffix = "";
 
 			if (".xml".equalsIgnoreCase(suffix)) {
-				String xmlName = tableXmlFile[i].replace(".xml", "");
+				String xmlName = tableXmlFile[i].substring(0, tableXmlFile[i].lastIndexOf("."));
 
 				// Each file has its own try, so one bad table file is printed and the rest still
 				// load.
