@@ -62,8 +62,8 @@ public class ReportTool {
 				 ReportRow mergeRow=(ReportRow) reportTable.getReportRows().get(mergecrow);
 				 if(mergeRow.isHidden()){
 					 int newMergerow=mergeRow.getReportCells().get(mergecol).getNewMergerow();
-					 int newrowspan=reportTable.getReportCells()[newMergerow][reportCell.getColid()].getRowspan()-1;
-					 reportTable.getReportCells()[newMergerow][reportCell.getColid()].setRowspan(newrowspan);
+					 int newrowspan=reportTable.getReportCells()[newMergerow][mergecol].getRowspan()-1;
+					 reportTable.getReportCells()[newMergerow][mergecol].setRowspan(newrowspan);
 				 }else{
 				 mergecCell.setRowspan(mergecCell.getRowspan()-1);
 				 }
