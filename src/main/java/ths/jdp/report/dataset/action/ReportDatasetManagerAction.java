@@ -64,6 +64,9 @@ public class ReportDatasetManagerAction extends BaseController {
 					throws Exception {
 		
 		String jumpurl = request.getParameter("jumpurl");
+		if (jumpurl != null && jumpurl.contains("..")) {
+			throw new IllegalArgumentException("jumpurl");
+		}
 
 		String datasetname = request.getParameter("datasetname");
 		ReportXmlParse xmlParse = reportDatasetManager.getXmlContent(request, datasetname, false);
@@ -146,6 +149,9 @@ public class ReportDatasetManagerAction extends BaseController {
 					throws Exception {
 			String datasetname = request.getParameter("datasetname");
 			String jumpurl = request.getParameter("jumpurl");
+			if (jumpurl != null && jumpurl.contains("..")) {
+				throw new IllegalArgumentException("jumpurl");
+			}
 		
 			ReportXmlParse xmlParse = reportDatasetManager.getXmlContent(request, datasetname, true);
 			
