@@ -360,11 +360,13 @@ public class ReportDatasetManager extends ReportXmlManager {
 		String xmloldfullpath=xmlPath(Path.REPORT_RECYCLEBIN, xmlname+"_"+System.currentTimeMillis());
 		if("true".equalsIgnoreCase(cover)){//复制到回收站时，删除旧文件
 			
-			FileUtil.copy(xmlfullpath,newxmlfullpath);
+			if (!xmlfullpath.equals(newxmlfullpath)){
+				FileUtil.copy(xmlfullpath,newxmlfullpath);
+			}
 			//复制到回收站
 			FileUtil.copy(xmlfullpath,xmloldfullpath);
 			File inputFile = new File(xmlfullpath);
-			if (inputFile.exists()){				
+			if (inputFile.exists() && !xmlfullpath.equals(newxmlfullpath)){				
 				inputFile.delete();
 			}
 		}else{
