@@ -220,7 +220,7 @@ public class ReportDataSource<T> {
 			// This connection is outside the pool, so the caller owns it and must close it.
 			conn = DriverManager.getConnection(comboPooledDataSource.getJdbcUrl(), props);
 		} catch (Exception e) {
-			e.printStackTrace();
+			log.error("Failed to open connection for data source " + datasourceName, e);
 		}
 		return conn;
 	}
@@ -246,7 +246,7 @@ public class ReportDataSource<T> {
 
 			conn = DriverManager.getConnection(druidDataSource.getUrl(), props);
 		} catch (Exception e) {
-			e.printStackTrace();
+			log.error("Failed to open connection for data source " + datasourceName, e);
 		}
 		return conn;
 	}
@@ -279,7 +279,7 @@ public class ReportDataSource<T> {
 			props.setProperty("remarks", "true");
 			conn = DriverManager.getConnection(comboPooledDataSource.getJdbcUrl(), props);
 		} catch (Exception e) {
-			e.printStackTrace();
+			log.error("Failed to open connection from c3p0 settings", e);
 		}
 		return conn;
 	}
@@ -296,7 +296,7 @@ public class ReportDataSource<T> {
 			props.setProperty("useInformationSchema", "true");
 			conn = DriverManager.getConnection(druidDataSource.getUrl(), props);
 		} catch (Exception e) {
-			e.printStackTrace();
+			log.error("Failed to open connection from Druid settings", e);
 		}
 		return conn;
 	}
@@ -366,8 +366,9 @@ public class ReportDataSource<T> {
 		String datasourceCode = param.get("datasourceCode");
 		// The old entry is closed and removed before the new one is added, so the id has no target
 		// for a moment, and the new entry is always c3p0.
+		ComboPooledDataSource newDatasource = createC3p0Datasource(param);
 		deleteDatasource(datasourceCode);
-		dynamicDataSource.getDynamicTargetDataSources().put(datasourceCode, createC3p0Datasource(param));
+		dynamicDataSource.getDynamicTargetDataSources().put(datasourceCode, newDatasource);
 	}
 	
 	/**
@@ -377,13 +378,15 @@ public class ReportDataSource<T> {
 	public void deleteDatasource(String key){
 		DynamicDataSource dynamicDataSource = (DynamicDataSource) SpringContextHelper.getBean("multiDataSource");
 		Map<Object,Object> dynamicTargetDataSources = dynamicDataSource.getDynamicTargetDataSources();
-		// An unknown key is a no-op. Only c3p0 pools are closed; other types are just removed from
-		// the map.
+		// An unknown key is a no-op. c3p0 and Druid pools are closed; other types are just removed
+		// from the map.
 		if(dynamicTargetDataSources.containsKey(key)){
 			Object datasource = dynamicTargetDataSources.get(key);
 			if(datasource instanceof ComboPooledDataSource){
 				ComboPooledDataSource comboPooledDataSource = (ComboPooledDataSource) datasource;
 				comboPooledDataSource.close();
+			} else if(datasource instanceof DruidDataSource){
+				((DruidDataSource) datasource).close();
 			}
 			dynamicTargetDataSources.remove(key);
 		}
