@@ -57,15 +57,15 @@ public class ReportDatabase{
 	public List<String> getSchemas(String datasource) throws  Exception 
 	{
 		List<String> schemas=new ArrayList<String>();
+		Connection conn = null;
+		ResultSet rs = null;
 		try{
 			
-			Connection conn = null;
 			ReportDataSource reportDataSource = ReportDataSourceManager.getDataSourceInstance();
 			conn = reportDataSource.getDataSourceConnection(datasource);
 			
 			DatabaseMetaData meta = conn.getMetaData();
 			String dialet = DBContextHolder.getDialect(conn);
-			ResultSet rs = null;
 			if("mysql".equals(dialet)){
 				rs = meta.getCatalogs();
 			}else{
@@ -82,6 +82,16 @@ public class ReportDatabase{
 		catch(Exception e){
 			e.printStackTrace();
 		}finally{
+			try{
+				if(rs!=null){
+					rs.close();
+				}
+				if(conn!=null){
+					conn.close();
+				}
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 			DBContextHolder.setDefaultSource();
 		}
 		return schemas;
@@ -296,6 +306,7 @@ public class ReportDatabase{
 			page.setTotal(total);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new SQLException(e);
 		}finally{
 			DBContextHolder.setDefaultSource();
 		}
@@ -828,6 +839,7 @@ public class ReportDatabase{
 				dataList = parseAggregateResult(executor, (Cursor)queryResult);
 			}
 		}catch(Exception e){
+			message = "mongoDB命令执行失败" + e.getMessage() + "\n";
 			e.printStackTrace();
 		}
 		page.setList(dataList);
@@ -1053,7 +1065,7 @@ public class ReportDatabase{
 							where.put(name, dbObject);
 						}else if("like".equals(contrast)){
 							// Compiles the given regular expression into a pattern with the given flags 
-							Pattern p = Pattern.compile("^.*" + defaultvalue + ".*$",Pattern.CASE_INSENSITIVE);   
+							Pattern p = Pattern.compile("^.*" + Pattern.quote(defaultvalue) + ".*$",Pattern.CASE_INSENSITIVE);   
 							where.put(name, p);
 						}else{
 							where.put(name, defaultvalue);
@@ -1122,11 +1134,14 @@ public class ReportDatabase{
 		if(Tool.isNull(sortStr)) return;
 		String[] sortArr = sortStr.split(",");
 		for (String sortName : sortArr) {
-			if(sortName.toLowerCase().contains("desc")){
-				sort.append(sortName.replaceAll("(?i)desc", "").replaceAll("\\s*", ""), -1);
+			String[] parts = sortName.trim().split("\\s+");
+			if(Tool.isNull(parts[0])){
+				continue;
 			}
-			if(sortName.toLowerCase().contains("asc")){
-				sort.append(sortName.replaceAll("(?i)asc", "").replaceAll("\\s*", ""), 1);
+			if(parts.length > 1 && "desc".equalsIgnoreCase(parts[1])){
+				sort.append(parts[0], -1);
+			}else{
+				sort.append(parts[0], 1);
 			}
 		}
 	}

@@ -83,6 +83,9 @@ public class ReportMongoDbSql {
 		} else {// 数据库查询
 			ReportDatabase rptdb = new ReportDatabase();
 			page = rptdb.queryMongoDBPage(command, page, xmlParse);
+			if (page.getList().isEmpty()) {
+				throw new Exception(rptdb.getMessage());
+			}
 
 			page = setDataCols(page, xmlParse);
 
