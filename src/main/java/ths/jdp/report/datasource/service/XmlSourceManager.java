@@ -49,7 +49,9 @@ public class XmlSourceManager {
         SAXReader saxReader = new SAXReader();
         Document document = saxReader.read(new File(xmlname));
 
-        return reportXmlManagerDao.deleteAllChildrenXmlElement(document, elementPath);
+        int result = reportXmlManagerDao.deleteAllChildrenXmlElement(document, elementPath);
+        saveXmlchange(document, xmlname);
+        return result;
     }
 
     /**
@@ -205,8 +207,8 @@ public class XmlSourceManager {
         File file = new File(filepath);
         String[] filelist = file.list();
         for (String name : filelist) {
-            if (name.contains(".xml")) {
-                list.add(name.replace(".xml", ""));
+            if (name.endsWith(".xml")) {
+                list.add(name.substring(0, name.length() - ".xml".length()));
             }
         }
         return list;

@@ -78,7 +78,7 @@ public class QueryManager extends XmlSourceManager{
 		checkInsideBase(Path.REPORTQUERY_PATH, queryxmlname);
 		copyTemplate(Path.REPORTTEMPLATE_PATH+"querydefault.xml",queryxmlname);//复制默认查询配置模板到报表目录
 		addElement(reportquery.getPropertyMap(),queryxmlname,"query_property","/root","/root/property");//更新参数
-		deleteAllChildrenXmlElement(queryxmlname, "/root/showcolumns");
+		deleteAllChildrenXmlElement(queryxmlname, "/root/showcolumns/column");
 		// 输出字段
 		List<MetadataTableColumn> showColumnsList = reportquery.getShowColumnsList();
 		if ( showColumnsList != null && showColumnsList.size() > 0 ) {
@@ -86,7 +86,7 @@ public class QueryManager extends XmlSourceManager{
 				addElement( getColumnMap(showColumnsList.get (i ) ), queryxmlname, "query_showcolumn", "/root/showcolumns",  "/root/showcolumns/column" );
 			}
 		}
-		deleteAllChildrenXmlElement(queryxmlname, "/root/groupcolumns");
+		deleteAllChildrenXmlElement(queryxmlname, "/root/groupcolumns/column");
 		//分组字段
 		List<MetadataTableColumn> groupColumnsList = reportquery.getGroupColumnsList();
 		if ( groupColumnsList != null && groupColumnsList.size() > 0 ) {
@@ -94,7 +94,7 @@ public class QueryManager extends XmlSourceManager{
 				addElement(getColumnMap( groupColumnsList.get (i ) ), queryxmlname, "query_groupcolumn", "/root/groupcolumns",  "/root/groupcolumns/column" );
 			}
 		}
-		deleteAllChildrenXmlElement(queryxmlname, "/root/querycolumns");
+		deleteAllChildrenXmlElement(queryxmlname, "/root/querycolumns/column");
 		//查询字段
 		List<MetadataTableColumn>queryColumnsList = reportquery.getQueryColumnsList();
 		if (queryColumnsList!=null&&queryColumnsList.size()>0) {
