@@ -1,14 +1,14 @@
 package ths.jdp.report.dictionary.bean;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 内存字典容器
  */
 public class DictionaryContext {
 
-    private static Map<String, ReportDictionary> dictionaryMap = new HashMap<String, ReportDictionary>();
+    private static Map<String, ReportDictionary> dictionaryMap = new ConcurrentHashMap<String, ReportDictionary>();
 
     /**
      * 获取所有数据字典对象
@@ -26,6 +26,9 @@ public class DictionaryContext {
      * @return
      */
     public static ReportDictionary getDictionary(String code) {
+        if (code == null) {
+            return null;
+        }
         return dictionaryMap.get(code);
     }
 
@@ -35,6 +38,9 @@ public class DictionaryContext {
      * @param code
      */
     public static void removeDictionary(String code) {
+        if (code == null) {
+            return;
+        }
         dictionaryMap.remove(code);
     }
 
