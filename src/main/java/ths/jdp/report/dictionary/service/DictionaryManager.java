@@ -24,7 +24,7 @@ import ths.jdp.report.dictionary.bean.ReportDictionary;
 public class DictionaryManager extends XmlSourceManager {
 
     @SuppressWarnings("unchecked")
-    public String delDictionary(HashMap<String, String> paramMap)
+    public synchronized String delDictionary(HashMap<String, String> paramMap)
         throws Exception {
         String name = paramMap.get("name");
         String code = paramMap.get("code");
@@ -69,7 +69,7 @@ public class DictionaryManager extends XmlSourceManager {
     
 
     @SuppressWarnings("unchecked")
-    public String createDictionary(HashMap<String, String> paramMap, String code)
+    public synchronized String createDictionary(HashMap<String, String> paramMap, String code)
         throws Exception {
         ReportDictionary rd = new ReportDictionary();
         rd.setCode(code);
@@ -127,7 +127,10 @@ public class DictionaryManager extends XmlSourceManager {
                     }
 
                     for (int i = 0; i < items.length; i++) {
-                        String[] im = items[i].split(":");
+                        String[] im = items[i].split(":", -1);
+                        if (im.length < 3) {
+                            continue;
+                        }
                         Element itemNode = dic.addElement("item");
                         itemNode.addAttribute("id", im[0]);
                         itemNode.addAttribute("key", im[1]);
