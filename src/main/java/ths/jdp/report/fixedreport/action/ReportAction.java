@@ -164,7 +164,7 @@ public class ReportAction extends BaseController {
         //获取报表基础信息，table主要用于展示非图形报表
         ReportTable reportTbale = reportService.getReportTable();
 
-        log.info("------------------报表Java部分执行结束，共耗时" + Tool.round((System.currentTimeMillis() - beginTime) / 1000, 3) + "秒-----------------------------------------------------------");
+        log.info("------------------报表Java部分执行结束，共耗时" + Tool.round((System.currentTimeMillis() - beginTime) / 1000.0, 3) + "秒-----------------------------------------------------------");
 
         String listUrl;
         if (!isdesignpatterns) {
@@ -281,9 +281,10 @@ public class ReportAction extends BaseController {
 
     public String exportExcel(HttpServletRequest request, HttpServletResponse response) throws Exception {
 
-        // This state is polled through checkExportState. An exception thrown below skips the
-        // EXPORT_COMPLETE line and leaves EXPORT_START in the session.
+        // This state is polled through checkExportState. It is set to EXPORT_COMPLETE when the
+        // export ends, also when an exception is thrown below.
         request.getSession().setAttribute("EXPORTSTATE", "EXPORT_START");
+        try {
         String excelVersion = request.getParameter("excelVersion");
         // Export always reads the first page, with at most 50000 rows.
         int tempPageSize = 50000;
@@ -390,7 +391,9 @@ public class ReportAction extends BaseController {
         }
 
 
-        request.getSession().setAttribute("EXPORTSTATE", "EXPORT_COMPLETE");
+        } finally {
+            request.getSession().setAttribute("EXPORTSTATE", "EXPORT_COMPLETE");
+        }
         return null;
     }
 
@@ -558,6 +561,11 @@ public class ReportAction extends BaseController {
         // Cached row details for this report, keyed by cacheKey. Each value is a list of
         // "name:≡value:≡mergeCells" entries joined by ",≡".
         Map<String, Object> rowDetail = (Map<String, Object>) EhcacheManager.getElementValueFromCache("reportDetailCache", xmlname);
+        if (rowDetail == null) {
+            ModelAndView rtn = new ModelAndView("_common/error_500");
+            rtn.addObject("message", "缓存已失效，请刷新列表页！");
+            return rtn;
+        }
         String columnnames = (String) rowDetail.get(cacheKey);
 
         int columnNum_int = 2;
