@@ -40,7 +40,7 @@ public class ReportXmlManagerChartAction extends BaseController {
         if (!Tool.isNull(paramMap.get("id"))) {
             paramMap = reportXmlManagerChartService.getActionParamMap(request, paramMap, xmlname);
         }
-        ModelAndView result = new ModelAndView(jumpurl);
+        ModelAndView result = new ModelAndView(checkViewName(jumpurl));
         result.addObject("paramMap", paramMap);
         result.addObject("paramJson", JsonUtil.toJson(paramMap));
         result.addObject("xmlname", xmlname);
@@ -54,7 +54,7 @@ public class ReportXmlManagerChartAction extends BaseController {
             throws Exception {
         ReportXmlParse xmlParse = this.reportXmlManager.getXmlContent(request, xmlname, true);
         HashMap<String, String> gisListMap = this.reportXmlManagerChartService.showGisList();
-        ModelAndView result = new ModelAndView(jumpurl);
+        ModelAndView result = new ModelAndView(checkViewName(jumpurl));
         result.addObject("gisListMap", gisListMap);
         result.addObject("xmlParse", xmlParse);
         result.addObject("xmlname", xmlname);
@@ -128,5 +128,12 @@ public class ReportXmlManagerChartAction extends BaseController {
         outJSONStr.put("xmlname", xmlname);
         JSONObject jsonArray = JSONObject.fromObject(outJSONStr);
         return jsonArray.toString();
+    }
+
+    private static String checkViewName(String jumpurl) {
+        if (jumpurl != null && (jumpurl.contains(":") || jumpurl.contains(".."))) {
+            throw new IllegalArgumentException("Invalid view name");
+        }
+        return jumpurl;
     }
 }
