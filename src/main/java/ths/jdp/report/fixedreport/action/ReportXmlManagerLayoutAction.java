@@ -50,6 +50,9 @@ public class ReportXmlManagerLayoutAction extends BaseController{
 			paramMap = reportXmlManagerLayoutService.getActionParamMap(request, paramMap, xmlname);
 		}
 		
+		if(jumpurl != null && (jumpurl.contains(":") || jumpurl.contains(".."))){
+			throw new IllegalArgumentException("jumpurl");
+		}
 		ModelAndView result = new ModelAndView(jumpurl);
 		result.addObject("xmlname",xmlname);
 		result.addObject("xmlParse",xmlParse);
