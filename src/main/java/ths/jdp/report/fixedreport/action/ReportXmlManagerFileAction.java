@@ -78,6 +78,9 @@ public class ReportXmlManagerFileAction extends BaseController {
         if ("true".equals(paramMap.get("readfile"))) {
             readFileByLines(xmlname, request);
         }
+        if (jumpurl != null && (jumpurl.contains(":") || jumpurl.contains(".."))) {
+            throw new IllegalArgumentException("Invalid jumpurl: " + jumpurl);
+        }
         ModelAndView result = new ModelAndView(jumpurl);
         result.addObject("paramMap", paramMap);
         result.addObject("paramJson", JsonUtil.toJson(paramMap));
@@ -115,6 +118,14 @@ public class ReportXmlManagerFileAction extends BaseController {
             request.setAttribute("fileStr", fileStr);
         } catch (IOException e) {
             System.out.println(e);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    System.out.println(e);
+                }
+            }
         }
     }
 
