@@ -47,6 +47,9 @@ public class ReportXmlManagerFormatAction extends BaseController {
 			paramMap = reportXmlManagerFormatService.getActionParamMap(request, paramMap, xmlname);
 		}
 		
+		if(jumpurl != null && (jumpurl.contains(":") || jumpurl.contains(".."))){
+			throw new IllegalArgumentException("jumpurl");
+		}
 		ModelAndView result = new ModelAndView(jumpurl);
 		
 		result.addObject("paramMap",paramMap);
