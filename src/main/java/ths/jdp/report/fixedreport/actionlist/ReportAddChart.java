@@ -25,8 +25,7 @@ public class ReportAddChart {
 	 */
 	public static void lineOrColumn(ReportTable reportTable,
 			HashMap<String, String> paramMap) {
-		// Any exception below is only printed; the chart is still registered with whatever XML was
-		// built up to that point, possibly empty.
+		// Any exception below is only printed and no chart is added.
 		String maintitle = paramMap.get("maintitle");
 		String secondtitle = paramMap.get("secondtitle");
 		String width = paramMap.get("width");
@@ -67,8 +66,8 @@ public class ReportAddChart {
 			String ycordunit_seriestocol = String.valueOf(yjsonObj.get("seriestocol"));
 			int int_ycordunit_seriestocol = parseParam(reportTable, ycordunit_seriestocol, "col") - 1;
 
-			chart.append("<chart xAxisName='" + xcordunit_name + "' yAxisName='" + ycordunit_name + "'  subcaption='"
-					+ maintitle + "' " + otherproperties + " ");
+			chart.append("<chart xAxisName='" + escapeXml(xcordunit_name) + "' yAxisName='" + escapeXml(ycordunit_name) + "'  subcaption='"
+					+ escapeXml(maintitle) + "' " + otherproperties + " ");
 			chart.append(
 					"showFCMenuItem='0'  chartRightMargin='30'  chartTopMargin='7' useRoundEdges='1' palette='3' baseFontSize='12'  animation='1' yAxisMinValue='' ");
 			chart.append(
@@ -96,6 +95,7 @@ public class ReportAddChart {
 			chart.append("</chart>");
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
+			return;
 		}
 
 		ReportChart reportChart = new ReportChart();
@@ -123,12 +123,12 @@ public class ReportAddChart {
 	 */
 	private static int parseParam(ReportTable reportTable, String param,String rowOrcol){
 		// Replaces every 'N' with the row or column count and evaluates the result with JEP,
-		// truncating to int. With 20 rows, "N-1" gives 19, which callers turn into index 18. The
-		// first row must exist to read the column count.
+		// truncating to int. With 20 rows, "N-1" gives 19, which callers turn into index 18. With
+		// no rows the column count is 0.
 		int returnint = 0;
 		ReportCell[][] cells = reportTable.getReportCells();
 		int rows = cells.length;
-		int cols = cells[0].length;
+		int cols = rows > 0 ? cells[0].length : 0;
 		if("row".equalsIgnoreCase(rowOrcol)){
 			param = param.replace("N", String.valueOf(rows));
 		}else if("col".equalsIgnoreCase(rowOrcol)){
@@ -200,7 +200,7 @@ public class ReportAddChart {
 			piejsonObj = JSONObject.fromObject(piedata);	
 			ArrayList<Map<String,String>> pielist = getPieDataFromJson(piejsonObj,reportTable);
 		
-			chart.append("<chart caption='" + maintitle + "' palette='3' "
+			chart.append("<chart caption='" + escapeXml(maintitle) + "' palette='3' "
 					+ "showFCMenuItem='0' showValues='1' "+ otherproperties + ">");
 			// 无数据时显示占位项
 			boolean flag = false;
@@ -211,13 +211,16 @@ public class ReportAddChart {
 			}else{
 				for(int i=0; i < pielist.size(); i++){
 					Map<String,String> map = pielist.get(i);
-					// The flag never resets. Entries before the first value that is non-zero at
-					// two decimals become "无数据" placeholders with value 1, and every later entry
-					// is written as is. Values such as 0.004 count as zero. A non-numeric value
-					// throws and leaves the chart without its closing tag.
+					// The flag is set when any value is non-zero at two decimals; then every
+					// entry is written as is, otherwise each becomes a "无数据" placeholder with
+					// value 1. Values such as 0.004 count as zero. A non-numeric value
+					// throws and no chart is added.
 					if(!(format.format(Double.valueOf(map.get("value"))).equals("0.00"))){
 						flag= true;
 					}
+				}
+				for(int i=0; i < pielist.size(); i++){
+					Map<String,String> map = pielist.get(i);
 					if(flag){
 						dataset.append("<set label='" + escapeXml(map.get("label")) + "' value='" + escapeXml(map.get("value")) + "' />");
 					}
@@ -231,6 +234,7 @@ public class ReportAddChart {
 			chart.append("</chart>");			
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		
 		ReportChart reportChart = new ReportChart();
@@ -258,6 +262,9 @@ public class ReportAddChart {
 		String pietype = piejsonObj.getString("datatype");
 		ReportCell[][] cells = reportTable.getReportCells();
 		int rows = cells.length;
+		if(rows == 0){
+			return pielist;
+		}
 		int cols = cells[0].length;
 		if("col".equalsIgnoreCase(pietype)){
 			String piedata_col = String.valueOf(piejsonObj.get("datacol"));
@@ -299,7 +306,7 @@ public class ReportAddChart {
 				// titlerowcol is the 1-based row whose cells in the data columns supply the
 				// labels.
 				int int_pietitle_rowcol = Integer.valueOf(pietitle_rowcol) -1 ;
-				int_pietitle_rowcol = int_pietitle_rowcol > cols ? cols : int_pietitle_rowcol; 
+				int_pietitle_rowcol = int_pietitle_rowcol > rows - 1 ? rows - 1 : int_pietitle_rowcol; 
 				for(int i= 0; i < piedatas_length; i++){
 					 int int_piedata_col = Integer.valueOf(piedatas[i]) -1; 
 					 pietitles[i] = cells[int_pietitle_rowcol][int_piedata_col].getShowvalue();
@@ -356,13 +363,13 @@ public class ReportAddChart {
 		ReportCell[][] cells = reportTable.getReportCells();
 		StringBuffer chart = new StringBuffer();
 		StringBuffer dataset = new StringBuffer();
-		chart.append("<chart palette='2' caption='" + maintitle + "' xAxisName='" + x_name + "' yAxisName='" + y_name
+		chart.append("<chart palette='2' caption='" + escapeXml(maintitle) + "' xAxisName='" + escapeXml(x_name) + "' yAxisName='" + escapeXml(y_name)
 				+ "' showValues='0' decimals='2' formatNumberScale='0' useRoundEdges='1'>");
-		// A table with only one row gets a single zero-valued placeholder.
+		// A table with no rows or only one row gets a single zero-valued placeholder.
 		if(cells.length > 1) {
-			// The loop count is the 0-based torow, offset from fromrow. With fromrow "2" and torow
+			// The loop runs from the 0-based fromrow to the 0-based torow inclusive. With fromrow "2" and torow
 			// "5", it reads 0-based rows 1 to 4.
-			for (int i = 0; i < int_torow; i++) {
+			for (int i = 0; i <= int_torow - int_fromrow; i++) {
 				dataset.append("<set value='" + escapeXml(cells[int_fromrow + i][int_valuecol].getShowvalue()) + "' label='"
 						+ escapeXml(cells[int_fromrow + i][int_labelcol].getShowvalue()) + "'/>");
 			}
