@@ -126,12 +126,14 @@ public class ReportAddDataColumn {
 
 				// 求最小值
 				else if ("min".equals(fomula)) {
+					boolean first = true;
 					for (int j = 0; j < intCols.length; j++) {
 						String cellvalue = reportRow.getReportCells().get(intCols[j]).getRealvalue();
 		         if (isNumeric(cellvalue)) {
-		           // The starting value comes only from the first listed column.
-		           if (j == 0) {
+		           // The starting value comes from the first numeric listed column.
+		           if (first) {
 		             result = Double.parseDouble(cellvalue);
+		             first = false;
 		           } else {
 		             result = result < Double.parseDouble(cellvalue) ? result : Double.parseDouble(cellvalue);
 		           }
@@ -141,11 +143,13 @@ public class ReportAddDataColumn {
 
 				// 求最大值
 				else if ("max".equals(fomula)) {
+					boolean first = true;
 					for (int j = 0; j < intCols.length; j++) {
 						String cellvalue = reportRow.getReportCells().get(intCols[j]).getRealvalue();
 		         if (isNumeric(cellvalue)) {
-		           if (j == 0) {
+		           if (first) {
 		             result = Double.parseDouble(cellvalue);
+		             first = false;
 		           } else {
 		             result = result > Double.parseDouble(cellvalue) ? result : Double.parseDouble(cellvalue);
 		           }

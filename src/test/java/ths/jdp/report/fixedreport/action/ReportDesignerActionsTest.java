@@ -205,6 +205,12 @@ public class ReportDesignerActionsTest {
 		// a subtotal under each REGION group, inside the group's merged REGION cell
 		assertTrue(html, cell(html, 3, 1).contains(">小计<") && cell(html, 3, 3).contains(">30.626<") && cell(html, 1, 2).contains("rowspan=\"3\""));
 		assertTrue(html, cell(html, 6, 1).contains(">小计<") && cell(html, 6, 3).contains(">60.75<") && cell(html, 4, 2).contains("rowspan=\"3\""));
+
+		report("r8_min");
+		save("r8_min", DATA + "setDataColumn", "col", "4", "position", "back", "title", "小", "fomula", "min", "calculatecols", "2,4,5", "precision", "1");
+		html = (String) list("r8_min").getModel().get("html");
+		// the minimum of NAME AMOUNT QTY starts from AMOUNT, the first numeric one
+		assertTrue(cell(html, 1, 4), cell(html, 1, 4).contains(">10.1<"));
 	}
 
 	@Test
