@@ -1,4 +1,5 @@
 package ths.jdp.report.fixedreport.actionlist;
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -422,6 +423,7 @@ public class ReportAddEChart {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			chart.setLength(0);
 		}
 		
 		ReportEChart reportEChart = new ReportEChart();
@@ -796,7 +798,7 @@ public class ReportAddEChart {
 							if (row.isTitle() || row.isHidden() || row.isSum()) {
 								continue;
 							}
-							chart.append((100-Integer.parseInt(cells[i][j].getShowvalue())) + ",");
+							chart.append((100-Double.parseDouble(cells[i][j].getRealvalue())) + ",");
 						}
 						chart.deleteCharAt(chart.length() - 1);
 						chart.append("]}\r\n");
@@ -814,7 +816,7 @@ public class ReportAddEChart {
 						}
 						urldataIndex++;
 					}
-					urlseriesIndex++;
+					urlseriesIndex = seriesIndex;
 					if (j >= int_ycordunit_seriestocol) {
 						diverse = j-- - int_ycordunit_seriestocol;
 					} else {
@@ -833,6 +835,7 @@ public class ReportAddEChart {
 			chart.append("chartAdd(myChart);\r\n");
 		} catch (Exception e) {
 			e.printStackTrace();
+			chart.setLength(0);
 		}
         ReportEChart reportEChart = new ReportEChart();
         reportEChart.setChartId(chartid);
@@ -947,7 +950,7 @@ public class ReportAddEChart {
 			chart.append(";\r\n");
 			chart.append("otheroption.push(commonOption);\r\n");
 			chart.append("var option ={\r\n");
-			chart.append("title : {text:'"+maintitle+"',subtext:'"+secondtitle+"'}\r\n");
+			chart.append("title : {text:'"+escapeJs(maintitle)+"',subtext:'"+escapeJs(secondtitle)+"'}\r\n");
 			chart.append(",tooltip : {trigger:'item',formatter:'{a} <br/>{b} : {c} ({d}%)'}\r\n");
 			setToolbox(chart, jsonOtherOption, paramMap.get("customquery"));
 			chart.append(",feature : {mark : {show: true},dataView : {show: false, readOnly: false}");
@@ -1027,18 +1030,18 @@ public class ReportAddEChart {
 				seriesSb.append(",center:"+chartposition);
 				seriesSb.append(",data:[");
 				
-				int curSum = 0;
+				double curSum = 0;
 				for (int i = 0; i < rowlist.size(); i++) {
 					ReportRow row = rowlist.get(i);
 					if(row.isTitle() || row.isHidden() || row.isSum()){
 						continue;
 					}
 					
-					curSum += Tool.isNull(cells[i][int_ycordunit_seriescol].getRealvalue()) ? 0 : (Integer.valueOf(cells[i][int_ycordunit_seriescol].getRealvalue()));
+					curSum += Tool.isNull(cells[i][int_ycordunit_seriescol].getRealvalue()) ? 0 : (Double.valueOf(cells[i][int_ycordunit_seriescol].getRealvalue()));
 					//实现自动合并，若xx列下面仍有未合并的行，则在该行结束合并
 					if(i == rowlist.size()-1
 							|| !StringUtils.equals(getRowValue(row,tempXCol), getRowValue(rowlist.get(i+1),tempXCol))) {
-						seriesSb.append("{value:'"+curSum+"'");
+						seriesSb.append("{value:'"+BigDecimal.valueOf(curSum).stripTrailingZeros().toPlainString()+"'");
 						seriesSb.append(",name:'"+StringEscapeUtils.escapeJavaScript(getRowValue(row,tempXCol))+"'},");
 						
 						curSum = 0;
@@ -1087,6 +1090,7 @@ public class ReportAddEChart {
 			chart.append("chartAdd(myChart);\r\n");
 		} catch (Exception e) {
 			e.printStackTrace();
+			chart.setLength(0);
 		}
 		ReportEChart reportEChart = new ReportEChart();
 		reportEChart.setChartId(chartid);
@@ -1175,7 +1179,7 @@ public class ReportAddEChart {
 			chart.append(";\r\n");
 			chart.append("otheroption.push(commonOption);\r\n");
 			chart.append("var option ={\r\n");
-			chart.append("title : {text:'"+maintitle+"',subtext:'"+secondtitle+"'}\r\n");
+			chart.append("title : {text:'"+escapeJs(maintitle)+"',subtext:'"+escapeJs(secondtitle)+"'}\r\n");
 			chart.append(",tooltip : {trigger:'item',formatter:'{a} <br/>{b} : {c} ({d}%)'}\r\n");
 			setToolbox(chart, jsonOtherOption, paramMap.get("customquery"));
 			chart.append(",feature : {mark : {show: true},dataView : {show: false, readOnly: false}");
@@ -1230,9 +1234,9 @@ public class ReportAddEChart {
 				if(row.isTitle() || row.isHidden() || row.isSum()){
 					continue;
 				}
-				if(cells[i][Integer.parseInt(xcordunit_col)-1].isHidden()
-						|| cells[i][Integer.parseInt(xcordunit_col)-1].getMergecol()>=0
-						|| cells[i][Integer.parseInt(xcordunit_col)-1].getMergerow()>=0){
+				if(cells[i][Integer.parseInt(xcordunit_col.split(",")[0])-1].isHidden()
+						|| cells[i][Integer.parseInt(xcordunit_col.split(",")[0])-1].getMergecol()>=0
+						|| cells[i][Integer.parseInt(xcordunit_col.split(",")[0])-1].getMergerow()>=0){
 					continue;
 				}
 				
@@ -1303,6 +1307,7 @@ public class ReportAddEChart {
 			chart.append("chartAdd(myChart);\r\n");
 		} catch (Exception e) {
 			e.printStackTrace();
+			chart.setLength(0);
 		}
 		ReportEChart reportEChart = new ReportEChart();
 		reportEChart.setChartId(chartid);
@@ -1434,6 +1439,7 @@ public class ReportAddEChart {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			chart.setLength(0);
 		}
 
 		ReportEChart reportEChart = new ReportEChart();
@@ -1631,7 +1637,7 @@ public class ReportAddEChart {
 				for (int i = 0; i < rowlist.size(); i++) {
 					ReportRow row = rowlist.get(i);
 					if (!row.isTitle() && !row.isHidden() && !row.isSum()) {
-						chart.append(cells[i][int_ycordunit_seriescol].getShowvalue() + ",");
+						chart.append(jsLiteral(cells[i][int_ycordunit_seriescol].getShowvalue()) + ",");
 					}
 				}
 				chart.deleteCharAt(chart.length() - 1);
@@ -1652,6 +1658,7 @@ public class ReportAddEChart {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			chart.setLength(0);
 		}
 
 		ReportEChart reportEChart = new ReportEChart();
@@ -2154,6 +2161,7 @@ public class ReportAddEChart {
             chart.append("chartAdd(myChart);\r\n");
         } catch (Exception e) {
             e.printStackTrace();
+            chart.setLength(0);
         }
 
         // 添加回到list
@@ -2274,7 +2282,7 @@ public class ReportAddEChart {
             chart.append("var option ={\r\n");
 
             // 图的主标题和副标题
-            chart.append("title : {text:'" + maintitle + "',subtext:'" + secondtitle + "'}\r\n");
+            chart.append("title : {text:'" + escapeJs(maintitle) + "',subtext:'" + escapeJs(secondtitle) + "'}\r\n");
             chart.append(",tooltip : {trigger:'item',axisPointer:{type: 'none'}}\r\n");
 
             // 图例
@@ -2312,7 +2320,7 @@ public class ReportAddEChart {
                 int diverse = 0;
                 do {
                     if (int_ycordunit_seriesnamefromrow == int_ycordunit_seriesnametorow) {
-                        chart.append("'" + cells[int_ycordunit_seriesnamefromrow][j].getShowvalue() + "'");
+                        chart.append("'" + escapeJs(cells[int_ycordunit_seriesnamefromrow][j].getShowvalue()) + "'");
                     } else {
                         chart.append("'");
                         String seriesname = "";
@@ -2324,7 +2332,7 @@ public class ReportAddEChart {
                                         + cells[m][j].getShowvalue();
                             }
                         }
-                        chart.append(seriesname + "'");
+                        chart.append(escapeJs(seriesname) + "'");
                     }
                     if (j != int_ycordunit_seriestocol) {
                         chart.append(",");
@@ -2422,7 +2430,7 @@ public class ReportAddEChart {
                         continue;
                     }
 
-                    xAxisSb.append("'" + getRowValue(row, xcordunit_col) + "',");
+                    xAxisSb.append("'" + escapeJs(getRowValue(row, xcordunit_col)) + "',");
                 }
                 xAxisSb.deleteCharAt(xAxisSb.length() - 1);
             }
@@ -2533,7 +2541,7 @@ public class ReportAddEChart {
 
                     if (int_ycordunit_seriesnamefromrow == int_ycordunit_seriesnametorow) {
 
-                        chart.append("{name:'" + cells[int_ycordunit_seriesnamefromrow][j].getShowvalue() + "'");
+                        chart.append("{name:'" + escapeJs(cells[int_ycordunit_seriesnamefromrow][j].getShowvalue()) + "'");
                         chart.append(",yAxisIndex:" + yaxisindex);
                         if ("line".equals(showtype)) {
                             chart.append(",type:'line'");
@@ -2558,7 +2566,7 @@ public class ReportAddEChart {
                                         + cells[n][j].getShowvalue();
                             }
                         }
-                        chart.append(seriesname + "'");
+                        chart.append(escapeJs(seriesname) + "'");
                         chart.append(",yAxisIndex:" + yaxisindex);
                         if ("line".equals(showtype)) {
                             chart.append(",type:'line'");
@@ -2590,7 +2598,7 @@ public class ReportAddEChart {
                             continue;
                         }
 
-                        chart.append("'" + cells[i][j].getRealvalue() + "',");
+                        chart.append("'" + escapeJs(cells[i][j].getRealvalue()) + "',");
 
                         List<String> cellurls = cells[i][j].getCellurls();
                         if (cellurls != null && cellurls.size() > 0) {
@@ -2620,6 +2628,7 @@ public class ReportAddEChart {
             chart.append("chartAdd(myChart);\r\n");
         } catch (Exception e) {
             e.printStackTrace();
+            chart.setLength(0);
 
         }
 
@@ -3019,6 +3028,7 @@ public class ReportAddEChart {
 			
 		}catch(Exception e){
 		  e.printStackTrace();
+		  chart.setLength(0);
 		}		
 	
 		ReportEChart reportEChart = new ReportEChart();
@@ -3095,7 +3105,7 @@ public class ReportAddEChart {
 			chart.append(";\r\n");
 			chart.append("otheroption.push(commonOption);\r\n");
 			chart.append("var option ={\r\n");
-			chart.append("title : {text:'" + maintitle + "',subtext:'" + secondtitle + "'}\r\n");
+			chart.append("title : {text:'" + escapeJs(maintitle) + "',subtext:'" + escapeJs(secondtitle) + "'}\r\n");
 			chart.append(",tooltip : {trigger:'item',axisPointer:{type: 'none'}}\r\n");
 			chart.append(",legend : {data:[");
 			for (int k = 0; k < yjsonarray.size(); k++) {
@@ -3123,7 +3133,7 @@ public class ReportAddEChart {
 				}
 				for (int j = int_ycordunit_seriesfromcol, diverse = 0;; ) {
 					if (int_ycordunit_seriesnamefromrow == int_ycordunit_seriesnametorow) {
-						chart.append("'" + cells[int_ycordunit_seriesnamefromrow][j].getShowvalue() + "'");
+						chart.append("'" + escapeJs(cells[int_ycordunit_seriesnamefromrow][j].getShowvalue()) + "'");
 					} else {
 						chart.append("'");
 						String seriesname = "";
@@ -3134,7 +3144,7 @@ public class ReportAddEChart {
 								seriesname = seriesname + ResInfo.getResValue("thsreport_chartspilt") + cells[m][j].getShowvalue();
 							}
 						}
-						chart.append(seriesname + "'");
+						chart.append(escapeJs(seriesname) + "'");
 					}
 					// 判断是否到主系列右下边坐标
 					if (j != int_ycordunit_seriestocol) {
@@ -3174,9 +3184,9 @@ public class ReportAddEChart {
 				ReportRow row = rowlist.get(i);
 				if (!row.isTitle() && !row.isHidden() && !row.isSum()) {
 					if (max > 100) {
-						chart.append("{text:'" + getRowValue(row, xcordunit_col) + "', max: '" + max.intValue() + "'},");
+						chart.append("{text:'" + escapeJs(getRowValue(row, xcordunit_col)) + "', max: '" + max.intValue() + "'},");
 					} else {
-						chart.append("{text:'" + getRowValue(row, xcordunit_col) + "'},");
+						chart.append("{text:'" + escapeJs(getRowValue(row, xcordunit_col)) + "'},");
 					}
 				}
 			}
@@ -3247,7 +3257,7 @@ public class ReportAddEChart {
 						chart.append(",");
 					}
 					if (int_ycordunit_seriesnamefromrow == int_ycordunit_seriesnametorow) {
-						chart.append("{name:'" + cells[int_ycordunit_seriesnamefromrow][j].getShowvalue() + "'");
+						chart.append("{name:'" + escapeJs(cells[int_ycordunit_seriesnamefromrow][j].getShowvalue()) + "'");
 					} else {
 						chart.append("{name:'");
 						String seriesname = "";
@@ -3258,7 +3268,7 @@ public class ReportAddEChart {
 								seriesname = seriesname + ResInfo.getResValue("thsreport_chartspilt") + cells[n][j].getShowvalue();
 							}
 						}
-						chart.append(seriesname + "'");
+						chart.append(escapeJs(seriesname) + "'");
 					}
 					setItemStyle(chart, yjsonObj, charttype);
 					chart.append("\r\n" + ",value:[");
@@ -3266,7 +3276,7 @@ public class ReportAddEChart {
 					for (int i = 0; i < rowlist.size(); i++) {
 						ReportRow row = rowlist.get(i);
 						if (!row.isTitle() && !row.isHidden() && !row.isSum()) {
-							chart.append("'" + cells[i][j].getRealvalue() + "',");
+							chart.append("'" + escapeJs(cells[i][j].getRealvalue()) + "',");
 						}
 					}
 					chart.deleteCharAt(chart.length() - 1);
@@ -3291,6 +3301,7 @@ public class ReportAddEChart {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			chart.setLength(0);
 		}
 		// 定义图表对象，返回到上层方法
 		ReportEChart reportEChart = new ReportEChart();
@@ -3344,7 +3355,7 @@ public class ReportAddEChart {
 			chart.append(otheroption);
 			chart.append(";\r\n");
 			chart.append("var option ={\r\n");
-			chart.append("title : {text:'" + maintitle + "',subtext:'" + secondtitle + "'}\r\n");
+			chart.append("title : {text:'" + escapeJs(maintitle) + "',subtext:'" + escapeJs(secondtitle) + "'}\r\n");
 			if (!Tool.isNull(echartBackground)) {
 				chart.append(",backgroundColor:'" + echartBackground + "'");
 			}
@@ -3364,6 +3375,7 @@ public class ReportAddEChart {
 			chart.append("chartAdd(myChart);\r\n");
 		} catch (Exception e) {
 			e.printStackTrace();
+			chart.setLength(0);
 		}
 		reportEChart.setEchartBackground(echartBackground);
 		reportEChart.setChartId(chartid);
@@ -3433,7 +3445,7 @@ public class ReportAddEChart {
 			chart.append("otheroption.push(commonOption);\r\n");
 			chart.append("var option ={\r\n");
 			//标题
-			chart.append("title : {text:'" + maintitle + "',subtext:'" + secondtitle + "'}"+"\r\n");
+			chart.append("title : {text:'" + escapeJs(maintitle) + "',subtext:'" + escapeJs(secondtitle) + "'}"+"\r\n");
 			//提示框
 			chart.append(",tooltip : {trigger:'item',axisPointer:{type: 'none'}}"+"\r\n");
 			//图例
@@ -3646,14 +3658,14 @@ public class ReportAddEChart {
 					setMakelineAndMakepoint(chart, yjsonObj, rowlist.size());
 					//series数据
 					chart.append("\r\n"+",data:[");
-					int pieValue=0;//饼图相关，取值
+					double pieValue=0;//饼图相关，取值
 					dataIndex = 0;
 					for(int i=0;i<rowlist.size();i++){
 						ReportRow row = rowlist.get(i);
 						if(row.isTitle() || row.isHidden() || row.isSum())continue;
 						if(!Tool.isNull(cells[i][j].getRealvalue())){
 							chart.append("'" + StringEscapeUtils.escapeJavaScript(cells[i][j].getRealvalue()) + "',");
-							pieValue += Integer.valueOf(cells[i][j].getRealvalue());
+							pieValue += Double.valueOf(cells[i][j].getRealvalue());
 						}else{
 							chart.append("'-',");
 						}
@@ -3676,7 +3688,7 @@ public class ReportAddEChart {
 						diverse=j++   -   int_ycordunit_seriestocol;
 					}
 				}while(diverse!=0);
-				chart.append(",{name:'" + pieTitle + "',type:'pie'");//饼图的名称
+				chart.append(",{name:'" + escapeJs(pieTitle) + "',type:'pie'");//饼图的名称
 				chart.append(",center:['" + towPara.replace("%", "") + "%','" + threePara.replaceAll("%", "") + "%']");//饼图的位置
 				chart.append(",radius:'" + pieLarge.replace("%", "") + "%'");//饼图大小
 				chart.append(",z:100");//饼图层级
@@ -3692,6 +3704,7 @@ public class ReportAddEChart {
 			chart.append("chartAdd(myChart);"+"\r\n");
 		} catch (Exception e) {
 			e.printStackTrace();
+			chart.setLength(0);
 		}
 		ReportEChart reportEChart = new ReportEChart();
 		//图形id
@@ -3751,7 +3764,7 @@ public class ReportAddEChart {
 		for(int i=0;i<params.length;i++){
 			//处理xcol和ycol
 			if(Tool.isInt(params[i])){
-				result[i] = Integer.parseInt(params[i])-1>cols?String.valueOf(cols):params[i];
+				result[i] = Integer.parseInt(params[i])>cols?String.valueOf(cols):params[i];
 			}else{
 				result[i] = String.valueOf(cols);
 			}

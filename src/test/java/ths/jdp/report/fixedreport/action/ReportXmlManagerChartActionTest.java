@@ -115,6 +115,16 @@ public class ReportXmlManagerChartActionTest {
 	}
 
 	@Test
+	public void aNestedPieSumsDecimalValues() throws Exception {
+		File file = new File(TestApp.conf(), "report/reportfile/" + report("r9_decimalpie") + ".xml");
+		Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)
+				.replace("select NAME, A, B", "select NAME, A/4 A, B").getBytes(StandardCharsets.UTF_8));
+		saveChart("r9_decimalpie", "charttype", "nestedpie", "xcell_col", "1", "ycell_col", "2", "chartposition", "['50%','55%']");
+		String echart = (String) list("r9_decimalpie").getModel().get("echarthtml");
+		assertTrue(echart, echart.contains("{value:'2.5',name:'n1'}"));
+	}
+
+	@Test
 	public void aChartWithoutTypeIsRefused() throws Exception {
 		report("r9_notype");
 		assertTrue(saveChart("r9_notype", "charttype", "").contains("\"operate\":\"false\""));
