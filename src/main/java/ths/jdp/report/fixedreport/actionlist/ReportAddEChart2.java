@@ -135,7 +135,7 @@ public class ReportAddEChart2 {
 				if (int_ycordunit_seriestocol >= int_ycordunit_seriesfromcol) {
 					for (int j = int_ycordunit_seriesfromcol; j <= int_ycordunit_seriestocol; j++) {
 						if (int_ycordunit_seriesnamefromrow == int_ycordunit_seriesnametorow) {
-							chart.append("'" + cells[int_ycordunit_seriesnamefromrow][j].getShowvalue() + "'");
+							chart.append("'" + escapeJs(cells[int_ycordunit_seriesnamefromrow][j].getShowvalue()) + "'");
 						} else {
 							chart.append("'");
 							String seriesname = "";
@@ -146,7 +146,7 @@ public class ReportAddEChart2 {
 									seriesname += ResInfo.getResValue("thsreport_chartspilt")+ cells[m][j].getShowvalue();
 								}
 							}
-							chart.append(seriesname + "'");
+							chart.append(escapeJs(seriesname) + "'");
 						}
 						if (j != int_ycordunit_seriestocol)
 							chart.append(",");
@@ -154,7 +154,7 @@ public class ReportAddEChart2 {
 				} else {
 					for (int j = int_ycordunit_seriesfromcol; j >= int_ycordunit_seriestocol; j--) {
 						if (int_ycordunit_seriesnamefromrow == int_ycordunit_seriesnametorow) {
-							chart.append("'"+ cells[int_ycordunit_seriesnamefromrow][j].getShowvalue() + "'");
+							chart.append("'"+ escapeJs(cells[int_ycordunit_seriesnamefromrow][j].getShowvalue()) + "'");
 						} else {
 							chart.append("'");
 							String seriesname = "";
@@ -165,7 +165,7 @@ public class ReportAddEChart2 {
 									seriesname += ResInfo.getResValue("thsreport_chartspilt")+ cells[m][j].getShowvalue();
 								}
 							}
-							chart.append(seriesname + "'");
+							chart.append(escapeJs(seriesname) + "'");
 						}
 						if (j != int_ycordunit_seriestocol)
 							chart.append(",");
@@ -214,7 +214,7 @@ public class ReportAddEChart2 {
 			for (int i = 0; i < rowlist.size(); i++) {
 				ReportRow row = rowlist.get(i);
 				if (!row.isTitle() && !row.isHidden() && !row.isSum()) {
-					chart.append("'" + getRowValue(row, xcordunit_col) + "',");
+					chart.append("'" + escapeJs(getRowValue(row, xcordunit_col)) + "',");
 				}
 			}
 			chart.deleteCharAt(chart.length() - 1); // 去除最后一个逗号
@@ -261,8 +261,8 @@ public class ReportAddEChart2 {
 						}
 						if (int_ycordunit_seriesnamefromrow == int_ycordunit_seriesnametorow) {
 							chart.append("{name:'"
-									+ cells[int_ycordunit_seriesnamefromrow][j]
-											.getShowvalue() + "'");
+									+ escapeJs(cells[int_ycordunit_seriesnamefromrow][j]
+											.getShowvalue()) + "'");
 							if ("line".equals(charttype)) {
 								chart.append(",type:'line'");
 							} else if ("stack".equals(charttype)) {
@@ -285,7 +285,7 @@ public class ReportAddEChart2 {
 											+ cells[m][j].getShowvalue();
 								}
 							}
-							chart.append(seriesname + "'");
+							chart.append(escapeJs(seriesname) + "'");
 							if ("line".equals(charttype)) {
 								chart.append(",type:'line'");
 							} else if ("stack".equals(charttype)) {
@@ -309,7 +309,7 @@ public class ReportAddEChart2 {
 							ReportRow row = rowlist.get(i);
 							if (!row.isTitle() && !row.isHidden() && !row.isSum()) {
 								if (!Tool.isNull(cells[i][j].getRealvalue())) {
-									chart.append("'"+ cells[i][j].getRealvalue()+ "',");
+									chart.append("'"+ escapeJs(cells[i][j].getRealvalue())+ "',");
 								} else {
 									chart.append("'-',");
 								}
@@ -331,8 +331,8 @@ public class ReportAddEChart2 {
 						}
 						if (int_ycordunit_seriesnamefromrow == int_ycordunit_seriesnametorow) {
 							chart.append("{name:'"
-									+ cells[int_ycordunit_seriesnamefromrow][j]
-											.getShowvalue() + "'");
+									+ escapeJs(cells[int_ycordunit_seriesnamefromrow][j]
+											.getShowvalue()) + "'");
 							if ("line".equals(charttype)) {
 								chart.append(",type:'line'");
 							} else if ("stack".equals(charttype)) {
@@ -355,7 +355,7 @@ public class ReportAddEChart2 {
 											+ cells[m][j].getShowvalue();
 								}
 							}
-							chart.append(seriesname + "'");
+							chart.append(escapeJs(seriesname) + "'");
 							if ("line".equals(charttype)) {
 								chart.append(",type:'line'");
 							} else if ("stack".equals(charttype)) {
@@ -379,7 +379,7 @@ public class ReportAddEChart2 {
 							if (!row.isTitle() && !row.isHidden() && !row.isSum()) {
 								if (!Tool.isNull(cells[i][j].getRealvalue())) {
 									chart.append("'"
-											+ cells[i][j].getRealvalue() + "',");
+											+ escapeJs(cells[i][j].getRealvalue()) + "',");
 								} else {
 									chart.append("'-',");
 								}
@@ -407,6 +407,7 @@ public class ReportAddEChart2 {
 			chart.append("});\r\n");
 		} catch (Exception e) {
 			e.printStackTrace();
+			chart.setLength(0);
 		}
 		ReportEChart reportEChart = new ReportEChart();
 		reportEChart.setChartId(chartid);
@@ -709,7 +710,7 @@ public class ReportAddEChart2 {
 							for (int i = 0; i < rowlist.size(); i++) {
 								ReportRow row = rowlist.get(i);
 								if (!row.isTitle() && !row.isHidden() && !row.isSum()) {
-									chart.append(100 - Integer.parseInt(cells[i][j].getShowvalue()));
+									chart.append(100 - Double.parseDouble(cells[i][j].getRealvalue()));
 									chart.append(",");
 								}
 							}
@@ -723,7 +724,7 @@ public class ReportAddEChart2 {
 								
 								List<String> cellurls = cells[i][j].getCellurls();
 								if(cellurls!=null && cellurls.size()>0){
-									urlMap.put(urlseriesIndex+"_"+urldataIndex, cellurls.get(cellurls.size()-1));
+									urlMap.put(("mbar".equals(charttype) ? urlseriesIndex * 2 : urlseriesIndex)+"_"+urldataIndex, cellurls.get(cellurls.size()-1));
 								}
 								urldataIndex++;
 							}
@@ -811,7 +812,7 @@ public class ReportAddEChart2 {
 							for (int i = 0; i < rowlist.size(); i++) {
 								ReportRow row = rowlist.get(i);
 								if (!row.isTitle() && !row.isHidden() && !row.isSum()) {
-									chart.append(100 - Integer.parseInt(cells[i][j].getShowvalue()));
+									chart.append(100 - Double.parseDouble(cells[i][j].getRealvalue()));
 									chart.append(",");
 								}
 							}
@@ -825,7 +826,7 @@ public class ReportAddEChart2 {
 								
 								List<String> cellurls = cells[i][j].getCellurls();
 								if(cellurls!=null && cellurls.size()>0){
-									urlMap.put(urlseriesIndex+"_"+urldataIndex, cellurls.get(cellurls.size()-1));
+									urlMap.put(("mbar".equals(charttype) ? urlseriesIndex * 2 : urlseriesIndex)+"_"+urldataIndex, cellurls.get(cellurls.size()-1));
 								}
 								urldataIndex++;
 							}
@@ -848,6 +849,7 @@ public class ReportAddEChart2 {
 			chart.append("});\r\n");
 		} catch (Exception e) {
 			e.printStackTrace();
+			chart.setLength(0);
 		}
 		ReportEChart reportEChart = new ReportEChart();
 		reportEChart.setChartId(chartid);
@@ -962,7 +964,7 @@ public class ReportAddEChart2 {
 			chart.append("data:[");
 			for (int i = 0; i < rowlist.size(); i++) {
 				ReportRow row = rowlist.get(i);
-				if (!row.isTitle() && !row.isHidden() && !row.isSum()&& !cells[i][Integer.parseInt(xcordunit_col)-1].isHidden()&& cells[i][Integer.parseInt(xcordunit_col) - 1].getMergecol()<0&& cells[i][Integer.parseInt(xcordunit_col) - 1].getMergerow() < 0) {
+				if (!row.isTitle() && !row.isHidden() && !row.isSum()&& !cells[i][Integer.parseInt(xcordunit_col.split(",")[0])-1].isHidden()&& cells[i][Integer.parseInt(xcordunit_col.split(",")[0]) - 1].getMergecol()<0&& cells[i][Integer.parseInt(xcordunit_col.split(",")[0]) - 1].getMergerow() < 0) {
 					chart.append("'" + getRowValue(row, xcordunit_col) + "',");
 				}
 			}
@@ -1023,6 +1025,7 @@ public class ReportAddEChart2 {
 			chart.append("});\r\n");
 		} catch (Exception e) {
 			e.printStackTrace();
+			chart.setLength(0);
 		}
 		ReportEChart reportEChart = new ReportEChart();
 		reportEChart.setChartId(chartid);
@@ -1154,6 +1157,7 @@ public class ReportAddEChart2 {
 			chart.append("});\r\n");
 		} catch (Exception e) {
 			e.printStackTrace();
+			chart.setLength(0);
 		}
 		ReportEChart reportEChart = new ReportEChart();
 		reportEChart.setChartId(chartid);
@@ -1373,6 +1377,7 @@ public class ReportAddEChart2 {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			chart.setLength(0);
 		}
 		ReportEChart reportEChart = new ReportEChart();
 		reportEChart.setChartId(chartid);
@@ -1866,6 +1871,7 @@ public class ReportAddEChart2 {
 			chart.append("});\r\n");
 		} catch (Exception e) {
 			e.printStackTrace();
+			chart.setLength(0);
 		}
 		ReportEChart reportEChart = new ReportEChart();
 		reportEChart.setChartId(chartid);
@@ -2141,6 +2147,7 @@ public class ReportAddEChart2 {
 			chart.append("});\r\n");
 		} catch (Exception e) {
 			e.printStackTrace();
+			chart.setLength(0);
 		}
 		ReportEChart reportEChart = new ReportEChart();
 		reportEChart.setChartId(chartid);
@@ -2177,6 +2184,13 @@ public class ReportAddEChart2 {
 		return rtnvalue;
 	}
 
+	private static String escapeJs(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n").replace("<", "\\x3c");
+	}
+
 	// 解析行列表达式，其中的 N 代表总行数或总列数
 	private static int parseParam(ReportTable reportTable, String param,String rowOrcol) {
 		int returnint = 0;
@@ -2202,7 +2216,7 @@ public class ReportAddEChart2 {
 		String[] result = new String[params.length];
 		for (int i = 0; i < params.length; i++) {
 			if (Tool.isInt(params[i])) {
-				result[i] = Integer.parseInt(params[i]) - 1 > cols ? String.valueOf(cols) : params[i];
+				result[i] = Integer.parseInt(params[i]) > cols ? String.valueOf(cols) : params[i];
 			} else {
 				result[i] = String.valueOf(cols);
 			}
@@ -2520,10 +2534,10 @@ public class ReportAddEChart2 {
 						year = "2015";
 					}
 					String mapunit = paramMap.get("mapunit");
-					String fm = new String(mapunit.getBytes("utf-8"),"GB2312");// 转码
 					if(Tool.isNull(mapunit)){
 						mapunit = "台";
 					}
+					String fm = mapunit;
 			
 			chart.append("var option ={\r\n");
 			// 标题
@@ -2763,6 +2777,7 @@ public class ReportAddEChart2 {
 			chart.append("})\r\n");
 		} catch (Exception e) {
 			e.printStackTrace();
+			chart.setLength(0);
 		}
 		ReportEChart reportEChart = new ReportEChart();
 		reportEChart.setChartId(chartid);
