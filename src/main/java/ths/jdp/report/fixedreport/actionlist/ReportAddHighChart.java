@@ -52,7 +52,7 @@ public class ReportAddHighChart {
 		//高计图的配置
 		StringBuffer chart = new StringBuffer();
 		// Any failure below, such as bad JSON, a bad expression or an index outside the table, is
-		// only printed. The partly built text is still stored as this chart's config.
+		// only printed, and an empty config is then stored for this chart.
 		try {
 		
 		//解析x轴
@@ -88,9 +88,9 @@ public class ReportAddHighChart {
 			  if(!"".equals(charttype)){
 				  chart.append(",chart:{type:'"+charttype+"'}\r\n");
 			  }
-			  chart.append(",title:{text:'"+maintitle+"'}\r\n");
-			  chart.append(",subtitle:{text:'"+secondtitle+"'}\r\n");
-			  chart.append(",xAxis:{title:{text:'"+xcordunit_name+"'},categories:['");
+			  chart.append(",title:{text:'"+jsString(maintitle)+"'}\r\n");
+			  chart.append(",subtitle:{text:'"+jsString(secondtitle)+"'}\r\n");
+			  chart.append(",xAxis:{title:{text:'"+jsString(xcordunit_name)+"'},categories:['");
 			  // fromrow to torow is inclusive and needs fromrow <= torow. The last category closes
 			  // the array.
 			  for(int i=int_xcordunit_fromrow;i<=int_xcordunit_torow;i++){
@@ -100,7 +100,7 @@ public class ReportAddHighChart {
 					  chart.append(jsString(cells[i][int_xcordunit_col].getShowvalue())+"']}\r\n");
 				  }
 			  }
-			  chart.append(",yAxis:{min:0,title:{text:'"+ycordunit_name+"'}}\r\n");
+			  chart.append(",yAxis:{min:0,title:{text:'"+jsString(ycordunit_name)+"'}}\r\n");
 			  chart.append(",series:[");
 			  // Each column from seriesfromcol to seriestocol becomes one series named from
 			  // seriesnamerow. Each series has one value per category row, so the lengths match.
@@ -127,6 +127,7 @@ public class ReportAddHighChart {
 			  System.out.println(chart.toString());
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
+			chart.setLength(0);
 		}
 		
 		ReportHighChart reportHighChart = new ReportHighChart();
@@ -287,11 +288,11 @@ public class ReportAddHighChart {
 			chart.append("$('#highchart_div"+chartid+"').highcharts({\r\n");
 			  chart.append("credits:{enabled:false}\r\n");
 			  chart.append(",chart: {plotBackgroundColor: null,plotBorderWidth: null,plotShadow: false}\r\n");
-			  chart.append(",title:{text:'"+maintitle+"'}\r\n");
+			  chart.append(",title:{text:'"+jsString(maintitle)+"'}\r\n");
 			  chart.append(",tooltip:{pointFormat: '{series.name}: <b>{point.percentage:.1f}%</b>'}\r\n");
 			  chart.append(",plotOptions:{pie:{allowPointSelect: true,cursor: 'pointer',dataLabels: {enabled: true,color: '#000000',connectorColor: '#000000',format: '<b>{point.name}</b>: {point.percentage:.1f} %'}}}\r\n");
-			  chart.append(",subtitle:{text:'"+secondtitle+"'}\r\n");
-			  chart.append(",series:[{type: 'pie',name:'"+ycordunit_name+"',data:[");
+			  chart.append(",subtitle:{text:'"+jsString(secondtitle)+"'}\r\n");
+			  chart.append(",series:[{type: 'pie',name:'"+jsString(ycordunit_name)+"',data:[");
 			  for(int i=int_xcordunit_fromrow;i<=int_xcordunit_torow;i++){
 				  // select is compared with the 0-based loop index and is not passed through
 				  // parseParam. It must be a plain integer: "4" picks the fifth table row.
@@ -321,6 +322,7 @@ public class ReportAddHighChart {
 			  System.out.println(chart.toString());
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
+			chart.setLength(0);
 		}
 		
 		ReportHighChart reportHighChart = new ReportHighChart();
