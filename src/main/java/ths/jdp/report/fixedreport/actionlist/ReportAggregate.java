@@ -480,7 +480,7 @@ public class ReportAggregate {
 		// Non-integer input throws NumberFormatException.
 		StringBuffer result = new StringBuffer("0");
 		decimal = decimal == null ? "0" : (decimal.trim().equals("") ? "0" : decimal.trim());
-		if(decimal == "0") {
+		if("0".equals(decimal)) {
 			return result.toString();
 		} else {
 			result.append(".");
