@@ -97,8 +97,8 @@ public class ReportAlign {
 				/**
 				 * 设置单元格宽度，对应 paramMap里面的 width key值
 				 */
-				if(paramMap.get("width") != "") {
-					reportCells.get(j).setWidth("200px");
+				if(paramMap.get("width") != null && !"".equals(paramMap.get("width"))) {
+					reportCells.get(j).setWidth(paramMap.get("width"));
 				}
 				if(i == 0) {
 					reportCells.get(j).setAlign("center");
