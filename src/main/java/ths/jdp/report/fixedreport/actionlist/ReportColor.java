@@ -44,11 +44,11 @@ public class ReportColor {
 				bgcolor = "#F9F9F9";
 			}
 			
-			// Zero-based index: indexes 0, 2, 4 get "#F9F9F9", and indexes 1, 3, 5 get "#FFFFFF".
+			// Zero-based index: indexes 0, 2, 4 get bgcolor (default "#F9F9F9"), and indexes 1, 3, 5 get "#FFFFFF".
 			if (i % 2 != 0){// 当奇数行时，让单行背景颜色变白
 				rows.get(i).setRowcolor("#FFFFFF");
 			}else {
-				rows.get(i).setRowcolor("#F9F9F9");
+				rows.get(i).setRowcolor(bgcolor);
 			}
 		}
 	}
@@ -193,7 +193,7 @@ public class ReportColor {
 				ArrayList<ReportRow> reportRows = reportTable.getReportRows();
 				for(int j = 0; j < reportRows.size(); j++) {
 					// Title rows are skipped only in column mode. Row mode colours them too.
-					if(!reportRows.get(j).isTitle()){//不为标题行的执行
+					if(!reportRows.get(j).isTitle() && valuelist.get(i) < reportRows.get(j).getReportCells().size()){//不为标题行的执行
 						ReportCell reportCell = (ReportCell)reportRows.get(j).getReportCells().get(valuelist.get(i));
 						cells.add(reportCell);
 					}
@@ -289,7 +289,7 @@ public class ReportColor {
 			for(int i = 0; i < valuelist.size(); i++) {
 				ArrayList<ReportRow> reportRows = reportTable.getReportRows();
 				for(int j = 0; j < reportRows.size(); j++) {
-					if(!reportRows.get(j).isTitle()){
+					if(!reportRows.get(j).isTitle() && valuelist.get(i) < reportRows.get(j).getReportCells().size()){
 						ReportCell reportCell = (ReportCell)reportRows.get(j).getReportCells().get(valuelist.get(i));
 						cells.add(reportCell);
 					}
@@ -331,7 +331,7 @@ public class ReportColor {
 		for(int i = 0; i < valuelist.size(); i++) {
 			ArrayList<ReportRow> reportRows = reportTable.getReportRows();
 			for(int j = 0; j < reportRows.size(); j++) {
-				if(!reportRows.get(j).isTitle()){
+				if(!reportRows.get(j).isTitle() && valuelist.get(i) < reportRows.get(j).getReportCells().size()){
 					ReportCell reportCell =  (ReportCell)reportRows.get(j).getReportCells().get(valuelist.get(i));
 					// innerBg is set on every target cell of a non-title row, including cells the
 					// condition later rejects.
