@@ -30,7 +30,7 @@ public class ReportConvert {
 		}
 		ReportCell[][] reportCells = reportTable.getReportCells();
 		// A missing, non-numeric or "1" torow all give 0, which means up to the last row.
-		if(torow_int == 0){
+		if(torow_int == 0 || torow_int > reportCells.length){
 			torow_int = reportCells.length;
 		}
 		String value = "度分秒";
@@ -84,7 +84,7 @@ public class ReportConvert {
 			torow_int = Integer.parseInt(torow) - 1;
 		}
 		ReportCell[][] reportCells = reportTable.getReportCells();
-		if(torow_int == 0){
+		if(torow_int == 0 || torow_int > reportCells.length){
 			torow_int = reportCells.length;
 		}
 		String value = "度分秒";
@@ -128,17 +128,27 @@ public class ReportConvert {
 			String[] result = new String[3];
 			if(longitude_str != null && Tool.isDouble(longitude_str)){
 				longitude = Double.parseDouble(longitude_str);
+				if(longitude < 0){
+					rtn_str += "-";
+					longitude = -longitude;
+				}
 				int degree = (int)longitude;
-				rtn_str += String.valueOf(degree) + "°";
 				longitude = (longitude - degree) * 60;
 				int minite = (int)longitude;
-				rtn_str += String.valueOf(minite) + "′";
 				longitude = (longitude - minite) * 60;
 				int second = (int) longitude;
 				// Only a fraction above 0.99 rounds up, which absorbs floating-point error from
 				// the two multiplications. Otherwise seconds are truncated.
 				second = longitude - second > 0.99 ? second + 1 : second;
-				rtn_str += String.valueOf(second) + "″";
+				if(second == 60){
+					second = 0;
+					minite++;
+				}
+				if(minite == 60){
+					minite = 0;
+					degree++;
+				}
+				rtn_str += String.valueOf(degree) + "°" + String.valueOf(minite) + "′" + String.valueOf(second) + "″";
 				return rtn_str;
 			}else{
 				return longitude_str;
