@@ -27,7 +27,7 @@ public class ReportConvertByMeta {
             torow_int = Integer.parseInt(torow) - 1;
         }
         ReportCell[][] reportCells = reportTable.getReportCells();
-        if (torow_int == 0) {
+        if (torow_int == 0 || torow_int > reportCells.length) {
             torow_int = reportCells.length;
         }
         String value = "度分秒";
@@ -73,7 +73,7 @@ public class ReportConvertByMeta {
             torow_int = Integer.parseInt(torow) - 1;
         }
         ReportCell[][] reportCells = reportTable.getReportCells();
-        if (torow_int == 0) {
+        if (torow_int == 0 || torow_int > reportCells.length) {
             torow_int = reportCells.length;
         }
         String value = "度分秒";
@@ -114,16 +114,26 @@ public class ReportConvertByMeta {
         String[] result = new String[3];
         if (longitude_str != null && Tool.isDouble(longitude_str)) {
             longitude = Double.parseDouble(longitude_str);
+            String sign = longitude < 0 ? "-" : "";
+            longitude = Math.abs(longitude);
             int degree = (int) longitude;
-            rtn_str += String.valueOf(degree) + "°";
             longitude = (longitude - degree) * 60;
 
             int minite = (int) longitude;
-            rtn_str += String.valueOf(minite) + "′";
             longitude = (longitude - minite) * 60;
 
             int second = (int) longitude;
             second = ((longitude - second) > 0.99 ? ++second : second);//不满一秒的按一秒
+            if (second >= 60) {
+                second -= 60;
+                minite++;
+            }
+            if (minite >= 60) {
+                minite -= 60;
+                degree++;
+            }
+            rtn_str += sign + String.valueOf(degree) + "°";
+            rtn_str += String.valueOf(minite) + "′";
             rtn_str += String.valueOf(second) + "″";
             return rtn_str;
         } else {
