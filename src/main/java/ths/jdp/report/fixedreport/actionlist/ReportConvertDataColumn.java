@@ -36,6 +36,7 @@ public class ReportConvertDataColumn {
             //得到转换表的转换规则表
             List<Map<String, String>> dic = allWord.get(String.valueOf(paramMap.get("dic")));
             ReportCell[][] cells = reportTable.getReportCells();
+            boolean[] converted = new boolean[cells.length];
             //遍历所有的转换规则
             for (int i=0; i<dic.size(); i++) {
             	Map<String, String> dicMap = dic.get(i);
@@ -45,9 +46,10 @@ public class ReportConvertDataColumn {
             	for (int row = 0; row < cells.length; row++) {
             		//判断是否非标题，如果不是标题的话，就判断当前单元格和规则的内容是否相同，一样的话就将单元格的值改为转的内容
             		if(cells[row][col].isTitle()==false){
-            			if(StringUtils.equals(cells[row][col].getShowvalue(), mapKey)){
+            			if(!converted[row] && StringUtils.equals(cells[row][col].getShowvalue(), mapKey)){
             				cells[row][col].setShowvalue(dicMap.get(mapKey));
             				cells[row][col].setRealvalue(dicMap.get(mapKey));
+            				converted[row] = true;
             			}
             		}
             	}

@@ -54,7 +54,7 @@ public class ReportDesignerActionsTest {
 		region.setItems(items);
 		DictionaryContext.putDictionary(region);
 		Files.write(new File(TestApp.conf(), "report/template/xml/reportconvert.xml").toPath(), ("<root><maptype key=\"r8_flag\" desc=\"标志\">"
-				+ "<map key=\"1\">是</map><map key=\"7\">否</map></maptype></root>").getBytes(StandardCharsets.UTF_8));
+				+ "<map key=\"1\">是</map><map key=\"7\">否</map></maptype><maptype key=\"r8_chain\" desc=\"链\"><map key=\"1\">7</map><map key=\"7\">否</map></maptype></root>").getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void report(String name) throws Exception {
@@ -196,6 +196,12 @@ public class ReportDesignerActionsTest {
 		assertTrue(cell(html, 0, 5).contains(">和<") && cell(html, 2, 5).contains(">55.1<") && cell(html, 5, 5).contains(">47.3<"));
 		assertTrue(cell(html, 1, 1).contains(">1<") && cell(html, 2, 1).contains(">1<") && cell(html, 3, 1).contains(">2<"));
 		assertTrue(cell(html, 6, 1), cell(html, 6, 1).contains(">合计<") && cell(html, 6, 4).contains(">101.502<") && cell(html, 6, 2).contains("></td>"));
+
+		// a value converted by one rule is not converted again by a later rule
+		report("r8_chain");
+		save("r8_chain", DATA + "setDataConvert", "col", "6", "dic", "r8_chain");
+		html = (String) list("r8_chain").getModel().get("html");
+		assertTrue(html, cell(html, 1, 5).contains(">7<") && cell(html, 4, 5).contains(">否<"));
 
 		report("r8_group");
 		save("r8_group", FORMAT + "saveAutoSpanCol", "col", "3");
