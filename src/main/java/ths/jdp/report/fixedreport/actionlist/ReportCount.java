@@ -164,8 +164,10 @@ public class ReportCount {
 			String bgcolor = paramMap.get("bgcolor");
 			String showcol = paramMap.get("showcol");
 			// 合计统计列
-			newRow.getReportCells().get(Integer.valueOf(showcol)-1).setShowvalue(typename);
-			newRow.getReportCells().get(Integer.valueOf(showcol)-1).setRealvalue(typename);
+			if (!Tool.isNull(showcol)) {
+				newRow.getReportCells().get(Integer.valueOf(showcol)-1).setShowvalue(typename);
+				newRow.getReportCells().get(Integer.valueOf(showcol)-1).setRealvalue(typename);
+			}
 			
 
 			for (int i = 0; i < nameList.size(); i++) {
@@ -234,7 +236,7 @@ public class ReportCount {
 			
 			// 计算合计的开始行
 			if (Tool.isDouble(fromrowStr)) {
-				fromrowInt = Integer.parseInt(fromrowStr) - 1;
+				fromrowInt = (int) Double.parseDouble(fromrowStr) - 1;
 				if (fromrowInt < 0) {
 					fromrowInt = 0;
 				}
@@ -335,12 +337,12 @@ public class ReportCount {
 							} else if ("count"
 									.equalsIgnoreCase(types[i])) {
 								reportCells.get(i).setRealvalue(
-										Double.toString(rowSize
+										Double.toString(rowSize - fromrowInt
 												- title_sum_hidden_length));
 							}
 							reportCells.get(i).setBgcolor(bgcolor);
 						}
-						if (Tool.isDouble(reportCells.get(i).getRealvalue())) {
+						if (i >= showcol_int && Tool.isDouble(reportCells.get(i).getRealvalue())) {
 							reportCells.get(i).setShowvalue(
 									ReportTool.subZeroAndDot(reportCells.get(i).getRealvalue()));
 						}
@@ -435,6 +437,7 @@ public class ReportCount {
 			nowsum = rptdb.getList(sql, dataSource);
 		} catch (Exception e) {
 			e.printStackTrace();
+			nowsum = null;
 		}
 		return nowsum;
 	}

@@ -203,6 +203,12 @@ public class ReportDesignerActionsTest {
 		html = (String) list("r8_chain").getModel().get("html");
 		assertTrue(html, cell(html, 1, 5).contains(">7<") && cell(html, 4, 5).contains(">否<"));
 
+		// a page count from row 3 counts rows 3..5; the ID column left of the label column stays blank
+		report("r8_count");
+		save("r8_count", DATA + "saveCountRow", "sumStyle", "page", "type", "1:sum|5:count", "fromrow", "3", "showcol", "2", "typename", "合计");
+		html = (String) list("r8_count").getModel().get("html");
+		assertTrue(html, cell(html, 5, 1).contains(">合计<") && cell(html, 5, 4).contains(">3<") && cell(html, 5, 0).contains("></td>"));
+
 		report("r8_group");
 		save("r8_group", FORMAT + "saveAutoSpanCol", "col", "3");
 		save("r8_group", DATA + "saveAggregate", "basiscol", "3", "type", "4:sum", "showcol", "2", "typename", "小计");
