@@ -49,6 +49,9 @@ public class ReportDataFormat {
 			for (int i = 0; i < valuelist.size(); i++) {
 				ArrayList<ReportRow> reportRows = reportTable.getReportRows();
 				for (int j = 0; j < reportRows.size(); j++) {
+					if (valuelist.get(i) >= reportRows.get(j).getReportCells().size()) {
+						continue;
+					}
 					ReportCell reportCell = reportRows.get(j)
 							.getReportCells()
 							.get(valuelist.get(i));
@@ -79,6 +82,9 @@ public class ReportDataFormat {
 	@SuppressWarnings("unused")
 	private static void formatData(ReportCell reportCell, String format) {
 		String realvalue = reportCell.getRealvalue();
+		if (realvalue == null) {
+			return;
+		}
 		Date millionDate = null;//毫秒转成的日期对象
 		if (!Tool.isNull(realvalue) && realvalue.length() >= MILLION_TIME_LENGTH) {
 			try {

@@ -35,6 +35,9 @@ public class ReportDicColumnParse {
 		for (int i = 0; i < valuelist.size(); i++) {
 			ArrayList<ReportRow> reportRows = reportTable.getReportRows();
 			for(int j = 0; j < reportRows.size(); j++){
+				if(valuelist.get(i) >= reportRows.get(j).getReportCells().size()){
+					continue;
+				}
 				ReportCell reportCell = reportRows.get(j).getReportCells().get(valuelist.get(i));
 				Map<String, ReportDictionary> dictionaryMap = DictionaryContext.getAllDictionary();
 				ReportDictionary reportDictionary = dictionaryMap.get(dictionary);
