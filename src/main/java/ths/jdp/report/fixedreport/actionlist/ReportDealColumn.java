@@ -1,6 +1,7 @@
 package ths.jdp.report.fixedreport.actionlist;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -48,9 +49,12 @@ public class ReportDealColumn {
     	
     	String titleBgColor = oldTitleRow.getReportCells().get(0).getBgcolor();
     	
+    	ArrayList<Integer> positions = new ArrayList<Integer>(map.keySet());
+    	Collections.sort(positions);
+    	
     	
     	for(int i = 0 ; i < map.size() ; i++){
-    		String colname = map.get(i);
+    		String colname = map.get(positions.get(i));
     		boolean flag = true;
     		for(int j = 0 ; j < oldTitleRow.getReportCells().size() ; j++){
     			if(colname.equals(oldTitleRow.getReportCells().get(j).getColname())){
