@@ -20,6 +20,10 @@ public class ReportHidden {
 		String row = paramMap.get("row");
 		String value = "true";
 
+		if (null == row || row.trim().length() <= 0) {
+			return;
+		}
+
 		HashMap<Integer, String> scopeMap = new HashMap<Integer, String>();
 		if (row.contains(",")) {
 			String[] rowArr = row.split(",");
