@@ -47,7 +47,7 @@ public class ReportInsert {
 
 		// torow must be from 1 up to the current row count. With 5 rows, torow 5 inserts at index
 		// 4, before the last row, never after it.
-		if (referNum <= 0 || toNum <= 0 || toNum > rowSize) {
+		if (referNum <= 0 || referNum > rowSize || toNum <= 0 || toNum > rowSize) {
 			return;
 		}
 
