@@ -14,13 +14,14 @@ public class ReportLayout {
 		String layoutTableWidth = paramMap.get("layoutTableWidth");
 		// For side-by-side layouts, percentage widths that sum over 99 are each lowered by one.
 		// For example, 40% and 60% become 39% and 59%.
-		if ((paramMap.get("reportLayout").equalsIgnoreCase(
-				"plefttright"))
-				|| (paramMap.get("reportLayout").equalsIgnoreCase(
-						"prighttleft"))) {
+		if (("plefttright".equalsIgnoreCase(
+				reportLayout))
+				|| ("prighttleft".equalsIgnoreCase(
+						reportLayout))) {
 			// Both widths need a number before the "%" sign. Otherwise they are passed through
 			// unchanged.
-			if ((layoutPictureWidth.indexOf("%") > 0)
+			if (layoutPictureWidth != null && layoutTableWidth != null
+					&& (layoutPictureWidth.indexOf("%") > 0)
 					&& (layoutTableWidth.indexOf("%") > 0)) {
 				int pwidth = Integer.parseInt(layoutPictureWidth.substring(0,
 						layoutPictureWidth.indexOf("%")));
