@@ -30,7 +30,7 @@ public class ReportLock {
 		for (int i = 0; i < Integer.parseInt(toprow); i++) {
 			// A null or empty row list skips every iteration instead of failing.
 			if (reportTable.getReportRows() == null
-					|| reportTable.getReportRows().size()<=0 || reportTable.getReportRows().get(i) == null) {
+					|| reportTable.getReportRows().size()<=i || reportTable.getReportRows().get(i) == null) {
 				continue;
 			}
 			ReportRow reportRow = reportTable.getReportRows().get(i);
@@ -77,6 +77,7 @@ public class ReportLock {
 
 		for (int i = 0; i < Integer.parseInt(toprow); i++) {
 			if (reportTable.getReportRows() == null
+					|| reportTable.getReportRows().size() <= i
 					|| reportTable.getReportRows().get(i) == null) {
 				continue;
 			}
