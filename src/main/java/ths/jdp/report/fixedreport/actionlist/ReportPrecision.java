@@ -48,7 +48,8 @@ public class ReportPrecision {
 				ArrayList<ReportRow> reportRows = reportTable.getReportRows();
 				for (int j = 0; j < reportRows.size(); j++) {
 					ReportRow row = reportRows.get(j);
-					if ((!row.isHidden()) && (!row.isTitle())) {
+					if ((!row.isHidden()) && (!row.isTitle())
+							&& (valuelist.get(i)) < row.getReportCells().size()) {
 						ReportCell reportCell = row.getReportCells().get(
 								(valuelist.get(i)));
 						cells.add(reportCell);
