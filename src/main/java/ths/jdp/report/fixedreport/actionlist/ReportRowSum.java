@@ -133,9 +133,9 @@ public class ReportRowSum {
 	 * @return
 	 */
 	private static ReportCell getCloneCell(List<ReportCell> cells, int col) {
-		// The new cell is cloned from the cell just left of the insert position, so it inherits
-		// that cell's style.
-		ReportCell oldCell = cells.get(col-1);
+		// The new cell is cloned from the cell just left of the insert position (or the first
+		// cell when inserting at the start), so it inherits that cell's style.
+		ReportCell oldCell = cells.get(col > 0 ? col - 1 : 0);
 		ReportCell cell = (ReportCell) oldCell.clone();
 		return cell;
 	}
