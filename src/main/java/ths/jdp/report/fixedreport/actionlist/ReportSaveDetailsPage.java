@@ -3,6 +3,7 @@ package ths.jdp.report.fixedreport.actionlist;
 import java.io.File;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -84,12 +85,15 @@ public class ReportSaveDetailsPage {
 				
 				int intCol=Integer.parseInt(hrefcol)-1;		
 				//初始化缓存
-				Map<String, Object> rowDetail =(Map<String, Object>) EhcacheManager.getElementValueFromCache("reportDetailCache", xmlname);
+				Map<String, Object> rowDetail;
+				synchronized (ReportSaveDetailsPage.class) {
+				rowDetail =(Map<String, Object>) EhcacheManager.getElementValueFromCache("reportDetailCache", xmlname);
 				
 				// The map is cached before it is filled. Later puts go into this same object.
 				if(rowDetail==null){
-					rowDetail=new HashMap<String,Object>();
+					rowDetail=Collections.synchronizedMap(new HashMap<String,Object>());
 					EhcacheManager.putElementToCache("reportDetailCache",xmlname,rowDetail);	
+				}
 				}
 				
 				for(int i=0;i<listRow.size();i++){
