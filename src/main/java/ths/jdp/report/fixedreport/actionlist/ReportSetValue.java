@@ -51,7 +51,7 @@ public class ReportSetValue {
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException("Unable to set report cell values from row " + getrow + " and columns " + getcol, e);
 		}
 	}
 
