@@ -257,7 +257,7 @@ public class ReportSpan {
                     ReportTool.setBeMergedCell(nextReportcel, reportcel);
                 }
                 // Jumps below the run, where the next row becomes the next candidate owner.
-                startRow += rowspan;
+                startRow += Math.max(rowspan, 1);
                 ReportTool.setMergeCell(reportcel, null, rowspan);
             }
         }
@@ -396,7 +396,7 @@ public class ReportSpan {
 
             int rowNum = Integer.parseInt(row) - 1;
             // 分组引用
-            HashSet<Integer> references = getStrToList(reference);
+            HashSet<Integer> references = getStrToList(Tool.isNull(reference) ? "" : reference);
 
             ReportRow reportRow = reportTable.getReportRows().get(rowNum);
             int fromColNum = Tool.isInt(fromCol) ? Integer.parseInt(fromCol) - 1 : 0;
@@ -428,7 +428,7 @@ public class ReportSpan {
                     colspan += reportRow.getReportCells().get(i).getColspan();
                     ReportTool.setBeMergedCell(nextReportcel, reportcel);
                 }
-                fromColNum += colspan;
+                fromColNum += Math.max(colspan, 1);
                 ReportTool.setMergeCell(reportcel, colspan, null);
             }
         }
@@ -446,7 +446,7 @@ public class ReportSpan {
 
         if (!Tool.isNull(col) && Tool.isInt(col)) {
             int colNum = Integer.parseInt(col) - 1;
-            HashSet<Integer> references = getStrToList(reference);
+            HashSet<Integer> references = getStrToList(Tool.isNull(reference) ? "" : reference);
             int fromRowNum = Tool.isInt(fromRow) ? Integer.parseInt(fromRow) - 1 : 0;
             int toRowNum = Tool.isInt(toRow) ? Integer.parseInt(toRow) - 1 : reportTable.getReportRows().size() - 1;
 
@@ -473,7 +473,7 @@ public class ReportSpan {
                     rowspan += nextReportcel.getRowspan();
                     ReportTool.setBeMergedCell(nextReportcel, reportcel);
                 }
-                fromRowNum += rowspan;
+                fromRowNum += Math.max(rowspan, 1);
                 ReportTool.setMergeCell(reportcel, null, rowspan);
             }
         }
@@ -697,7 +697,7 @@ public class ReportSpan {
             int rowNum = Integer.parseInt(row) - 1;
             int referenceNum = Tool.isNull(reference) ? -1 : Integer.parseInt(reference) - 1;
             ReportRow reportRow = reportTable.getReportRows().get(rowNum);
-            ReportRow referenceRow = reportTable.getReportRows().get(referenceNum);
+            ReportRow referenceRow = referenceNum < 0 ? null : reportTable.getReportRows().get(referenceNum);
             int fromColNum = Tool.isNull(fromCol) ? 0 : Integer.parseInt(fromCol) - 1;
             int toColNum = Tool.isNull(toCol) ? reportRow.getReportCells().size() - 1 : Integer.parseInt(toCol) - 1;
             while (fromColNum <= toColNum) {
@@ -705,8 +705,8 @@ public class ReportSpan {
                 colspan = 1;
 
                 for (int i = fromColNum + 1; i <= toColNum; i++) {
-                    ReportCell referenceCel = referenceRow.getReportCells().get(i);
-                    if (referenceCel.getColspan() == 0 && reportcel.getShowvalue().equalsIgnoreCase(reportRow.getReportCells().get(i).getShowvalue())) {
+                    ReportCell referenceCel = referenceRow == null ? null : referenceRow.getReportCells().get(i);
+                    if ((referenceCel == null || referenceCel.getColspan() == 0) && reportcel.getShowvalue().equalsIgnoreCase(reportRow.getReportCells().get(i).getShowvalue())) {
                         reportRow.getReportCells().get(i).setColspan(0);
                         colspan++;
                     } else {
@@ -741,8 +741,8 @@ public class ReportSpan {
                 ReportCell reportcel = reportTable.getReportRows().get(fromRowNum).getReportCells().get(colNum);
                 rowspan = 1;
                 for (int i = fromRowNum + 1; i <= toRowNum; i++) {
-                    ReportCell referenceCel = reportTable.getReportRows().get(i).getReportCells().get(referenceNum);
-                    if (referenceCel.getRowspan() == 0 && reportcel.getShowvalue().equalsIgnoreCase(reportTable.getReportRows().get(i).getReportCells().get(colNum).getShowvalue())) {
+                    ReportCell referenceCel = referenceNum < 0 ? null : reportTable.getReportRows().get(i).getReportCells().get(referenceNum);
+                    if ((referenceCel == null || referenceCel.getRowspan() == 0) && reportcel.getShowvalue().equalsIgnoreCase(reportTable.getReportRows().get(i).getReportCells().get(colNum).getShowvalue())) {
                         reportTable.getReportRows().get(i).getReportCells().get(colNum).setRowspan(0);
                         rowspan += 1;
                     } else {
