@@ -31,6 +31,7 @@ public class ReportSum {
    * Before each row whose group key differs from the previous group, inserts a summary row. Rows 0
    * and 1 never trigger one, because i > 1 is required. So row 0 is treated as the header and row
    * 1 opens the first group.
+   * After the last row, one more summary row closes the last group.
    */
   public static void setSum(ReportTable reportTable, HashMap<String, String> paramMap) {
     String colparam = paramMap.get("col");
@@ -44,8 +45,8 @@ public class ReportSum {
     ArrayList<ReportRow> reportRows = new ArrayList<ReportRow>(rows.size());
     if (rowSize > 0) {
       Map<String, List<Integer>> tjMap = new HashMap<String, List<Integer>>();//用来统计
-      // Needs at least two rows. Row 1's key is the first group.
-      cellShowValue = getValueByAggregateCell(rows.get(1).getReportCells(), col);
+      // Row 1's key is the first group.
+      cellShowValue = getValueByAggregateCell(rows.get(rowSize > 1 ? 1 : 0).getReportCells(), col);
       for (int i = 0; i < rowSize; i++) {
         ReportRow oldRow = rows.get(i);
         String cellSumName = getValueByAggregateCell(oldRow.getReportCells(), col);
@@ -92,6 +93,22 @@ public class ReportSum {
         	reportRows.add(newrow);
         }        
         reportRows.add(oldRow);
+      }
+      if (rowSize > 1) {// 最后一组汇总
+        ReportRow lastSumRow = new ReportRow();
+        ArrayList<ReportCell> lastCells = rows.get(rowSize - 1).getReportCells();
+        for (int j = 0; j < lastCells.size(); j++) {
+          ReportCell cell = new ReportCell();
+          if (j < col - 1) {
+            cell = lastCells.get(j);
+          } else if (j == col - 1) {
+            cell = getAggregateCell(cell, paramMap);
+          } else {
+            cell = getOtherCell(cell, lastCells.get(j), paramMap, tjMap, j + "_" + type);
+          }
+          lastSumRow.addReportCells(cell);
+        }
+        reportRows.add(lastSumRow);
       }
     }
     new ReportTable().reConstructArr(reportRows);
@@ -142,9 +159,9 @@ public class ReportSum {
     if ("".equals(showname)) {
       cell.setShowvalue(" ");
     } else if (null != tjMap) {
-      List<Integer> valueList = tjMap.get(key);
+      List<Integer> valueList = tjMap.containsKey(key) ? tjMap.get(key) : new ArrayList<Integer>();
       cell.setShowvalue(String.valueOf(getSumByValues(valueList, type)));
-      tjMap.get(key).clear();
+      valueList.clear();
     }
     cell.setBgcolor(paramMap.get("bgcolor"));
     // An empty align parameter keeps the source cell's alignment.
@@ -173,7 +190,7 @@ public class ReportSum {
     int num = 0;
     int listSize=valueList.size()>0?valueList.size():1;
     if (type.toLowerCase().startsWith("m")) {      
-      num = valueList.get(0);
+      num = valueList.isEmpty() ? 0 : valueList.get(0);
       for (Integer j : valueList) {
         if ("max".equalsIgnoreCase(type)) {
           if (j > num) {
