@@ -89,7 +89,10 @@ public class ReportWidth {
         for (int i = 0; i < reportTable.getReportRows().size(); i++) {
             for (Integer col : collist) {
                 // The width is the number followed by its unit, e.g. "120" and "px" give "120px".
-                reportTable.getReportRows().get(i).getReportCells().get(col).setWidth(value + type);
+                ArrayList<ReportCell> reportCells = reportTable.getReportRows().get(i).getReportCells();
+                if (col >= 0 && col < reportCells.size()) {
+                    reportCells.get(col).setWidth(value + type);
+                }
             }
         }
     }
