@@ -334,6 +334,9 @@ public class ReportApi {
 				boolean hidden = reportCell.isHidden();
 				if(!hidden){
 					Map<String, String> dataColMap = dataColListMap.get(reportCell.getColname());
+					if(dataColMap==null){
+						continue;
+					}
 					dataColMap.put("coldescr", reportCell.getShowvalue());
 					dataColMap.put("index", String.valueOf(index++));
 					showColumnsList.add(dataColMap);
