@@ -41,7 +41,7 @@ public class ReportObjectApi {
 		}
 
 		if ("1".equals(request.getParameter("queryStatus"))) {
-			xmlParse = new ReportXmlParse(request, xmlname);
+			ReportXmlParse xmlParse = new ReportXmlParse(request, xmlname);
 			ArrayList<ReportToolbarQuery> Querys = xmlParse.getReportToolbar().getQuerys();
 			ArrayList<Map<String, Object>> queryList = new ArrayList<>();
 			Map<String, Object> queryMap = null;
