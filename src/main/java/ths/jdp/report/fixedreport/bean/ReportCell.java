@@ -130,7 +130,7 @@ public class ReportCell implements Cloneable
 		
 		String showContent = getShowvalue();
 		// 超过maxchar时截断并加省略号
-		if (maxchar > 0 && showContent.length() > maxchar) {
+		if (maxchar > 0 && showContent != null && showContent.length() > maxchar) {
 			showContent = showContent.substring(0, maxchar) + "...";
 		}
 		if(getMergecol()>-1&&getMergerow()>-1)
