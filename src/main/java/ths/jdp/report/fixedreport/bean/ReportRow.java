@@ -38,7 +38,8 @@ public class ReportRow {
 		// Hidden replaces the whole style string, so a hidden row also drops its background color.
 		if (hidden)
 			style = " display:none ";
-		hovercolor = "#FFFDD7";
+		if (Tool.isNull(hovercolor))
+			hovercolor = "#FFFDD7";
 		//非标题行时鼠标划过颜色有效
 		if (!title && null != hovercolor && hovercolor.trim().length() > 0) {
 		    // Without a click color the row only highlights on hover. With one, hover acts only
@@ -57,7 +58,9 @@ public class ReportRow {
 		
 		// Colors are inserted unescaped into attributes and single-quoted script strings, so they
 		// must not contain quotes.
-		rowHtml.append("<tr  style=\"" + style + "\"" + hover + ">");
+		if (!Tool.isNull(trClass))
+			tr_class = " class=\"" + trClass + "\"";
+		rowHtml.append("<tr" + tr_class + "  style=\"" + style + "\"" + hover + ">");
 
 		for (int i = 0; i < reportCells.size(); i++) {
 			// The back-reference is set just before each cell renders, so a cell points at the row

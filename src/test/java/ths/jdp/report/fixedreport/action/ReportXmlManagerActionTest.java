@@ -140,7 +140,9 @@ public class ReportXmlManagerActionTest {
 	@Test
 	public void titleAttributesAreSet() throws Exception {
 		create("r6_title");
+		assertTrue(TestApp.httpGet("/report/list.vm?xmlname=r6_title").contains("mouseOver(this,'#FFFDD7')"));
 		call(post("/report/reportmanagerFile/setTitle.vm").param("xmlname", "r6_title").param("maintitle", "订单明细").param("hovercolor", "#eee"));
+		assertTrue(TestApp.httpGet("/report/list.vm?xmlname=r6_title").contains("mouseOver(this,'#eee')"));
 		assertEquals("订单明细", value("r6_title", "/root/data/@maintitle"));
 		assertEquals("#eee", value("r6_title", "/root/data/@hovercolor"));
 		assertTrue(value("r6_title", "/root/data").contains("r6_orders"));
