@@ -367,8 +367,8 @@ public class ReportTable implements Cloneable,Serializable {
 			reportRows.add(reportRow);
 		}
 		//遍历datacol，将数据字典转换
-		for(int i=0;i<xmlParse.getDatacolslist().size();i++){
-			Map<String, String> datacol = xmlParse.getDatacolslist().get(i);
+		for(int i=0;i<datacolslist.size();i++){
+			Map<String, String> datacol = datacolslist.get(i);
 			String dictionary = datacol.get("dictionary");
 			//此列存在数据字典
 			if(!Tool.isNull(dictionary)){
@@ -414,7 +414,7 @@ public class ReportTable implements Cloneable,Serializable {
 		boolean title = false;
 		ArrayList<ArrayList<String>> resultList = (ArrayList<ArrayList<String>>) page.getList();
 		List<Map<String, String>> colList = xmlParse.getDatacolslist();
-		if(resultList!=null){
+		if(resultList!=null&&resultList.size()>0){
 		reportCells = new  ReportCell[resultList.size()][resultList.get(0).size()];
 		for(int i=0;i<resultList.size();i++){
 			ArrayList<String> rowdata = resultList.get(i);
@@ -661,7 +661,7 @@ public class ReportTable implements Cloneable,Serializable {
 			chartHtml.append("showEchart"+chartid+"();\r\n");
 			chartHtml.append("}catch(e){\r\n");
 			chartHtml.append("console.log(e);\r\n");
-			chartHtml.append("$('#echart_div"+i+"').removeClass('echart_div');$('#echart_div"+i+"').html(\"<span>图表无内容！</span>\");\r\n}\r\n");
+			chartHtml.append("$('#echart_div"+chartid+"').removeClass('echart_div');$('#echart_div"+chartid+"').html(\"<span>图表无内容！</span>\");\r\n}\r\n");
 		}
 		chartHtml.append("}\r\n");
 		chartHtml.append("</script>\r\n");
@@ -692,12 +692,12 @@ public class ReportTable implements Cloneable,Serializable {
 			//图表初始化
 			chartHtml.append("function showEchart"+chartid+"(){\r\n");
 			if(StringUtils.isEmpty(chartxml)) {
-				chartHtml.append("$('#echart_div"+i+"').removeClass('echart_div');$('#echart_div"+i+"').html(\"<span>暂无数据！</span>\");\r\n");
+				chartHtml.append("$('#echart_div"+chartid+"').removeClass('echart_div');$('#echart_div"+chartid+"').html(\"<span>暂无数据！</span>\");\r\n");
 			}else {
 				chartHtml.append(chartxml+"\r\n");
 			}
 			if("map".equalsIgnoreCase(reportECharts.get(i).getChartType())) {
-				chartHtml.append("$(\"#echart_div"+i+"\").append(\""+getCustomLegendHtml(reportECharts.get(i).getCustomLegends())+"\");");
+				chartHtml.append("$(\"#echart_div"+chartid+"\").append(\""+getCustomLegendHtml(reportECharts.get(i).getCustomLegends())+"\");");
 			}
 			chartHtml.append("}");
 			chartHtml.append("\r\n\r\n");
@@ -830,14 +830,14 @@ public class ReportTable implements Cloneable,Serializable {
 				toolbarHtml.append("</td>");
 				syColspan = syColspan - (1+inputquerys.get(i).getColspan());
 				if ( i == querySize-1 ){//最后一个，补空td
-					for(int j = 0;j<syColspan;j++){
-						toolbarHtml.append("<td><td>");
+					while(syColspan>0){
+						toolbarHtml.append("<td></td>");
 						syColspan--;
 					}
 				}
 				curCol++;
 			}else{//换行输出
-				for(int j =0;j<syColspan;j++){
+				while(syColspan>0){
 					toolbarHtml.append("<td></td>");					
 					syColspan--;
 				}
@@ -897,14 +897,14 @@ public class ReportTable implements Cloneable,Serializable {
 				toolbarHtml.append("</td>");
 				syColspan = syColspan - (1+inputquerys.get(i).getColspan());
 				if ( i == querySize-1 ){//最后一个
-					for(int j = 0;j<syColspan;j++){
-						toolbarHtml.append("<td><td>");
+					while(syColspan>0){
+						toolbarHtml.append("<td></td>");
 						syColspan--;
 					}
 				}
 			}else{//换行输出
-				for(int j =0;j<syColspan;j++){
-					toolbarHtml.append("<td><td>");		
+				while(syColspan>0){
+					toolbarHtml.append("<td></td>");		
 					syColspan--;
 				}
 			}
