@@ -26,20 +26,20 @@ import ths.jdp.custom.util.res.Path;
 public class ReportConvertDic {
 	private static final Log log = LogFactory.getLog(ReportConvertDic.class);
 
-	private static Map<String, List<Map<String, String>>> allWord = Collections
+	private static volatile Map<String, List<Map<String, String>>> allWord = Collections
 			.synchronizedMap(new HashMap<String, List<Map<String, String>>>());
-	private static Map<String, String> keyValueMap = Collections
+	private static volatile Map<String, String> keyValueMap = Collections
 			.synchronizedMap(new HashMap<String, String>());
 	private static Map<String, Element> keyOtherMap = Collections
 			.synchronizedMap(new HashMap<String, Element>());
 	private static List<Map<String, String>> dicMapInfoList = Collections.synchronizedList(new ArrayList<Map<String,String>>());
 	
-	private static void list() throws MalformedURLException,
+	private static synchronized void list() throws MalformedURLException,
 			DocumentException {
 		// New maps are assigned rather than cleared, so a map returned earlier keeps its old
 		// content. keyOtherMap is not replaced, so entries from earlier loads stay.
-		keyValueMap = Collections.synchronizedMap(new HashMap<String, String>());
-		allWord = Collections
+		Map<String, String> newKeyValueMap = Collections.synchronizedMap(new HashMap<String, String>());
+		Map<String, List<Map<String, String>>> newAllWord = Collections
 				.synchronizedMap(new HashMap<String, List<Map<String, String>>>());
 		// This list is cleared in place, so a list returned earlier is emptied and refilled.
 		dicMapInfoList.clear();
@@ -72,7 +72,7 @@ public class ReportConvertDic {
 				Element eleMap = (Element) iterquery.next();
 				// Keys are shared across all maptype elements; a key repeated later overwrites the
 				// earlier text.
-				keyValueMap.put(eleMap.attributeValue("key"), eleMap.getText());
+				newKeyValueMap.put(eleMap.attributeValue("key"), eleMap.getText());
 				keyOtherMap.put(eleMap.attributeValue("key"), eleMap);
 				// Each entry is a one-entry map, keeping the file order of the map elements.
 				Map map = new HashMap();
@@ -80,10 +80,12 @@ public class ReportConvertDic {
 				maplist.add(map);
 			}
 			// A repeated maptype key replaces the earlier list.
-			allWord.put(dicKey, maplist);
+			newAllWord.put(dicKey, maplist);
 			
 			dicMapInfoList.add(dicMap);
 		}
+		keyValueMap = newKeyValueMap;
+		allWord = newAllWord;
 
 	}
 
