@@ -38,8 +38,8 @@ public class ReportMap {
 			DocumentException {
 		// New maps are assigned, so maps returned earlier keep old content. keyOtherMap is never
 		// replaced, so old entries stay.
-		keyValueMap = Collections.synchronizedMap(new HashMap<String, String>());
-		allWord = Collections
+		Map<String, String> newKeyValueMap = Collections.synchronizedMap(new HashMap<String, String>());
+		Map<String, List<Map<String, String>>> newAllWord = Collections
 				.synchronizedMap(new HashMap<String, List<Map<String, String>>>());
 		// 创建SAXReader的对象reader
 		SAXReader saxReader = new SAXReader();
@@ -64,7 +64,7 @@ public class ReportMap {
 				Element eleMap = (Element) iterquery.next();
 				// Keys are shared across maptype elements; later duplicates overwrite earlier
 				// text.
-				keyValueMap.put(eleMap.attributeValue("key"), eleMap.getText());
+				newKeyValueMap.put(eleMap.attributeValue("key"), eleMap.getText());
 				keyOtherMap.put(eleMap.attributeValue("key"), eleMap);
 				// One-entry maps keep the file order of the map elements.
 				Map map = new HashMap();
@@ -72,8 +72,10 @@ public class ReportMap {
 				maplist.add(map);
 			}
 			// A repeated maptype key replaces the earlier list.
-			allWord.put(element.attributeValue("key"), maplist);
+			newAllWord.put(element.attributeValue("key"), maplist);
 		}
+		keyValueMap = newKeyValueMap;
+		allWord = newAllWord;
 
 	}
 
