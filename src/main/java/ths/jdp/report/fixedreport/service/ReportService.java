@@ -72,7 +72,7 @@ public class ReportService {
 		} else { // 重新生成
 			ReportCreator reportCreator = xmlParse.getReportCreator();
 			if (reportCreator == null || Tool.isNull(reportCreator.getClasspath())
-					|| Tool.isNull(reportCreator.getClasspath())) {
+					|| Tool.isNull(reportCreator.getFunction())) {
 				ReportSql.createReport(reportTable, xmlParse, page);
 			} else {
 
@@ -88,6 +88,7 @@ public class ReportService {
 				} catch (Exception e) {
 					e.printStackTrace();
 					System.out.println("反射" + reportCreator.getClasspath() + "创建报表失败");
+					throw e;
 				}
 			}
 			// 获取action的顺序按后加后执行，针对字段定制类型强制在最后执行
@@ -160,7 +161,7 @@ public class ReportService {
 		} else { // 重新生成
 			ReportCreator reportCreator = xmlParse.getReportCreator();
 			if (reportCreator == null || Tool.isNull(reportCreator.getClasspath())
-					|| Tool.isNull(reportCreator.getClasspath())) {
+					|| Tool.isNull(reportCreator.getFunction())) {
 				ReportSql.createReport(reportTable, xmlParse, page);
 			} else {
 
@@ -176,6 +177,7 @@ public class ReportService {
 				} catch (Exception e) {
 					e.printStackTrace();
 					System.out.println("反射" + reportCreator.getClasspath() + "创建报表失败");
+					throw e;
 				}
 			}
 
