@@ -42,6 +42,8 @@ public class ReportWhereSqlParse {
         if(Querys.size() > 0){
             String datasource = xmlParse.getXmldata().getDatasource();//得到数据源
             String curDataSource = DBContextHolder.getDataSource();
+            String dialet;
+            try {
             if(Tool.isNull(datasource)){ //数据源为空，使用默认库
                 DBContextHolder.setDefaultSource();
             }else{
@@ -66,11 +68,13 @@ public class ReportWhereSqlParse {
                     }
                 }
             }
-            String dialet = DBContextHolder.getDialet();
+            dialet = DBContextHolder.getDialet();
+            } finally {
             if(Tool.isNull(curDataSource)){
                 DBContextHolder.setDefaultSource();
             }else{
                 DBContextHolder.setDataSource(curDataSource);
+            }
             }
 
 
