@@ -326,7 +326,7 @@ public class ReportDatasetManager extends ReportXmlManager {
 	public HashMap<String, String> saveData(HttpServletRequest request, HashMap<String, String> paramMap, String xmlname) throws Exception {
 		SAXReader saxReader = new SAXReader();
 		File xmlfile = new File(xmlPath(Path.REPORTDATASET_PATH + File.separator, xmlname));
-		ReportXmlParse xmlParse=getXmlContent(request, xmlname, false);
+		ReportXmlParse xmlParse=getXmlContent(request, xmlname, true);
 		ArrayList<ReportXmlDataCol> columList=showColumns(paramMap, xmlname, xmlParse);
 		HashMap<String, String> saveMap=saveColumns(columList, xmlname,xmlParse);
 

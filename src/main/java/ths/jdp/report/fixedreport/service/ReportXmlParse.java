@@ -112,6 +112,7 @@ public class ReportXmlParse {
 	public ReportXmlParse(HttpServletRequest request, String xmlname,boolean noReplaceParam,String data) throws Exception {
 		this.request = request;
 		this.xmlname = xmlname;
+		this.replaceFromParam=noReplaceParam;
 		// 解析报表配置及编译
 		parseDateSet();
 	}
@@ -131,10 +132,10 @@ public class ReportXmlParse {
 				Element root = document.getRootElement();
 				parseParam(root);
 				parseScript(root);
-				parseToolbar(root);
 				parseData(root);
-				parseCreator(root);
 				parseDataCols(document);
+				parseToolbar(root);
+				parseCreator(root);
 				parseAction(root);
 				parsePageConfig(root);
 			} catch (DocumentException e) {
@@ -653,7 +654,7 @@ public class ReportXmlParse {
 						while(iterator.hasNext()) {
 							ArrayList<String> tempContent = iterator.next();
 							String code = tempContent.get(0);
-							if(Tool.isNull(code) || ("," + paramValue + ",").indexOf(code) <= -1) {
+							if(Tool.isNull(code) || ("," + paramValue + ",").indexOf("," + code + ",") <= -1) {
 								iterator.remove();
 							}
 						}
@@ -964,7 +965,7 @@ public class ReportXmlParse {
 	public String reparmApiRaw(String raw) {
 		if (replaceFromParam && paramMap != null && !Tool.isNull(raw)) {
 			for (String key : paramMap.keySet()) {
-				raw = raw.replaceAll("\\$" + key + "\\$", paramMap.get(key));
+				raw = raw.replaceAll("\\$" + key + "\\$", paramMap.get(key) == null ? "" : Matcher.quoteReplacement(paramMap.get(key)));
 			}
 		}
 		return raw;
@@ -984,7 +985,7 @@ public class ReportXmlParse {
 		}
 		Pattern placesFn = Pattern
 				.compile("\\/\\*[\\s\\S]*\\*\\/");
-		String sql1,sql2;
+		String sql1,sql2,sql0="";
 		while(sql.indexOf("*/")>=0){
 			sql1=sql.substring(0,sql.indexOf("*/")+2);// 替换前面的/**/
 			sql2=sql.substring(sql.indexOf("*/")+2,sql.length());// 替换后面的/**/
@@ -993,14 +994,21 @@ public class ReportXmlParse {
 				log.info("sql中的函数部分："+matcherFn.group(0));
 				String fn=matcherFn.group(0);
 				String resultFn=fn.substring(2,fn.length()-2); // 去左侧两个/*和右侧*/
-				Pattern placesParam = Pattern.compile("\\{.*\\}"); // 参数部分{ }
+				Pattern placesParam = Pattern.compile("\\{.*?\\}"); // 参数部分{ }
 				Matcher matcherParam=placesParam.matcher(fn); // 获取参数
 				if(matcherParam.find()){
-					// paramMap中是否有值
-					String key=matcherParam.group(0);
-					key=key.substring(1,key.length()-1);// 去左侧{和右侧}
-					if(paramMap != null && paramMap.get(key)!=null && !"".equals(paramMap.get(key))){
-						resultFn=resultFn.replace(matcherParam.group(0), paramMap.get(key)); // 替换
+					boolean hasValue=true;
+					do{
+						// paramMap中是否有值
+						String key=matcherParam.group(0);
+						key=key.substring(1,key.length()-1);// 去左侧{和右侧}
+						if(paramMap != null && paramMap.get(key)!=null && !"".equals(paramMap.get(key))){
+							resultFn=resultFn.replace(matcherParam.group(0), paramMap.get(key)); // 替换
+						}else{
+							hasValue=false;
+						}
+					}while(matcherParam.find());
+					if(hasValue){
 						sql1=sql1.replace(fn,resultFn);
 					}else{
 						sql1=sql1.replace(fn,""); // 无参数替换
@@ -1008,10 +1016,13 @@ public class ReportXmlParse {
 				}else{
 					sql1=sql1.replace(fn," ");
 				}
+			}else{
+				sql0+=sql1; // 无对应/*的*/保留
+				sql1="";
 			}
 			sql=sql1+sql2;
 		}
-		return sql;
+		return sql0+sql;
 	}
 	private boolean getRunnable(String runnable) {
 		boolean show = false;
@@ -1019,8 +1030,9 @@ public class ReportXmlParse {
 			String[] strs = runnable.split("~");
 			if (strs.length == 2) {
 				String[] roles = strs[1].split(",");
+				List<String> owned = Arrays.asList(strs[0].split(","));
 				for (int i = 0; i < roles.length; i++) {
-					show = strs[0].contains(roles[i]);
+					show = !Tool.isNull(roles[i]) && owned.contains(roles[i]);
 					if (show) {
 						break;
 					}
@@ -1257,7 +1269,7 @@ public class ReportXmlParse {
 		}
 		Pattern placesFn = Pattern
 				.compile("\\/\\*[\\s\\S]*\\*\\/");
-		String sql1,sql2;
+		String sql1,sql2,sql0="";
 		while(sql.indexOf("*/")>=0){
 			sql1=sql.substring(0,sql.indexOf("*/")+2);// 替换前面的/**/
 			sql2=sql.substring(sql.indexOf("*/")+2,sql.length());// 替换后面的/**/
@@ -1265,14 +1277,21 @@ public class ReportXmlParse {
 			if(matcherFn.find()){
 				String fn=matcherFn.group(0);
 				String resultFn=fn.substring(2,fn.length()-2); // 去左侧两个/*和右侧*/
-				Pattern placesParam = Pattern.compile("\\{.*\\}"); // 参数部分{ }
+				Pattern placesParam = Pattern.compile("\\{.*?\\}"); // 参数部分{ }
 				Matcher matcherParam=placesParam.matcher(fn); // 获取参数
 				if(matcherParam.find()){
-					// paramMap中是否有值
-					String key=matcherParam.group(0);
-					key=key.substring(1,key.length()-1);// 去左侧{和右侧}
-					if(paramMap != null && paramMap.get(key)!=null && !"".equals(paramMap.get(key))){
-						resultFn=resultFn.replace(matcherParam.group(0), paramMap.get(key)); // 替换
+					boolean hasValue=true;
+					do{
+						// paramMap中是否有值
+						String key=matcherParam.group(0);
+						key=key.substring(1,key.length()-1);// 去左侧{和右侧}
+						if(paramMap != null && paramMap.get(key)!=null && !"".equals(paramMap.get(key))){
+							resultFn=resultFn.replace(matcherParam.group(0), paramMap.get(key)); // 替换
+						}else{
+							hasValue=false;
+						}
+					}while(matcherParam.find());
+					if(hasValue){
 						sql1=sql1.replace(fn,resultFn);
 					}else{
 						sql1=sql1.replace(fn,""); // 无参数替换
@@ -1280,10 +1299,13 @@ public class ReportXmlParse {
 				}else{
 					sql1=sql1.replace(fn," ");
 				}
+			}else{
+				sql0+=sql1; // 无对应/*的*/保留
+				sql1="";
 			}
 			sql=sql1+sql2;
 		}
-		return sql;
+		return sql0+sql;
 	}
 
 

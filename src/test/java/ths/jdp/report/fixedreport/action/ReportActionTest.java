@@ -206,6 +206,19 @@ public class ReportActionTest {
 		assertTrue(page, page.contains("共 50 条") && page.contains("第 2/5 页") && page.contains(">n11<") && page.contains(">n20<") && !page.contains(">n21<"));
 	}
 
+	/** an optional condition with two parameters is kept when both have values; a lone comment end is plain text */
+	@Test(timeout = 30000)
+	public void anOptionalConditionTakesTwoParameters() throws Exception {
+		report("r4_range", "", "");
+		File xml = new File(TestApp.conf(), "report/reportfile/r4_range.xml");
+		Files.write(xml.toPath(), new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8)
+				.replace("/* and REGION = '{region}' */", "and NAME not like '%*/' /* and ID between {region} and {hi} */")
+				.replace("</querys>", "<query id=\"q2\" name=\"hi\" showname=\"到\" type=\"input\" contrast=\"=\"/></querys>")
+				.getBytes(StandardCharsets.UTF_8));
+		String html = (String) list("r4_range", "region", "3", "hi", "4").getModel().get("html");
+		assertTrue(html, html.contains(">n03<") && html.contains(">n04<") && !html.contains(">n05<"));
+	}
+
 	@Test
 	public void aWrongAntiScrapingKeyIsRefused() throws Exception {
 		report("r4_key", "", "");
