@@ -282,6 +282,10 @@ public class ReportXmlManagerDataActionTest {
 		assertTrue(html, html.contains(">2023</th>") && html.contains(">west</td>") && html.contains(">150</td>"));
 		String page = TestApp.httpGet("/report/reportmanagerData/showCrossTabs.vm?jumpurl=report/reportmanager/rpt_data_crosstab&xmlname=r7_cross");
 		assertTrue(page, page.contains("name=\"rows\" value=\"REGION\"") && page.contains("value=\"AMOUNT:sum:金额\""));
+		String[] dataInRows = settings.clone();
+		dataInRows[3] = "REGION,-1";
+		json("/report/reportmanagerData/setCrosstabs.vm", dataInRows);
+		assertEquals(Arrays.asList(Arrays.asList("地区", "2023", "2024"), Arrays.asList("east", "30", "70"), Arrays.asList("west", "110", "150")), rows("r7_cross"));
 
 		assertEquals("true", json("/report/reportmanagerData/setNormaltabs.vm", "xmlname", "r7_cross").get("operate"));
 		assertTrue(read(file("r7_cross")).contains("creator.ReportSql\" function=\"createReport\"/>"));

@@ -327,7 +327,7 @@ public class ReportCrosstabs {
 					rowTitles.add(row);
 				}
 			}
-		} else if (rowArray.contains("-1") && dataArray.size() == 1) {
+		} else if (rowArray.contains("-1") && dataArray.size() == 1 && rowArray.size() == 1) {
 			// “-1”存在但唯一
 			ArrayList<String> rowTitle = new ArrayList<String>();
 			rowTitle.addAll(dataNameArray);
@@ -469,6 +469,9 @@ public class ReportCrosstabs {
 
 		for (int i = 0; i < colArray.size(); i++) {
 			if (colArray.get(i).equalsIgnoreCase("-1")) {
+				if (rowArray.contains("-1")) {
+					continue;
+				}
 				
 				for (String dataStr : dataArray) {
 					String arr[] = dataStr.split(":");
@@ -489,7 +492,11 @@ public class ReportCrosstabs {
 		if (dataSql.toString().endsWith(",")) {
 
 			dataSql.delete(dataSql.length() - 1, dataSql.length());
-			groupStr.delete(groupStr.length() - 1, groupStr.length());
+			if (groupStr.toString().endsWith(",")) {
+				groupStr.delete(groupStr.length() - 1, groupStr.length());
+			} else {
+				groupStr.setLength(0);
+			}
 
 		}
 

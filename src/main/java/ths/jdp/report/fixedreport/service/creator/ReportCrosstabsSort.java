@@ -234,7 +234,7 @@ public class ReportCrosstabsSort {
 
 			
 		}else{
-			if(rowArray.contains("-1")&&dataArray.size()==1){
+			if(rowArray.contains("-1")&&dataArray.size()==1&&rowArray.size()==1){
 				ArrayList<String> rowTitle=new ArrayList<String>();
 				rowTitle.addAll(dataNameArray);
 				rowTitles.add(rowTitle);
