@@ -334,6 +334,9 @@ public class ReportCrosstabsSort {
 
 		for (int i = 0; i < colArray.size(); i++) {
 			if (colArray.get(i).equalsIgnoreCase("-1")) {
+				if (rowArray.contains("-1")) {
+					continue;
+				}
 				for (String dataStr : dataArray) {
 					String[] arr = dataStr.split(":");
 					if (arr.length == 3) {
@@ -349,7 +352,11 @@ public class ReportCrosstabsSort {
 		}
 		if (dataSql.toString().endsWith(",")) {
 			dataSql.delete(dataSql.length() - 1, dataSql.length());
-			groupStr.delete(groupStr.length() - 1, groupStr.length());
+			if (groupStr.toString().endsWith(",")) {
+				groupStr.delete(groupStr.length() - 1, groupStr.length());
+			} else {
+				groupStr.setLength(0);
+			}
 			
 		}
 		dataSql.append("from  (" + sql + ") datatable ");
@@ -432,6 +439,8 @@ public class ReportCrosstabsSort {
 			orderStr.delete(orderStr.length() - 1, orderStr.length());
 		}
 		rowSql.append(" from  (" + sql + ") rowtable ");
+		page.setOrderBy(orderStr.toString());
+		xmlParse.setDefaultsort("");
 		page=rptdb.getPage(rowSql.toString(), page, xmlParse);
 		@SuppressWarnings("unchecked")
 		ArrayList<ArrayList<String>> result=(ArrayList<ArrayList<String>>) page.getList();
