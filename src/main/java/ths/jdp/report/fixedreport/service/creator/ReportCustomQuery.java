@@ -52,8 +52,8 @@ public class ReportCustomQuery {
 			groupObj=groupcolumn.getJSONObject(i);
 			selectSQL += groupObj.getString("code")+" "+groupObj.getString("name")+", ";
 			columnsName +=groupObj.getString("name")+", ";
-			groupBySQL += groupObj.getString("code")+",";
-			if (Tool.isNull(groupObj.getString("order"))){
+			groupBySQL += (i>0?",":"")+groupObj.getString("code");
+			if (!Tool.isNull(groupObj.getString("order"))){
 				oberbySQL += ","+groupObj.getString("name")+" "+groupObj.getString("order");
 			}
 		}//end for
@@ -64,13 +64,13 @@ public class ReportCustomQuery {
 			numObj=numcolumn.getJSONObject(i);
 			// Entries sent to childColumn become separate joined subqueries; the rest are
 			// aggregated inline as code(code) with name as alias.
-			if (Tool.isNull(numObj.getString("zdy"))){//自定义项
+			if (!Tool.isNull(numObj.getString("zdy"))){//自定义项
 				childColumn.add(numObj);
 			}else{
 				selectSQL += numObj.getString("code")+"("+numObj.getString("code")+") "+numObj.getString("name")+", ";
 			}
 			columnsName +=numObj.getString("name")+", ";
-			if (Tool.isNull(numObj.getString("order"))){
+			if (!Tool.isNull(numObj.getString("order"))){
 				oberbySQL += ","+numObj.getString("name")+" "+numObj.getString("order");
 			}
 		}//end for
@@ -122,13 +122,13 @@ public class ReportCustomQuery {
 					if (!Tool.isNull(childObj.getString("starttime"))){
 						child_whereSQL += " and monitortime>=";
 						if (!Tool.isNull(childObj.getString("format"))){
-							child_whereSQL += "to_date("+childObj.getString("value")+",'"+childObj.getString("format")+"')";
+							child_whereSQL += "to_date("+childObj.getString("starttime")+",'"+childObj.getString("format")+"')";
 						}
 					}
 					if (!Tool.isNull(childObj.getString("endtime"))){
 						child_whereSQL += " and monitortime<=";
 						if (!Tool.isNull(childObj.getString("format"))){
-							child_whereSQL += "to_date("+childObj.getString("value")+",'"+childObj.getString("format")+"')";
+							child_whereSQL += "to_date("+childObj.getString("endtime")+",'"+childObj.getString("format")+"')";
 						}
 					}
 					childSQL = child_selectSQL + " from tenv.T_ENV_AIRDATA_DAY "+child_whereSQL;
@@ -144,7 +144,9 @@ public class ReportCustomQuery {
 					groupObj=groupcolumn.getJSONObject(m);
 					finalSQL += " and t."+groupObj.getString("code")+"=t"+i+2+"."+groupObj.getString("code");
 				}
-				finalSQL+=oberbySQL;
+				if (i==childColumn.size()-1){
+					finalSQL+=oberbySQL;
+				}
 				
 			}//end for
 		}
@@ -165,9 +167,9 @@ public class ReportCustomQuery {
 		reportTable.setXmlName(xmlParse.getXmlname());
 		reportTable.setReportScript(xmlParse.getReportScript());
 		reportTable.setReportToolbar(xmlParse.getReportToolbar());
-		// Null gives 0, positive values are kept, zero or negative become 1; "3" gives 3, "0"
+		// Null or blank gives 0, positive values are kept, zero or negative become 1; "3" gives 3, "0"
 		// gives 1, non-numeric text throws NumberFormatException.
-		int titleNum = xmldata.getTitlenum() == null ? 0 :(Integer.valueOf(xmldata.getTitlenum())>0? Integer.valueOf(xmldata.getTitlenum()):1) ;
+		int titleNum = Tool.isNull(xmldata.getTitlenum()) ? 0 :(Integer.valueOf(xmldata.getTitlenum())>0? Integer.valueOf(xmldata.getTitlenum()):1) ;
 		paramMap.put("titleNum",String.valueOf(titleNum));
 		boolean showSort = Boolean.valueOf(xmldata.getShowsort());
 		paramMap.put("showSort",String.valueOf(showSort));
