@@ -50,15 +50,18 @@ public class ReportDemo {
 		String searxmlname = paramMap.get("searxmlname");
 		String searmaintitle = paramMap.get("searmaintitle");
 		File rootFile = new File(rootpath);
-		// list() returns null when rootpath is not a readable directory, and the loop below would
-		// then throw NullPointerException.
+		// list() returns null when rootpath is not a readable directory; that case is treated as
+		// an empty listing.
 		String[] filenames = rootFile.list();
+		if (filenames == null) {
+			filenames = new String[0];
+		}
 		for (int i = 0; i < filenames.length; i++) {
 			// Matches ".xml" anywhere in the name, case-sensitive.
 			if (filenames[i].contains(endchar)) {
 				rowList = new ArrayList<String>();
 				rowList.add(filenames[i]);
-				File xmlFile = new File(Path.REPORT_PATH + filenames[i]);// 根据XML路径读取流
+				File xmlFile = new File(rootFile, filenames[i]);// 根据XML路径读取流
 				Document document = saxReader.read(xmlFile);
 				String maintitle = document.getRootElement().element("data").attributeValue("maintitle");
 				rowList.add(maintitle);
