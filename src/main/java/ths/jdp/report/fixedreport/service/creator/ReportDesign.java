@@ -47,9 +47,9 @@ public class ReportDesign{
 		reportTable.setReportToolbar(xmlParse.getReportToolbar());
 		
 		ReportXmlData xmldata = xmlParse.getXmldata();
-		// Null gives 0, positive values are kept, zero or negative become 1; non-numeric text
+		// Null or blank gives 0, positive values are kept, zero or negative become 1; non-numeric text
 		// throws NumberFormatException.
-		int titleNum = xmldata.getTitlenum() == null ? 0 : (Integer.valueOf(xmldata.getTitlenum()) > 0 ? Integer
+		int titleNum = Tool.isNull(xmldata.getTitlenum()) ? 0 : (Integer.valueOf(xmldata.getTitlenum()) > 0 ? Integer
 				.valueOf(xmldata.getTitlenum()) : 1);
 		map.put("titleNum", String.valueOf(titleNum));
 		boolean showSort = Boolean.valueOf(xmldata.getShowsort());
@@ -102,6 +102,9 @@ public class ReportDesign{
 		
 		File rootFile = new File(rootpath);
 		String[] filenames = rootFile.list();
+		if (filenames == null) {
+			filenames = new String[0];
+		}
 		for (int i = 0; i < filenames.length; i++) {
 			// The suffix starts at the last dot, so "a.b.xml" gives ".xml", and ".XML" also
 			// qualifies.
@@ -116,8 +119,8 @@ public class ReportDesign{
 				// replace removes every lowercase ".xml" occurrence, not just the suffix.
 				String xmlName = filenames[i].replace(".xml", "");
 				dataList.add(xmlName);
-				// The file name is appended directly, so REPORT_PATH must end with a separator.
-				File xmlFile = new File(Path.REPORT_PATH + filenames[i]);// 根据XML路径读取流
+				// The file is resolved inside the listed folder.
+				File xmlFile = new File(rootFile, filenames[i]);// 根据XML路径读取流
 				Document document = saxReader.read(xmlFile);
 				String maintitle = document.getRootElement().element("data").attributeValue("maintitle");
 				dataList.add(maintitle);
@@ -178,7 +181,7 @@ public class ReportDesign{
 		page.setTotal(tempDataList.size());
 		page.setList(returnDataList);
 		map.put("ExportCol", "true"); 
-		map.put("noExportCol", "4"); 
+		map.put("noExportCol", "5"); 
 		
 		reportTable.Construct(page, map, xmlParse);
 	}
@@ -200,7 +203,7 @@ public class ReportDesign{
 		reportTable.setReportScript(xmlParse.getReportScript());
 		reportTable.setReportToolbar(xmlParse.getReportToolbar());
 		ReportXmlData xmldata = xmlParse.getXmldata();
-		int titleNum = xmldata.getTitlenum() == null ? 0 : (Integer.valueOf(xmldata.getTitlenum()) > 0 ? Integer
+		int titleNum = Tool.isNull(xmldata.getTitlenum()) ? 0 : (Integer.valueOf(xmldata.getTitlenum()) > 0 ? Integer
 				.valueOf(xmldata.getTitlenum()) : 1);
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("titleNum", String.valueOf(titleNum));
@@ -241,6 +244,9 @@ public class ReportDesign{
 		String searmaintitle = paramMap.get("searmaintitle");
 		File rootFile = new File(rootpath);
 		String[] filenames = rootFile.list();
+		if (filenames == null) {
+			filenames = new String[0];
+		}
 		for (int i = 0; i < filenames.length; i++) {
 			if (filenames[i].contains(".")){
 				suffix = filenames[i].substring(filenames[i].lastIndexOf("."));
@@ -250,8 +256,7 @@ public class ReportDesign{
 			if (endchar.equalsIgnoreCase(suffix)) {
 				ArrayList<String> dataList = new ArrayList<String>();
 				dataList.add(filenames[i].replace(".xml", ""));
-				// rootpath is concatenated directly, so it must end with a separator.
-				File xmlFile = new File(rootpath + filenames[i]);// 根据XML路径读取流
+				File xmlFile = new File(rootFile, filenames[i]);// 根据XML路径读取流
 				Document document = saxReader.read(xmlFile);
 				String maintitle = document.getRootElement().element("data").attributeValue("maintitle");
 				dataList.add(maintitle);
