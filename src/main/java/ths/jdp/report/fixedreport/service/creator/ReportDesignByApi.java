@@ -88,9 +88,9 @@ public class ReportDesignByApi {
 			paramMap.remove(null);
 			for(String key:paramMap.keySet()){
 				// A blank request value falls back to the XML param content; with no such param,
-				// String.valueOf(null) makes it the text "null".
+				// it becomes an empty string.
 				if(Tool.isNull(paramMap.get(key))){
-					paramMap.put(key, String.valueOf(params.get(key)));
+					paramMap.put(key, params.get(key)==null?"":String.valueOf(params.get(key)));
 				}
 			}
 			// Request values override the XML defaults because they are put in last.
@@ -109,10 +109,13 @@ public class ReportDesignByApi {
 		
 
 		Paging resultPage=toObject(result,Paging.class);
+		if(resultPage==null){
+			throw new Exception("API response could not be parsed as paging data");
+		}
 		//设置页面参数
 		ReportXmlData xmldata=xmlParse.getXmldata();
 		//设置标题行数
-		int titleNum=xmldata.getTitlenum()==null?0:(Integer.parseInt(xmldata.getTitlenum())>0?Integer.parseInt(xmldata.getTitlenum()):1);
+		int titleNum=Tool.isNull(xmldata.getTitlenum())?0:(Integer.parseInt(xmldata.getTitlenum())>0?Integer.parseInt(xmldata.getTitlenum()):1);
 		map.put("titleNum", String.valueOf(titleNum));	
 		//是否显示排序
 		boolean showSort=Boolean.parseBoolean(xmldata.getShowsort());
