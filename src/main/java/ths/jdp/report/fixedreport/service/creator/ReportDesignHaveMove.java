@@ -42,7 +42,7 @@ public class ReportDesignHaveMove{
 		//设置页面参数
 		ReportXmlData xmldata=xmlParse.getXmldata();
 		//设置标题行数
-		int titleNum=xmldata.getTitlenum()==null?0:(Integer.valueOf(xmldata.getTitlenum())>0?Integer.valueOf(xmldata.getTitlenum()):1);
+		int titleNum=Tool.isNull(xmldata.getTitlenum())?0:(Integer.valueOf(xmldata.getTitlenum())>0?Integer.valueOf(xmldata.getTitlenum()):1);
 		map.put("titleNum", String.valueOf(titleNum));	
 		//是否显示排序
 		boolean showSort=Boolean.valueOf(xmldata.getShowsort());
@@ -94,9 +94,10 @@ public class ReportDesignHaveMove{
 		}
 		Map<String, String> sortMap= getxmlSort();
 		File rootFile=new File(rootpath);		
-		// rootpath must be an existing directory, since list() returns null otherwise and the loop
-		// then throws.
 		String[] filenames = rootFile.list();
+		if(filenames == null){
+			filenames = new String[0];
+		}
 		for(int i=0;i < filenames.length;i++) {
 			if(filenames[i].contains(".")){
 				// The suffix starts at the last dot and is compared ignoring case, so "a.b.XML"
@@ -114,7 +115,7 @@ public class ReportDesignHaveMove{
 				dataList.add(xmlName);
 				
 				//标题
-				File xmlFile = new File(Path.REPORT_PATH+filenames[i]);
+				File xmlFile = new File(rootpath, filenames[i]);
 				Document document = saxReader.read(xmlFile);
 				String maintitle = document.getRootElement().element("data").attributeValue("maintitle");
 				dataList.add(maintitle);
@@ -219,7 +220,7 @@ public class ReportDesignHaveMove{
 		page.setList(returnDataList);
 		//设置导出参数
 		map.put("ExportCol", "true");
-		map.put("noExportCol", "4");
+		map.put("noExportCol", "5");
 		reportTable.Construct(page, map,xmlParse);
 	}
 	
@@ -238,7 +239,7 @@ public class ReportDesignHaveMove{
 		//设置页面参数
 		ReportXmlData xmldata=xmlParse.getXmldata();
 		//设置标题行数
-		int titleNum=xmldata.getTitlenum()==null?0:(Integer.valueOf(xmldata.getTitlenum())>0?Integer.valueOf(xmldata.getTitlenum()):1);
+		int titleNum=Tool.isNull(xmldata.getTitlenum())?0:(Integer.valueOf(xmldata.getTitlenum())>0?Integer.valueOf(xmldata.getTitlenum()):1);
 		
 		HashMap<String, String> map = new HashMap<String, String>();	
 		map.put("titleNum", String.valueOf(titleNum));	
@@ -285,6 +286,9 @@ public class ReportDesignHaveMove{
 		String searmaintitle=paramMap.get("searmaintitle");
 		File rootFile=new File(rootpath);		
 		String[] filenames = rootFile.list();
+		if(filenames == null){
+			filenames = new String[0];
+		}
 		for(int i=0;i < filenames.length;i++) {
 			if(filenames[i].contains(".")){
 				suffix=filenames[i].substring(filenames[i].lastIndexOf("."));
@@ -300,7 +304,7 @@ public class ReportDesignHaveMove{
 				dataList.add(xmlName);
 				
 				//标题
-				File xmlFile = new File(rootpath+filenames[i]);
+				File xmlFile = new File(rootpath, filenames[i]);
 				Document document = saxReader.read(xmlFile);
 				String maintitle = document.getRootElement().element("data").attributeValue("maintitle");
 				dataList.add(maintitle);
