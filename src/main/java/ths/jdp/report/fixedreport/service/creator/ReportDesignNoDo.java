@@ -39,7 +39,7 @@ public class ReportDesignNoDo {
 		reportTable.setReportToolbar(xmlParse.getReportToolbar());
 		// 标题行数
 		ReportXmlData xmldata = xmlParse.getXmldata();
-		int titleNum = xmldata.getTitlenum() == null ? 0 : Integer
+		int titleNum = Tool.isNull(xmldata.getTitlenum()) ? 0 : Integer
 				.valueOf(xmldata.getTitlenum()) > 0 ? Integer.valueOf(xmldata
 				.getTitlenum()) : 1;
 		map.put("titleNum", String.valueOf(titleNum));
@@ -93,6 +93,9 @@ public class ReportDesignNoDo {
 		Map<String,String> sortMap = getxmlSort();
 		File rootFile = new File(rootpath);
 		String[] filenames = rootFile.list();
+		if(filenames == null) {
+			filenames = new String[0];
+		}
 		for(int i=0;i<filenames.length;i++) {
 			if(filenames[i].contains(".")) {
 				suffix = filenames[i].substring(filenames[i].lastIndexOf("."));
@@ -103,7 +106,7 @@ public class ReportDesignNoDo {
 				ArrayList<String> dataList = new ArrayList<String>();
 				String xmlName = filenames[i].replace(".xml", "");
 				dataList.add(xmlName);
-				File xmlFile = new File(rootpath + filenames[i]);
+				File xmlFile = new File(rootFile, filenames[i]);
 				Document document = saxReader.read(xmlFile);
 				String maintitle = document.getRootElement().element("data").attributeValue("maintitle");
 				dataList.add(maintitle);
@@ -118,7 +121,7 @@ public class ReportDesignNoDo {
 				long lastmodifid = xmlFile.lastModified();
 				dataList.add(String.valueOf(lastmodifid));
 
-				String action = "<a href=\"javascript:addreporttosort('"+filenames[i].replace(".xml", "")+"','"+paramMap.get("addsortid")+"','"+maintitle+"') \" style='cursor:pointer;padding-top:10px;argin-top: 10px'  >【选&nbsp;&nbsp;择】</a>";
+				String action = "<a href=\"javascript:addreporttosort('"+filenames[i].replace(".xml", "")+"','"+escapeJs(paramMap.get("addsortid"))+"','"+maintitle+"') \" style='cursor:pointer;padding-top:10px;argin-top: 10px'  >【选&nbsp;&nbsp;择】</a>";
 				dataList.add(action);
 				boolean flag = true;
 				if(!Tool.isNull(searxmlname)) {
@@ -159,7 +162,7 @@ public class ReportDesignNoDo {
 		page.setList(returnDataList);
 		//导出EXCEL列信息，不画出表头
 		map.put("ExportCol", "true");
-		map.put("noExportCol", "4");
+		map.put("noExportCol", "5");
 		reportTable.Construct(page,map,xmlParse);
 	}
 	/**
@@ -174,7 +177,7 @@ public class ReportDesignNoDo {
 		reportTable.setReportToolbar(xmlParse.getReportToolbar());
 		// 标题行数
 		ReportXmlData xmldata = xmlParse.getXmldata();
-		int titleNum = xmldata.getTitlenum() == null ? 0 : Integer
+		int titleNum = Tool.isNull(xmldata.getTitlenum()) ? 0 : Integer
 				.valueOf(xmldata.getTitlenum()) > 0 ? Integer.valueOf(xmldata
 				.getTitlenum()) : 1;
 		HashMap<String, String> map = new HashMap<String, String>();
@@ -223,6 +226,9 @@ public class ReportDesignNoDo {
 		String searmaintitle = paramMap.get("searmaintitle");
 		File rootFile = new File(rootpath);
 		String[] filenames = rootFile.list();
+		if(filenames == null) {
+			filenames = new String[0];
+		}
 		for(int i=0;i<filenames.length;i++) {
 			if(filenames[i].contains(".")) {
 				suffix = filenames[i].substring(filenames[i].lastIndexOf("."));
@@ -232,7 +238,7 @@ public class ReportDesignNoDo {
 			if(endchar.equalsIgnoreCase(suffix)) {
 				ArrayList<String> dataList = new ArrayList<String>();
 				dataList.add(filenames[i].replace(".xml", ""));
-				File xmlFile = new File(rootpath+filenames[i]);
+				File xmlFile = new File(rootFile, filenames[i]);
 				Document document = saxReader.read(xmlFile);
 				String maintitle = document.getRootElement().element("data").attributeValue("maintitle");
 				dataList.add(maintitle);
@@ -285,6 +291,24 @@ public class ReportDesignNoDo {
 			oldValue = "";
 		}
 		return oldValue;
+	}
+	/**
+	 * 转义写入页面脚本字符串中的值
+	 */
+	private static String escapeJs(String value) {
+		if(value == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder();
+		for(int i=0;i<value.length();i++) {
+			char c = value.charAt(i);
+			if(c == '\\' || c == '\'' || c == '"' || c == '<' || c == '>' || c == '&' || c < 0x20 || c == 0x2028 || c == 0x2029) {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 	/**
 	 * 校验目录位于基础目录之内
