@@ -166,7 +166,7 @@ public class ReportDesignHaveMove{
 				+"><img  title=\"删除\" src=\""+Path.CONTEXT_PATH+"/report/common/theme/"
 				+ ResInfo.getResValue("thsreport_style")+"/images/menumanager/close.png\" border=\"0\"/></a>"+authHtml
 				+"<a class=\"report_list_a\" href=\"javascript:moveReport('"
-				+filenames[i].replace(".xml", "")+"','"+sortname+"')\""
+				+filenames[i].replace(".xml", "")+"','"+ReportFromfileDesign.jsArg(sortname)+"')\""
 				+"><img  title=\"移动\" src=\""+Path.CONTEXT_PATH+"/report/common/theme/"
 				+ ResInfo.getResValue("thsreport_style")+"/images/menumanager/openleft.png\" border=\"0\"/></a>";
 						

@@ -121,7 +121,7 @@ public class ReportDesignNoDo {
 				long lastmodifid = xmlFile.lastModified();
 				dataList.add(String.valueOf(lastmodifid));
 
-				String action = "<a href=\"javascript:addreporttosort('"+filenames[i].replace(".xml", "")+"','"+escapeJs(paramMap.get("addsortid"))+"','"+maintitle+"') \" style='cursor:pointer;padding-top:10px;argin-top: 10px'  >【选&nbsp;&nbsp;择】</a>";
+				String action = "<a href=\"javascript:addreporttosort('"+filenames[i].replace(".xml", "")+"','"+ReportFromfileDesign.jsArg(paramMap.get("addsortid"))+"','"+ReportFromfileDesign.jsArg(maintitle)+"') \" style='cursor:pointer;padding-top:10px;argin-top: 10px'  >【选&nbsp;&nbsp;择】</a>";
 				dataList.add(action);
 				boolean flag = true;
 				if(!Tool.isNull(searxmlname)) {
@@ -291,24 +291,6 @@ public class ReportDesignNoDo {
 			oldValue = "";
 		}
 		return oldValue;
-	}
-	/**
-	 * 转义写入页面脚本字符串中的值
-	 */
-	private static String escapeJs(String value) {
-		if(value == null) {
-			return null;
-		}
-		StringBuilder sb = new StringBuilder();
-		for(int i=0;i<value.length();i++) {
-			char c = value.charAt(i);
-			if(c == '\\' || c == '\'' || c == '"' || c == '<' || c == '>' || c == '&' || c < 0x20 || c == 0x2028 || c == 0x2029) {
-				sb.append(String.format("\\u%04x", (int) c));
-			} else {
-				sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 	/**
 	 * 校验目录位于基础目录之内

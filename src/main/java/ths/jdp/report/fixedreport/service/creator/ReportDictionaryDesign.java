@@ -61,7 +61,7 @@ public class ReportDictionaryDesign {
 			String type=dictionary.getType();
 			dataList.add(type);
 			dataList.add(dictionary.getDescription());
-			String action = "<a href=\"javascript:design('"+name+"','"+code+"')\"><img title=\"编辑\" src=\""+ Path.CONTEXT_PATH+ "/report/common/theme/"+ ResInfo.getResValue("thsreport_style") +"/images/menumanager/edit.png\" border=\"0\"/></a><a href=\"javascript:deleteDictionary('"+name+"','"+code+"')\"><img title=\"删除\" src=\""+ Path.CONTEXT_PATH+ "/report/common/theme/" + ResInfo.getResValue("thsreport_style") +"/images/menumanager/close.png\" border=\"0\"/></a>";
+			String action = "<a href=\"javascript:design('"+ReportFromfileDesign.jsArg(name)+"','"+ReportFromfileDesign.jsArg(code)+"')\"><img title=\"编辑\" src=\""+ Path.CONTEXT_PATH+ "/report/common/theme/"+ ResInfo.getResValue("thsreport_style") +"/images/menumanager/edit.png\" border=\"0\"/></a><a href=\"javascript:deleteDictionary('"+ReportFromfileDesign.jsArg(name)+"','"+ReportFromfileDesign.jsArg(code)+"')\"><img title=\"删除\" src=\""+ Path.CONTEXT_PATH+ "/report/common/theme/" + ResInfo.getResValue("thsreport_style") +"/images/menumanager/close.png\" border=\"0\"/></a>";
 			dataList.add(action);
 			boolean flag = true;
 			if(!Tool.isNull(searxmlname)) {

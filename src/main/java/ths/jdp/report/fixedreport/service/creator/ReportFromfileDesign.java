@@ -166,7 +166,7 @@ public class ReportFromfileDesign {
 
 	}
 
-	private static String jsArg(String value) {
+	static String jsArg(String value) {
 		String text = String.valueOf(value);
 		StringBuilder sb = new StringBuilder(text.length());
 		for (int i = 0; i < text.length(); i++) {

@@ -121,8 +121,8 @@ public class ReportTableDesign {
 				
 				//第8列，操作：设计、删除、移动
 				String action = "<a href=\"javascript:design('" + filenames[i].replace(".xml", "")+ "')\"><img title=\"设计\" src=\""+Path.CONTEXT_PATH+"/report/common/theme/"+ResInfo.getResValue("thsreport_style")+"/images/menumanager/edit.png\" border=\"0\"/></a>"+
-				                "<a href=\"javascript:deleteReport('" + filenames[i].replace(".xml", "")+ "','" + name	+ "')\"><img  title=\"删除\" src=\""+Path.CONTEXT_PATH+"/report/common/theme/"+ResInfo.getResValue("thsreport_style")+"/images/menumanager/close.png\" border=\"0\"/></a>"+
-								"<a href=\"javascript:moveReport('" + filenames[i].replace(".xml", "")+ "','" + sortname	+ "')\"><img  title=\"移动\" src=\""+Path.CONTEXT_PATH+"/report/common/theme/"+ResInfo.getResValue("thsreport_style")+"/images/menumanager/openleft.png\" border=\"0\"/></a>";
+				                "<a href=\"javascript:deleteReport('" + filenames[i].replace(".xml", "")+ "','" + ReportFromfileDesign.jsArg(name)	+ "')\"><img  title=\"删除\" src=\""+Path.CONTEXT_PATH+"/report/common/theme/"+ResInfo.getResValue("thsreport_style")+"/images/menumanager/close.png\" border=\"0\"/></a>"+
+								"<a href=\"javascript:moveReport('" + filenames[i].replace(".xml", "")+ "','" + ReportFromfileDesign.jsArg(sortname)	+ "')\"><img  title=\"移动\" src=\""+Path.CONTEXT_PATH+"/report/common/theme/"+ResInfo.getResValue("thsreport_style")+"/images/menumanager/openleft.png\" border=\"0\"/></a>";
 				dataList.add(action);
 				boolean flag = true;
 				if(null!= sortList && !sortList.contains(xmlName)){
