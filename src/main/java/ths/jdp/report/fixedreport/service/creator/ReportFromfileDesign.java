@@ -37,7 +37,7 @@ public class ReportFromfileDesign {
 		List<List<String>> returnDataList = new ArrayList<List<String>>();
 		ArrayList<String> titleList = new ArrayList<String>();
 		ReportXmlData xmldata = xmlParse.getXmldata();
-		int titleNum = xmldata.getTitlenum() == null ? 0 : (Integer
+		int titleNum = Tool.isNull(xmldata.getTitlenum()) ? 0 : (Integer
 				.valueOf(xmldata.getTitlenum()) > 0 ? Integer.valueOf(xmldata
 				.getTitlenum()) : 1);
 		map.put("titleNum", String.valueOf(titleNum));
@@ -86,6 +86,9 @@ public class ReportFromfileDesign {
 		File rootFile = new File(rootpath);
 
 		String[] filenames = rootFile.list();
+		if (filenames == null) {
+			filenames = new String[0];
+		}
 
 		for (int i = 0; i < filenames.length; i++) {
 			if (filenames[i].contains(".")) {
