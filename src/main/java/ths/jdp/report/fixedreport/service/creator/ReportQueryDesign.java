@@ -50,7 +50,7 @@ public class ReportQueryDesign {
 		reportTable.setReportToolbar(reportXmlParse.getReportToolbar());
 		ReportXmlData xmldata = reportXmlParse.getXmldata();
 		int titleNum =
-			xmldata.getTitlenum()==null ? 0 :
+			Tool.isNull(xmldata.getTitlenum()) ? 0 :
 			Integer.valueOf(xmldata.getTitlenum()) >0 ? Integer.valueOf(xmldata.getTitlenum()) : 1;
 		map.put("titleNum", String.valueOf(titleNum));
 		boolean showSort = Boolean.valueOf(xmldata.getShowsort());
@@ -98,6 +98,9 @@ public class ReportQueryDesign {
 			throw new IllegalArgumentException("rootpath");
 		}
 		String[] filenames = rootFile.list();
+		if (filenames == null) {
+			filenames = new String[0];
+		}
 		for(int i=0;i<filenames.length;i++){
 		  	
 			if(filenames[i].contains(".")){
@@ -111,7 +114,7 @@ public class ReportQueryDesign {
 				ArrayList<String> dataList = new ArrayList<String>();
 				//从文件列表下获取文件名
 				String xmlName = filenames[i].replace(".xml", "");
-				File xmlFile = new File(Path.REPORTQUERY_PATH + filenames[i]);
+				File xmlFile = new File(rootFile, filenames[i]);
 				Document document = saxReader.read(xmlFile);
 				String fileid = document.getRootElement().element("property")
 						.attributeValue("id");
@@ -147,20 +150,20 @@ public class ReportQueryDesign {
 				long lastmodifid = xmlFile.lastModified();
 				dataList.add(String.valueOf(lastmodifid));
 				String action = "<a href=\"javascript:design2('"+
-								 filenames[i].replace(".xml", "")+"','"+name+"','"+
-								 name+"','"+fileid+"','"+topic+"','"+tempxmlname+
+								 ReportFromfileDesign.jsArg(filenames[i].replace(".xml", ""))+"','"+ReportFromfileDesign.jsArg(name)+"','"+
+								 ReportFromfileDesign.jsArg(name)+"','"+ReportFromfileDesign.jsArg(fileid)+"','"+ReportFromfileDesign.jsArg(topic)+"','"+ReportFromfileDesign.jsArg(tempxmlname)+
 								 "')\" style=\"margin-left:10px;\"><img title=\"自定义查询\" src=\"" +
 								 Path.CONTEXT_PATH + "/report/common/theme/" +
 								 ResInfo.getResValue("thsreport_style") +
 								 "/images/menumanager/view2.png\" border=\"0\"/></a>" +
 								 "<a href=\"javascript:deleteQuery('"+
-				                 filenames[i].replace(".xml", "")+"','"+name+
+				                 ReportFromfileDesign.jsArg(filenames[i].replace(".xml", ""))+"','"+ReportFromfileDesign.jsArg(name)+
 				                 "')\" style=\"margin-left:10px;\"><img  title=\"删除\" src=\"" +
 				                 Path.CONTEXT_PATH + "/report/common/theme/" +
 								 ResInfo.getResValue("thsreport_style") +
 								 "/images/menumanager/close.png\" border=\"0\"/></a>"+
 								 "<a href=\"javascript:moveQuery('"+
-				                 filenames[i].replace(".xml", "")+"','"+fileid+"','"+sortname+
+				                 ReportFromfileDesign.jsArg(filenames[i].replace(".xml", ""))+"','"+ReportFromfileDesign.jsArg(fileid)+"','"+ReportFromfileDesign.jsArg(sortname)+
 				                 "')\" style=\"margin-left:10px;\"><img  title=\"移动\" src=\"" +
 				                 Path.CONTEXT_PATH + "/report/common/theme/" +
 								 ResInfo.getResValue("thsreport_style") +
