@@ -36,7 +36,7 @@ public class ReportFromMeta {
 		reportTable.setReportScript(xmlParse.getReportScript());
 		reportTable.setReportToolbar(xmlParse.getReportToolbar());	
 		// 标题行数
-		int titleNum = xmldata.getTitlenum() == null ? 0 : Integer
+		int titleNum = Tool.isNull(xmldata.getTitlenum()) ? 0 : Integer
 				.valueOf(xmldata.getTitlenum()) > 0 ? Integer.valueOf(xmldata
 				.getTitlenum()) : 1;
 		boolean showSort = Boolean.valueOf(xmldata.getShowsort());

@@ -31,7 +31,7 @@ public class ReportMongoDbSql {
 		reportTable.setReportScript(xmlParse.getReportScript());
 		reportTable.setReportToolbar(xmlParse.getReportToolbar());
 
-		int titleNum = xmldata.getTitlenum() == null ? 0 : (Integer
+		int titleNum = Tool.isNull(xmldata.getTitlenum()) ? 0 : (Integer
 				.valueOf(xmldata.getTitlenum()) > 0 ? Integer.valueOf(xmldata
 				.getTitlenum()) : 1);
 		boolean showSort = Boolean.valueOf(xmldata.getShowsort());

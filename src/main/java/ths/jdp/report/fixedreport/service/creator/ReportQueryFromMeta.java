@@ -32,7 +32,7 @@ public class ReportQueryFromMeta {
 		reportTable.setXmlName(reportXmlParse.getXmlname());		
 		reportTable.setReportScript(reportXmlParse.getReportScript());
 		reportTable.setReportToolbar(reportXmlParse.getReportToolbar());
-		int titleNum = xmldata.getTitlenum()==null ? 0 :	Integer.valueOf(xmldata.getTitlenum()) >0 ? Integer.valueOf(xmldata.getTitlenum()) : 1;
+		int titleNum = Tool.isNull(xmldata.getTitlenum()) ? 0 :	Integer.valueOf(xmldata.getTitlenum()) >0 ? Integer.valueOf(xmldata.getTitlenum()) : 1;
 		boolean showSort = Boolean.valueOf(xmldata.getShowsort());
 		String hovercolor = xmldata.getHovercolor();
 		int pageSize = xmldata.getPageSize();

@@ -35,7 +35,7 @@ public class ReportTableDesign {
 		reportTable.setReportToolbar(xmlParse.getReportToolbar());
 
 		ReportXmlData xmldata = xmlParse.getXmldata();
-		int titleNum=xmldata.getTitlenum()==null?0:(Integer.valueOf(xmldata.getTitlenum())>0?Integer.valueOf(xmldata.getTitlenum()):1);
+		int titleNum=Tool.isNull(xmldata.getTitlenum())?0:(Integer.valueOf(xmldata.getTitlenum())>0?Integer.valueOf(xmldata.getTitlenum()):1);
 		map.put("titleNum", String.valueOf(titleNum));							//合并标题行数
 		
 		boolean showSort=Boolean.valueOf(xmldata.getShowsort());				//是否显示排序图标
@@ -83,6 +83,7 @@ public class ReportTableDesign {
 		
 		File rootFile = new File(rootpath);
 		String[] filenames = rootFile.list();
+		if (filenames == null) filenames = new String[0];
 		for (int i = 0; i < filenames.length; i++) {
 			if(filenames[i].contains(".")){
 				suffix = filenames[i].substring(filenames[i].lastIndexOf("."));
@@ -93,7 +94,7 @@ public class ReportTableDesign {
 			if (endchar.equalsIgnoreCase(suffix)) {//去掉别的文件
 				ArrayList<String> dataList = new ArrayList<String>();
 				String xmlName = filenames[i].replace(".xml", "");//xmlname
-				File xmlFile = new File(Path.REPORTTABLE_PATH + filenames[i]);
+				File xmlFile = new File(rootFile, filenames[i]);
 				Document document = saxReader.read(xmlFile);
 				//第一列，填充checkbox的值
 				String strCheckBox="<input type='checkbox'  value='"+xmlName+"' name='checkbox_table' tablename='"+document.getRootElement().element("property").attributeValue("name")+"'/>";									
@@ -143,7 +144,7 @@ public class ReportTableDesign {
 			}
 			
 		}
-		ArrayComparator timecol = new ArrayComparator(4, "double", "desc");//修改时间倒序
+		ArrayComparator timecol = new ArrayComparator(6, "double", "desc");//修改时间倒序
 		Collections.sort(tempDataList, timecol);//排序
 		int beginrow = (page.getPageNum()-1)*page.getPageSize();
 		int endrow = page.getPageNum()*page.getPageSize();

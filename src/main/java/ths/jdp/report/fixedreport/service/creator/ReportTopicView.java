@@ -52,7 +52,7 @@ public class ReportTopicView {
 		String datasource="";
         ReportXmlData xmldata = xmlParse.getXmldata();
         //设置报表表头行数
-		int titleNum = xmldata.getTitlenum()==null?0:Integer.valueOf(xmldata.getTitlenum())>0?Integer.valueOf(xmldata.getTitlenum()):1;
+		int titleNum = Tool.isNull(xmldata.getTitlenum())?0:Integer.valueOf(xmldata.getTitlenum())>0?Integer.valueOf(xmldata.getTitlenum()):1;
 		paramMap.put("titleNum", String.valueOf(titleNum));
 		//是否显示排序
 		boolean showSort = Boolean.valueOf(xmldata.getShowsort());
