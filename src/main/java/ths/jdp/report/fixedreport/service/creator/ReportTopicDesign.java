@@ -38,7 +38,7 @@ public class ReportTopicDesign {
 		ArrayList<String> titleList = new ArrayList<String>();//标题
 				
 		ReportXmlData xmldata = xmlParse.getXmldata();
-		int titleNum=xmldata.getTitlenum()==null?0:(Integer.valueOf(xmldata.getTitlenum())>0?Integer.valueOf(xmldata.getTitlenum()):1);
+		int titleNum=Tool.isNull(xmldata.getTitlenum())?0:(Integer.valueOf(xmldata.getTitlenum())>0?Integer.valueOf(xmldata.getTitlenum()):1);
 		map.put("titleNum", String.valueOf(titleNum));							//合并标题行数
 		
 		boolean showSort=Boolean.valueOf(xmldata.getShowsort());				//是否显示排序图标
@@ -89,6 +89,7 @@ public class ReportTopicDesign {
 		
 		File rootFile = new File(rootpath);
 		String[] filenames = rootFile.list();
+		if (filenames == null) filenames = new String[0];
 		for (int i = 0; i < filenames.length; i++) {
 			if(filenames[i].contains(".")){
 				suffix = filenames[i].substring(filenames[i].lastIndexOf("."));
@@ -99,7 +100,7 @@ public class ReportTopicDesign {
 			if (endchar.equalsIgnoreCase(suffix)) {				
 				ArrayList<String> dataList = new ArrayList<String>();		
 				String xmlName = filenames[i].replace(".xml", "");
-				String check = checkTopic(xmlName);
+				String check = checkTopic(new File(rootFile, filenames[i]));
 				String state = "";
 				if(check.equals("0")){
 					state = "主题可用";
@@ -109,7 +110,7 @@ public class ReportTopicDesign {
 					state = "关联关系不完整";
 				}
 				
-				File xmlFile = new File(Path.REPORTTOPIC_PATH + filenames[i]);
+				File xmlFile = new File(rootFile, filenames[i]);
 				Document document = saxReader.read(xmlFile);
 				String fileid = document.getRootElement().element("property").attributeValue("id");
 				
@@ -180,7 +181,7 @@ public class ReportTopicDesign {
 			}
 			
 		}
-		ArrayComparator timecol = new ArrayComparator(4, "double", "desc");//修改时间倒序
+		ArrayComparator timecol = new ArrayComparator(6, "double", "desc");//修改时间倒序
 		Collections.sort(tempDataList, timecol);//排序
 		int beginrow = (page.getPageNum()-1)*page.getPageSize();
 		int endrow = page.getPageNum()*page.getPageSize();
@@ -227,10 +228,9 @@ public class ReportTopicDesign {
 		return xmlList;
 	}
 	
-	private static String checkTopic(String xmlname) throws Exception{
-		String xmlpath = Path.REPORTTOPIC_PATH + File.separator + xmlname + ".xml";
+	private static String checkTopic(File xmlFile) throws Exception{
 		SAXReader saxReader = new SAXReader();
-		Document document = saxReader.read(new File(xmlpath));	
+		Document document = saxReader.read(xmlFile);	
 		List<String> tableList = new ArrayList<String>();
 		List<String> relationList = new ArrayList<String>();
 		List tablesNodes = document.selectNodes("root/tables");
