@@ -330,7 +330,7 @@ public class ReportExcel
 			cellStyle.setBorderTop(HSSFCellStyle.BORDER_THIN);
 			//字体样式
 			//只用htmlCell的spancolr
-			if (!Tool.isNull(reportCell.getSpancolor()))
+			if (!Tool.isNull(reportCell.getSpancolor()) && colorToRGB(reportCell.getSpancolor()) != null)
 			{
 				// spancolor must be "#RRGGBB"; colorToRGB returns null for any other form.
 				byte[] rgb = colorToRGB(reportCell.getSpancolor());
@@ -349,7 +349,7 @@ public class ReportExcel
 				cellStyle.setFont(font);
 			}
 			//设置背景样式
-			if (!Tool.isNull(reportCell.getBgcolor()))
+			if (!Tool.isNull(reportCell.getBgcolor()) && colorToRGB(reportCell.getBgcolor()) != null)
 			{
 				byte[] rgb = colorToRGB(reportCell.getBgcolor());
 				HSSFPalette customPalette = wb.getCustomPalette();
@@ -393,7 +393,7 @@ public class ReportExcel
 		}
 		String templateFileName = paramMap.get("exceltemplate");
 		//-1.查看模板中是用的 .xls文件还是xlsx 文件.
-		String fileType = templateFileName.substring(templateFileName.lastIndexOf("."));
+		String fileType = templateFileName.lastIndexOf(".") < 0 ? ".xls" : templateFileName.substring(templateFileName.lastIndexOf("."));
 		// Any other extension is sent to the client as .xls.
 		if(!".xls".equals(fileType)&&!".xlsx".equals(fileType)){
 			fileType = ".xls";
@@ -522,8 +522,8 @@ public class ReportExcel
 											cellValue = cellValue.replaceAll(
 													"\\$(MAP)\\{"
 															+ cellExpression
-															+ "\\}", paramMap
-															.get(cellExpression).toString());
+															+ "\\}", Matcher.quoteReplacement(paramMap
+															.get(cellExpression).toString()));
 											//再一次匹配--直至匹配不到为止.
 											matcherMap = pattern_
 													.matcher(cellValue);
@@ -616,10 +616,25 @@ public class ReportExcel
 		}
 		catch (Exception e)
 		{
-			// Errors are printed only; the method then returns the loaded workbook as far as it
-			// was filled, or null if loading failed.
+			// Errors are printed and then rethrown, so no partly filled or null workbook is
+			// returned.
 			System.out.println("cn.com.chx.eform.module.ExpExcel.java的read()异常");
 			e.printStackTrace();
+			throw (e instanceof RuntimeException) ? (RuntimeException) e : new RuntimeException(e);
+		}
+		finally
+		{
+			if (fin != null)
+			{
+				try
+				{
+					fin.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 		return workbook;
 	}
@@ -646,9 +661,18 @@ public class ReportExcel
 			// Numeric cells read as doubles, so 3 becomes "3.0".
 			return String.valueOf(cell.getNumericCellValue());
 		}
+		else if (cell.getCellType() == Cell.CELL_TYPE_FORMULA
+				&& cell.getCachedFormulaResultType() != Cell.CELL_TYPE_STRING)
+		{
+			return cell.getCellFormula();
+		}
+		else if (cell.getCellType() == Cell.CELL_TYPE_ERROR)
+		{
+			return "";
+		}
 		else
 		{
-			// All other cell types, formulas included, are read as strings.
+			// All other cell types, string-result formulas included, are read as strings.
 			return String.valueOf(cell.getStringCellValue());
 		}
 	}
