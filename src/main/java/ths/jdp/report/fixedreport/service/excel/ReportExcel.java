@@ -239,9 +239,8 @@ public class ReportExcel
 		}
 		catch (Exception e)
 		{
-			// Errors are printed and not rethrown, so export still writes whatever rows were
-			// built.
-			e.printStackTrace();
+			// A failed build is reported to the caller instead of exporting partial rows.
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -189,8 +189,8 @@ public class ReportExcelFor2007
 		}
 		catch (Exception e)
 		{
-			// As in ReportExcel, export still writes whatever rows were built.
-			e.printStackTrace();
+			// A failed build is reported to the caller instead of exporting partial rows.
+			throw new RuntimeException(e);
 		}
 	}
 
