@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.regex.Matcher;
 
 import javax.imageio.ImageIO;
@@ -76,7 +77,7 @@ public class ReportExcelWithChart {
 			throw new RuntimeException("未定义模板文件");
 		}
 		String templateFileName = paramMap.get("exceltemplate");
-		String fileType = templateFileName.substring(templateFileName.lastIndexOf("."));
+		String fileType = templateFileName.lastIndexOf(".") >= 0 ? templateFileName.substring(templateFileName.lastIndexOf(".")) : "";
 		if(!".xls".equals(fileType) && !".xlsx".equals(fileType)){//默认后缀
 			fileType=".xls";
 		}
@@ -206,7 +207,7 @@ public class ReportExcelWithChart {
 									String listIndexStr=cellValue.substring(cellValue.indexOf("{") + 1, cellValue.indexOf("}"));
 									int listIndex = Integer.parseInt(listIndexStr);
 									this.writeList(reportTable, i, j,listIndex);
-								} else if (cellValue.equals("$QUERYCHART")) {
+								} else if (cellValue.equals("$QUERYCHART") && imgURLArray.length > 0) {
 									// 导出图形到固定模板，只有一个图片时适用
 									String imgURL = imgURLArray[0];
 									width = this.getTableWidth(reportTable);
@@ -237,6 +238,14 @@ public class ReportExcelWithChart {
 			// Failures are printed and not rethrown, so the caller goes on with the workbook as
 			// built so far.
 			e.printStackTrace();
+		} finally {
+			if (fin != null) {
+				try {
+					fin.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}	
 	}
 
@@ -371,19 +380,23 @@ public class ReportExcelWithChart {
 	 */
 	@SuppressWarnings("restriction")
 	private ReportExcelImage writeImage(String imgURL, int row1, short col1, int row2, short col2) throws Exception {
+		File file = null;
 		try {
 			String[] url = imgURL.split(",");
 			// Only the text after the first comma is decoded as base64, as in a data URL.
 			String u = url[1];
 			byte[] buffer = BASE64DecoderStream.decode(u.getBytes());
-			// The temp file name comes from the current millisecond, so two images written within
-			// the same millisecond share one path.
-			String fileStr = Path.UPLOAD_FILES + File.separator + String.valueOf(System.currentTimeMillis()) + ".png";
-			File file = new File(fileStr);
+			// The temp file name joins the current millisecond with a random UUID, so each image
+			// gets its own path.
+			String fileStr = Path.UPLOAD_FILES + File.separator + String.valueOf(System.currentTimeMillis()) + "_" + UUID.randomUUID().toString() + ".png";
+			file = new File(fileStr);
 			OutputStream out = new FileOutputStream(file);
-			out.write(buffer);
-			out.flush();
-			out.close();
+			try {
+				out.write(buffer);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 			BufferedImage bufferImg = ImageIO.read(file);
 			// Round-tripping through ImageIO stores the picture as PNG, whatever format was
@@ -404,6 +417,10 @@ public class ReportExcelWithChart {
 			return excelImage;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (file != null) {
+				file.delete();
+			}
 		}
 		// Returns null on any failure, and the caller then leaves the image out of imgList.
 		return null;
@@ -488,9 +505,8 @@ public class ReportExcelWithChart {
 						// expected to be absent from the following source cells.
 						int startCol=colNum+oldcols;
 						if(reportCell.getColspan() > 1){
-							this.sheet.addMergedRegion(new Region(startRow, (short)startCol, startRow, (short)(startCol+ reportCell.getColspan() - 1)));
-						}
-						if(reportCell.getRowspan() > 1){
+							this.sheet.addMergedRegion(new Region(startRow, (short)startCol, startRow + Math.max(reportCell.getRowspan(), 1) - 1, (short)(startCol+ reportCell.getColspan() - 1)));
+						} else if(reportCell.getRowspan() > 1){
 							this.sheet.addMergedRegion(
 									new Region(startRow, (short)startCol, startRow + reportCell.getRowspan() - 1, (short)startCol));
 						}
@@ -529,6 +545,11 @@ public class ReportExcelWithChart {
 		} else if (cell.getCellType() == Cell.CELL_TYPE_NUMERIC) {
 			// Numeric cells come back as a double string, so 3 becomes "3.0".
 			return String.valueOf(cell.getNumericCellValue());
+		} else if (cell.getCellType() == Cell.CELL_TYPE_FORMULA && cell.getCachedFormulaResultType() == Cell.CELL_TYPE_NUMERIC) {
+			return String.valueOf(cell.getNumericCellValue());
+		} else if (cell.getCellType() == Cell.CELL_TYPE_ERROR || (cell.getCellType() == Cell.CELL_TYPE_FORMULA && cell.getCachedFormulaResultType() != Cell.CELL_TYPE_STRING)) {
+			// Error cells and formulas with a boolean or error result are read as empty.
+			return "";
 		} else {
 			// Every other cell type goes through getStringCellValue.
 			return String.valueOf(cell.getStringCellValue());
@@ -594,7 +615,7 @@ public class ReportExcelWithChart {
 			/******************************* 设置颜色 **************************************************/
 			
 			//设置字体颜色,若没有则采用传进来默认值
-			if(!Tool.isNull(reportCell.getSpancolor())){
+			if(!Tool.isNull(reportCell.getSpancolor()) && colorToRGB(reportCell.getSpancolor()) != null){
 				byte[] a = colorToRGB(reportCell.getSpancolor());
 				HSSFPalette customPalette = wb.getCustomPalette();
 				// Each new colored style takes another palette index, while cached styles reuse
@@ -611,7 +632,7 @@ public class ReportExcelWithChart {
 				cellStyle.setFont(font);
 			}
 			//处理背景色
-			if(!Tool.isNull(reportCell.getBgcolor())){
+			if(!Tool.isNull(reportCell.getBgcolor()) && colorToRGB(reportCell.getBgcolor()) != null){
 				byte[] a = colorToRGB(reportCell.getBgcolor());
 				HSSFPalette customPalette = wb.getCustomPalette();
 				short index = ColorIncreaseUtil.getColorIndexIncrease();//获取唯一依靠索引

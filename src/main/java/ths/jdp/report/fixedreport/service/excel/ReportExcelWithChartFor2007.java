@@ -60,9 +60,9 @@ public class ReportExcelWithChartFor2007 {
 			throw new RuntimeException("未定义模板文件");
 		}
 		String templateFileName = paramMap.get("exceltemplate");
-		// Everything from the last dot is the extension. Any extension other than .xls or .xlsx is
-		// sent as .xlsx, and a name without a dot makes substring throw.
-		String fileType = templateFileName.substring(templateFileName.lastIndexOf("."));
+		// Everything from the last dot is the extension. Any extension other than .xls or .xlsx,
+		// or none, is sent as .xlsx.
+		String fileType = templateFileName.lastIndexOf(".") >= 0 ? templateFileName.substring(templateFileName.lastIndexOf(".")) : "";
 		if (!".xls".equals(fileType) && !".xlsx".equals(fileType)) {
 			fileType = ".xlsx";
 		}
@@ -324,9 +324,8 @@ public class ReportExcelWithChartFor2007 {
 					int startRow = rowNum + realindex;
 					int startCol = colNum + oldcols;
 					if (reportCell.getColspan() > 1) {
-						sheet.addMergedRegion(new CellRangeAddress(startRow, startRow, (short) startCol, (short) (startCol + reportCell.getColspan() - 1)));
-					}
-					if (reportCell.getRowspan() > 1) {
+						sheet.addMergedRegion(new CellRangeAddress(startRow, startRow + Math.max(reportCell.getRowspan(), 1) - 1, (short) startCol, (short) (startCol + reportCell.getColspan() - 1)));
+					} else if (reportCell.getRowspan() > 1) {
 						sheet.addMergedRegion(new CellRangeAddress(startRow, startRow + reportCell.getRowspan() - 1, (short) startCol, (short) startCol));
 					}
 					oldcols++;
