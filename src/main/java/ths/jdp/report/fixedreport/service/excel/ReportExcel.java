@@ -123,7 +123,7 @@ public class ReportExcel
 					{
 						ReportCell reportCell = reportCells.get(j);
 						//设置列的宽度
-						if (i == 0)
+						if (i == 0 && reportCell.isIsexport())
 						{
 							if (!Tool.isNull(reportCell.getWidth())
 									&& reportCell.getWidth().endsWith("px"))
@@ -134,8 +134,8 @@ public class ReportExcel
 								{
 									// POI widths are in 1/256 of a character, and one pixel is
 									// taken as 32 units, so "120px" becomes 3840. Only the first
-									// row sets widths, indexed by its cell position j.
-									sheet.setColumnWidth(j, Integer
+									// row sets widths, on the sheet column the cell is written to.
+									sheet.setColumnWidth(startCol + oldcols, Integer
 											.parseInt(width) * 32);
 								}
 							}

@@ -90,7 +90,7 @@ public class ReportExcelFor2007
 					{
 						ReportCell reportCell = reportCells.get(j);
 						//设置列的宽度
-						if (i == 0)
+						if (i == 0 && reportCell.isIsexport())
 						{
 							if (!Tool.isNull(reportCell.getWidth())
 									&& reportCell.getWidth().endsWith("px"))
@@ -100,8 +100,8 @@ public class ReportExcelFor2007
 								if (Tool.isInt(width))
 								{
 									// Same px conversion as ReportExcel: 32 units per pixel,
-									// first row only, indexed by the cell position j.
-									sheet.setColumnWidth(j, Integer
+									// first row only, on the sheet column the cell is written to.
+									sheet.setColumnWidth(startCol + oldcols, Integer
 											.parseInt(width) * 32);
 								}
 							}

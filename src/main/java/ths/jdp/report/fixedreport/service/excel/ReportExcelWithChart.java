@@ -235,9 +235,9 @@ public class ReportExcelWithChart {
 			//自适应表格宽度
 			POIUtils.adjustTableWidth(imgList, reportTable, tableStartCol,this.sheet);
 		} catch (Exception e) {
-			// Failures are printed and not rethrown, so the caller goes on with the workbook as
-			// built so far.
+			// Failures are printed and passed on, so the caller writes no partly filled workbook.
 			e.printStackTrace();
+			throw (e instanceof RuntimeException) ? (RuntimeException) e : new RuntimeException(e);
 		} finally {
 			if (fin != null) {
 				try {
@@ -472,10 +472,10 @@ public class ReportExcelWithChart {
 				for (int j = 0; j < reportCells.size(); j++) {
 					ReportCell reportCell = reportCells.get(j);
 					//提取列宽
-					if(i==0 && !Tool.isNull(reportCell.getWidth()) && reportCell.getWidth().endsWith("px")){
+					if(i==0 && reportCell.isIsexport() && !Tool.isNull(reportCell.getWidth()) && reportCell.getWidth().endsWith("px")){
 						String width=reportCell.getWidth().substring(0,reportCell.getWidth().length()-2);
 						if(Tool.isInt(width)){
-							this.sheet.setColumnWidth(j+colNum, Integer.parseInt(width)*32);
+							this.sheet.setColumnWidth(oldcols+colNum, Integer.parseInt(width)*32);
 						}
 					}
 					if(reportCell.isIsexport()){//如果不要导出，则不处理

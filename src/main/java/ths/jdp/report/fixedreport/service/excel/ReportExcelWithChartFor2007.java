@@ -7,11 +7,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
 
 import javax.imageio.ImageIO;
 import javax.servlet.http.HttpServletResponse;
@@ -93,10 +96,14 @@ public class ReportExcelWithChartFor2007 {
 		// 输出到流
 		OutputStream out = response.getOutputStream();
 		// 写入其中
-		wb.write(out);
-		out.flush();
-		out.close();
-		wb = null;
+		try {
+			wb.write(out);
+			out.flush();
+			out.close();
+		} finally {
+			((SXSSFWorkbook) wb).dispose();
+			wb = null;
+		}
 	}
 
 	public void readTemplate(String templateFilePath, ReportTable reportTable, Map<String, String> paramMap) {
@@ -179,10 +186,9 @@ public class ReportExcelWithChartFor2007 {
 							if (Tool.isNull(paramMap.get(cellExpression))) {
 								throw new RuntimeException("必须为Excel模板" + templateFilePath + "的map表达式" + cellExpression + "赋值!!!");
 							}
-							// The key goes into the regex as it is, and the map value is read as a
-							// replacement string, so regex characters in the key and "$" or "\" in
-							// the value are interpreted.
-							cellValue = cellValue.replaceAll("\\$(MAP)" + "\\{" + cellExpression + "\\}", paramMap.get(cellExpression).toString());
+							// The key goes into the regex as it is, so regex characters in the key
+							// are interpreted; the map value is inserted literally.
+							cellValue = cellValue.replaceAll("\\$(MAP)" + "\\{" + cellExpression + "\\}", Matcher.quoteReplacement(paramMap.get(cellExpression).toString()));
 							cell.setCellValue(cellValue);
 							// This skips the column jump below, because a $MAP cell only rewrites
 							// its own text.
@@ -191,9 +197,9 @@ public class ReportExcelWithChartFor2007 {
 							String listIndexStr = cellValue.substring(cellValue.indexOf("{") + 1, cellValue.indexOf("}"));
 							int listIndex = Integer.parseInt(listIndexStr);
 							writeList(reportTable, i, j, listIndex);
-						} else if (cellValue.equals("$QUERYCHART")) {
-							// This always uses the first image. With no chartimgurl the array is
-							// empty, this throws, and the catch below ends the whole scan.
+						} else if (cellValue.equals("$QUERYCHART") && imgURLArray.length > 0) {
+							// This always uses the first image. With no chartimgurl the
+							// placeholder is left as it is.
 							String imgURL = imgURLArray[0];
 							// 查询导出表格和图表
 							width = getTableWidth(reportTable);
@@ -226,9 +232,24 @@ public class ReportExcelWithChartFor2007 {
 			// 调整表格的所在列的列宽
 			POIUtils.adjustTableWidth(imgList, reportTable, tableStartCol, sheet);
 		} catch (Exception ex) {
-			// Errors are only printed. exportWithTemplate still writes whatever wb holds at that
-			// point.
+			// Errors are printed and passed on, so exportWithTemplate writes no partial workbook.
 			ex.printStackTrace();
+			if (wb instanceof SXSSFWorkbook) {
+				((SXSSFWorkbook) wb).dispose();
+			}
+			wb = null;
+			if (ex instanceof RuntimeException) {
+				throw (RuntimeException) ex;
+			}
+			throw new RuntimeException(ex);
+		} finally {
+			if (fin != null) {
+				try {
+					fin.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -286,12 +307,12 @@ public class ReportExcelWithChartFor2007 {
 			for (int j = 0; j < reportCells.size(); j++) {
 				ReportCell reportCell = reportCells.get(j);
 				// Widths come only from row 0, and only if it is visible. For example, "100px"
-				// gives 3200 units, which is 12.5 characters at 1/256 character per unit. The
-				// column uses the raw list index, including cells that are not exported.
-				if (i == 0 && !Tool.isNull(reportCell.getWidth()) && reportCell.getWidth().endsWith("px")) {
+				// gives 3200 units, which is 12.5 characters at 1/256 character per unit. Only
+				// exported cells set a width, on the sheet column they are written to.
+				if (i == 0 && reportCell.isIsexport() && !Tool.isNull(reportCell.getWidth()) && reportCell.getWidth().endsWith("px")) {
 					String width = reportCell.getWidth().substring(0, reportCell.getWidth().length() - 2);
 					if (Tool.isInt(width)) {
-						sheet.setColumnWidth(j + colNum, Integer.parseInt(width) * 32);
+						sheet.setColumnWidth(oldcols + colNum, Integer.parseInt(width) * 32);
 					}
 				}
 				// Only exported cells take a sheet column. oldcols moves by one per cell whatever
@@ -384,17 +405,23 @@ public class ReportExcelWithChartFor2007 {
 	}
 
 	/**
-	 * Numbers come back as Java doubles, for example "3.0". Every other type, formulas included,
-	 * is read through getStringCellValue.
+	 * Numbers come back as Java doubles, for example "3.0". Formulas are read by their cached
+	 * result type, error values give "", and every other type is read through getStringCellValue.
 	 */
 	private String getValue(Cell cell) {
 		if (cell == null) {
 			return "";
 		}
-		if (cell.getCellType() == Cell.CELL_TYPE_BOOLEAN) {
+		int cellType = cell.getCellType();
+		if (cellType == Cell.CELL_TYPE_FORMULA) {
+			cellType = cell.getCachedFormulaResultType();
+		}
+		if (cellType == Cell.CELL_TYPE_BOOLEAN) {
 			return String.valueOf(cell.getBooleanCellValue());
-		} else if (cell.getCellType() == Cell.CELL_TYPE_NUMERIC) {
+		} else if (cellType == Cell.CELL_TYPE_NUMERIC) {
 			return String.valueOf(cell.getNumericCellValue());
+		} else if (cellType == Cell.CELL_TYPE_ERROR) {
+			return "";
 		} else {
 			return String.valueOf(cell.getStringCellValue());
 		}
@@ -480,25 +507,31 @@ public class ReportExcelWithChartFor2007 {
 			String[] url = imgURL.split(",");
 			String u = url[1];
 			byte[] buffer = BASE64DecoderStream.decode(u.getBytes());
-			String fileStr = Path.UPLOAD_FILES + File.separator + String.valueOf(System.currentTimeMillis()) + ".png";
+			String fileStr = Path.UPLOAD_FILES + File.separator + String.valueOf(System.currentTimeMillis()) + "_" + UUID.randomUUID().toString() + ".png";
 			File file = new File(fileStr);
-			FileOutputStream out = new FileOutputStream(file);
-			out.write(buffer);
-			out.flush();
-			out.close();
+			try {
+				FileOutputStream out = new FileOutputStream(file);
+				try {
+					out.write(buffer);
+					out.flush();
+				} finally {
+					out.close();
+				}
 
-			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-			BufferedImage bufferImg = ImageIO.read(file);
-			// Reading and rewriting through ImageIO stores any readable format as PNG and gives
-			// the pixel size recorded below.
-			ImageIO.write(bufferImg, "PNG", outStream);
+				ByteArrayOutputStream outStream = new ByteArrayOutputStream();
+				BufferedImage bufferImg = ImageIO.read(file);
+				// Reading and rewriting through ImageIO stores any readable format as PNG and gives
+				// the pixel size recorded below.
+				ImageIO.write(bufferImg, "PNG", outStream);
 
-			// dx and dy are 5 EMU insets. col2 and row2 are the cell where the picture ends.
-			ClientAnchor anchor = new XSSFClientAnchor(5, 5, 5, 5, col1, row1, col2, row2);
-			Picture createPicture = patri.createPicture(anchor, wb.addPicture(outStream.toByteArray(), SXSSFWorkbook.PICTURE_TYPE_PNG));
-			ReportExcelImage excelImage = ReportExcelImage.Builder().setRow1(row1).setRow2(row2).setCol1(col1).setCol2(col2).setImgWidth(bufferImg.getWidth()).setImgHeight(bufferImg.getHeight()).setPicture(createPicture);
-			file.delete();
-			return excelImage;
+				// dx and dy are 5 EMU insets. col2 and row2 are the cell where the picture ends.
+				ClientAnchor anchor = new XSSFClientAnchor(5, 5, 5, 5, col1, row1, col2, row2);
+				Picture createPicture = patri.createPicture(anchor, wb.addPicture(outStream.toByteArray(), SXSSFWorkbook.PICTURE_TYPE_PNG));
+				ReportExcelImage excelImage = ReportExcelImage.Builder().setRow1(row1).setRow2(row2).setCol1(col1).setCol2(col2).setImgWidth(bufferImg.getWidth()).setImgHeight(bufferImg.getHeight()).setPicture(createPicture);
+				return excelImage;
+			} finally {
+				file.delete();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
