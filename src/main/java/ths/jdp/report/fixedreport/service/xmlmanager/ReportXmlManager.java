@@ -67,8 +67,11 @@ public class ReportXmlManager {
 		OutputFormat format = OutputFormat.createPrettyPrint();
 		format.setEncoding("UTF-8");
 		XMLWriter writer = new XMLWriter(new FileOutputStream(new File(ReportUtil.getXmlFullPath(paramMap, xmlname))), format);
-		writer.write(document);
-		writer.close();
+		try {
+			writer.write(document);
+		} finally {
+			writer.close();
+		}
 		return null;
 	}
 	
@@ -192,8 +195,11 @@ public class ReportXmlManager {
 		OutputFormat format = OutputFormat.createPrettyPrint();
 		format.setEncoding("UTF-8");
 		XMLWriter writer = new XMLWriter(new FileOutputStream(new File(xmlpath)), format);
-		writer.write(document);
-		writer.close();
+		try {
+			writer.write(document);
+		} finally {
+			writer.close();
+		}
 		return null;
 	}
 
@@ -221,8 +227,11 @@ public class ReportXmlManager {
 		OutputFormat format = OutputFormat.createPrettyPrint();
 		format.setEncoding("UTF-8");
 		XMLWriter writer = new XMLWriter(new FileOutputStream(new File(xmlfullpath)), format);
-		writer.write(document);
-		writer.close();
+		try {
+			writer.write(document);
+		} finally {
+			writer.close();
+		}
 		return null;
 	}
 
@@ -247,10 +256,12 @@ public class ReportXmlManager {
 				columnnamearr[0] = columnnames;
 			}
 			List<String> columndesclist = new ArrayList<String>();
+			List<String> columnmatchlist = new ArrayList<String>();
 			for (String columnname : columnnamearr) {
 				for (ReportXmlDataCol rxd : columns) {
 					if (rxd.getColname().equals(columnname)) {
 						columndesclist.add(rxd.getColdescr());
+						columnmatchlist.add(columnname);
 						break;
 					}
 				}
@@ -275,7 +286,7 @@ public class ReportXmlManager {
 					}
 					ReportFormTd column=new ReportFormTd();
 					column.setColumnname(columndesclist.get(k));
-					column.setColumnvalue("${paramMap."+ columnnamearr[k] + "}");
+					column.setColumnvalue("${paramMap."+ columnmatchlist.get(k) + "}");
 					if(i%2!=0){
 						column.setHtmltype("td");
 						k++;
@@ -422,8 +433,11 @@ public class ReportXmlManager {
 		OutputFormat format = OutputFormat.createPrettyPrint();
 		format.setEncoding("UTF-8");
 		XMLWriter writer = new XMLWriter(new FileOutputStream(new File(xmlfullpath)), format);
-		writer.write(document);
-		writer.close();
+		try {
+			writer.write(document);
+		} finally {
+			writer.close();
+		}
 		return null;
 	}
 
