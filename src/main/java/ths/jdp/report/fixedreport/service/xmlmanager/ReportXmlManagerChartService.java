@@ -170,8 +170,11 @@ public class ReportXmlManagerChartService extends ReportXmlManager {
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(
                 new FileOutputStream(reportFile), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
         return null;
     }
 
@@ -206,12 +209,15 @@ public class ReportXmlManagerChartService extends ReportXmlManager {
             StringBuilder sb = new StringBuilder();
             InputStreamReader read = new InputStreamReader(new FileInputStream(
                     file), "utf-8");// 考虑到编码格式
-            BufferedReader bufferedReader = new BufferedReader(read);
-            String lineTxt = null;
-            while ((lineTxt = bufferedReader.readLine()) != null) {
-                sb.append(lineTxt);
+            try {
+                BufferedReader bufferedReader = new BufferedReader(read);
+                String lineTxt = null;
+                while ((lineTxt = bufferedReader.readLine()) != null) {
+                    sb.append(lineTxt);
+                }
+            } finally {
+                read.close();
             }
-            read.close();
             JSONArray json = JSONArray.fromObject(sb.toString());
             for (int i = 0; i < json.size(); i++) {
                 JSONObject jsonObject = json.getJSONObject(i);
