@@ -139,13 +139,14 @@ public class ReportXmlManagerDataActionTest {
 
 	@Test
 	public void newColumnsOfAReportWhoseActionsNameColumnsAreRecordedAsSetNewCols() throws Exception {
-		report("r7_newcols", "select ID, REGION from r7_sales", COLS.substring(0, COLS.indexOf("<col colname=\"YR\"")), SQL_CREATOR);
+		report("r7_newcols", "select ID, REGION from r7_sales", COLS.substring(0, COLS.indexOf("<col colname=\"YR\"")).replace("coldescr=\"地区\"", "coldescr=\"地区\" dictionary=\"r7_dic\""), SQL_CREATOR);
 		Files.write(file("r7_newcols").toPath(), read(file("r7_newcols")).replace("<actionlist/>", "<actionlist><action id=\"s1\""
 				+ " classpath=\"ths.jdp.report.fixedreport.actionlist.ReportShowCols\" function=\"setShowCols\"><param key=\"canShowCols\" value=\"1,2\"/>"
 				+ "</action></actionlist>").getBytes(StandardCharsets.UTF_8));
 		assertEquals("true", json("/report/reportmanagerData/saveData.vm", "xmlname", "r7_newcols", "cdata", "select REGION, ID, AMOUNT from r7_sales",
 				"datasource", "").get("operate"));
 		String xml = read(file("r7_newcols"));
+		assertTrue(xml, xml.contains("dictionary=\"r7_dic\""));
 		assertTrue(xml, xml.contains("function=\"setNewCols\"") && xml.contains("<param key=\"newcols\" value=\"{REGION:0,ID:1,AMOUNT:2}\"/>"));
 		String html = (String) open("/report/list.vm", "xmlname", "r7_newcols").getModel().get("html");
 		// the new column is not shown by the stored columns; the recorded action adds it

@@ -432,9 +432,11 @@ public class ReportXmlManagerColumnService extends ReportXmlManager {
             }
             OutputFormat format = OutputFormat.createPrettyPrint();
             format.setEncoding("UTF-8");
-            XMLWriter writer = new XMLWriter(new FileOutputStream(xmlFile), format);
-            writer.write(document);
-            writer.close();
+            try (FileOutputStream out = new FileOutputStream(xmlFile)) {
+                XMLWriter writer = new XMLWriter(out, format);
+                writer.write(document);
+                writer.close();
+            }
         } catch (Exception e) {
             System.out.println(e.getMessage());
         }
@@ -569,6 +571,8 @@ public class ReportXmlManagerColumnService extends ReportXmlManager {
                 String show = datacolsmap.get(col.getColname()).get("show");
                 String index = datacolsmap.get(col.getColname()).get("index");
                 String coltext = datacolsmap.get(col.getColname()).get("coltext");
+                String dictionary = datacolsmap.get(col.getColname()).get("dictionary");
+                col.setDictionary(dictionary);
                 col.setColdescr(coldescr);
                 col.setColsort(colsort);
                 col.setSortdirect(sortdirect);
