@@ -4,6 +4,7 @@ import com.alibaba.druid.sql.SQLUtils;
 import com.alibaba.druid.sql.ast.SQLExpr;
 import com.alibaba.druid.sql.ast.SQLObject;
 import com.alibaba.druid.sql.ast.SQLStatement;
+import com.alibaba.druid.sql.ast.expr.SQLAllColumnExpr;
 import com.alibaba.druid.sql.ast.expr.SQLIdentifierExpr;
 import com.alibaba.druid.sql.ast.expr.SQLPropertyExpr;
 import com.alibaba.druid.sql.ast.statement.SQLExprTableSource;
@@ -101,8 +102,11 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml")), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
         // a mongoDB dataset: the report's creator as its data dialog sets it
         paramMap.put("datasourceType", data.attributeValue("datatype"));
         updateCreator(xmlname, paramMap);
@@ -185,8 +189,11 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(new File(xmlPath)), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
     }
 
     // 保存列数据
@@ -200,8 +207,11 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml")), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
         return null;
     }
 
@@ -253,8 +263,11 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml")), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
         return null;
     }
 
@@ -268,8 +281,11 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml")), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
         return null;
     }
 
@@ -295,8 +311,11 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml")), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
         return null;
     }
 
@@ -342,8 +361,11 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(new File(xmlpath)), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
         return null;
     }
 
@@ -361,8 +383,11 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml")), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
         return null;
     }
 
@@ -385,8 +410,11 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml")), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
         return outJson;
     }
 
@@ -411,8 +439,11 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml")), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
         return outJson;
     }
 
@@ -430,8 +461,11 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml")), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
     }
 
     /**
@@ -470,8 +504,11 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
             OutputFormat format = OutputFormat.createPrettyPrint();
             format.setEncoding("UTF-8");
             XMLWriter writer = new XMLWriter(new FileOutputStream(new File(xmlfullpath)), format);
-            writer.write(document);
-            writer.close();
+            try {
+                writer.write(document);
+            } finally {
+                writer.close();
+            }
             outJSONStr.put("xmlname", xmlname);
             outJSONStr.put("message", "操作成功！");
             outJSONStr.put("operate", "true");
@@ -499,8 +536,11 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
             OutputFormat format = OutputFormat.createPrettyPrint();
             format.setEncoding("UTF-8");
             XMLWriter writer = new XMLWriter(new FileOutputStream(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml")), format);
-            writer.write(document);
-            writer.close();
+            try {
+                writer.write(document);
+            } finally {
+                writer.close();
+            }
             outJSONStr.put("xmlname", xmlname);
             outJSONStr.put("message", "删除成功！");
             outJSONStr.put("operate", "true");
@@ -713,8 +753,11 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml")), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
         outJSONStr.put("xmlname", xmlname);
         outJSONStr.put("message", "设置成功！");
         outJSONStr.put("operate", "true");
@@ -754,8 +797,11 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml")), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
         outJSONStr.put("xmlname", xmlname);
         outJSONStr.put("message", "操作成功！");
         outJSONStr.put("operate", "true");
@@ -797,8 +843,11 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml")), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
         outJSONStr.put("xmlname", xmlname);
         outJSONStr.put("message", "操作成功！");
         outJSONStr.put("operate", "true");
@@ -815,8 +864,11 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(new File(xmlFullname)), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
     }
 
     public String saveHidden(HashMap<String, String> paramMap, String xmlname) throws Exception {
@@ -834,8 +886,11 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml")), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
         return null;
     }
 
@@ -854,8 +909,11 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(new File(xmlfullpath)), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
         return null;
     }
 
@@ -874,8 +932,11 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml")), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
         return null;
     }
 
@@ -994,8 +1055,11 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml")), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
         return null;
     }
 
@@ -1026,8 +1090,8 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         String schemaName = "";
         String columnName = null;
         for (Map<String, Object> map : lists) {
-            if ((String) map.get("tableName") != null && !((String) map.get("tableName")).equalsIgnoreCase(tableName)) {
-                if (schemaName != null && !schemaName.equalsIgnoreCase((String) map.get("schemaName"))) {
+            if ((String) map.get("tableName") != null) {
+                if (!((String) map.get("tableName")).equalsIgnoreCase(tableName) || !StringUtils.equalsIgnoreCase(schemaName, (String) map.get("schemaName"))) {
                     tableName = (String) map.get("tableName");
                     schemaName = (String) map.get("schemaName");
                     results = getColumnsDesr(xmlParse.getXmldata().getDatasource(), schemaName, tableName, columnName, null);
@@ -1075,10 +1139,11 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         } else if (dataSourcePoolType.contains("DruidDataSource")) {
             conn = reportDataSource.getConnectionFromDruid(datasource);
         }
+        ResultSet rs = null;
+        try {
         DatabaseMetaData meta = conn.getMetaData();
         String dialet = DBContextHolder.getDialect(conn);
         Map<String, String> tableRemarks = null;
-        ResultSet rs = null;
         if ("sqlserver".equals(dialet)) {
             tableRemarks = tableDao.getRemarksForSqlServer(conn, tableName);
         }
@@ -1103,9 +1168,18 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
             }
             cols.add(col);
         }
-        rs.close();
-        conn.close();
         return cols;
+        } finally {
+            try {
+                if (rs != null) {
+                    rs.close();
+                }
+            } finally {
+                if (conn != null) {
+                    conn.close();
+                }
+            }
+        }
     }
 
     public static List<Map<String, Object>> analysisSql(ReportXmlParse xmlParse, String sql, String sqlType) {
@@ -1151,7 +1225,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
                 getSchemaTable(xmlParse, map, expr.getResolvedOwnerObject());
                 map.put("aliasName", item.getAlias());
                 result.add(map);
-            } else {
+            } else if (sqlExpr instanceof SQLAllColumnExpr) {
                 //通配符的情况，exprsqlIdentifier
                 for (TableStat.Name name : visitor.getTables().keySet()) {
                     if (name != null && name.toString().contains(".")) {
