@@ -51,10 +51,13 @@ public class ReportXmlManagerFileService extends ReportXmlManager {
         // With cover "true" (any case), the original is copied to the new name, backed up to the
         // recycle bin and then deleted, which acts as a rename. Otherwise it is only copied.
         if("true".equalsIgnoreCase(cover)){
-            FileUtil.copy(xmlfullpath, newxmlfullpath);
+            boolean sameFile = new File(xmlfullpath).getCanonicalPath().equals(new File(newxmlfullpath).getCanonicalPath());
+            if(!sameFile){
+                FileUtil.copy(xmlfullpath, newxmlfullpath);
+            }
             FileUtil.copy(xmlfullpath, xmloldfullpath);
             File inputFile = new File(xmlfullpath);
-            if(inputFile.exists()){
+            if(inputFile.exists() && !sameFile){
                 inputFile.delete();
             }
         }else{
@@ -117,8 +120,11 @@ public class ReportXmlManagerFileService extends ReportXmlManager {
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(xmlFile), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
         // Returns the same map that was passed in.
         return paramMap;
     }
@@ -142,6 +148,7 @@ public class ReportXmlManagerFileService extends ReportXmlManager {
                 //将<br>标签转义后写入
                 content = content.replaceAll("<br>", "&lt;br&gt;");
                 writer.write(content);
+                writer.flush();
                 paramMap.put("message", "操作成功！");
                 paramMap.put("operate", "true");
             } catch (IOException e) {
@@ -186,8 +193,11 @@ public class ReportXmlManagerFileService extends ReportXmlManager {
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(xmlFile),
                 format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
     }
 
 }
