@@ -12,6 +12,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.lang.StringUtils;
 import org.dom4j.Document;
+import org.dom4j.DocumentException;
 import org.dom4j.Element;
 import org.dom4j.io.OutputFormat;
 import org.dom4j.io.SAXReader;
@@ -21,6 +22,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.stereotype.Service;
+import org.xml.sax.SAXException;
 
 import ths.jdp.core.context.SpringContextHelper;
 import ths.jdp.custom.util.FileUtil;
@@ -47,6 +49,18 @@ public class ReportXmlManager {
 	@Autowired
 	protected ReportXmlDao reportXmlManagerDao;
 
+	protected SAXReader newSaxReader() throws DocumentException {
+		SAXReader saxReader = new SAXReader();
+		try {
+			saxReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			saxReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			saxReader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		} catch (SAXException e) {
+			throw new DocumentException(e);
+		}
+		return saxReader;
+	}
+
 	/**
 	 * 删除actionList中的一个元素
 	 * @param paramMap
@@ -55,7 +69,7 @@ public class ReportXmlManager {
 	 * @throws Exception
 	 */
 	public String deleteElement(HashMap<String, String> paramMap, String xmlname) throws Exception {
-		SAXReader saxReader = new SAXReader();
+		SAXReader saxReader = newSaxReader();
 		Document document = saxReader.read(new File(ReportUtil.getXmlFullPath(paramMap, xmlname)));
 
 		int index = -1;
@@ -180,7 +194,7 @@ public class ReportXmlManager {
 	 */
 	public HashMap<String, String> writeActionToXml(HashMap<String, String> paramMap, String xmlname, String templateid)
 			throws Exception {
-		SAXReader saxReader = new SAXReader();
+		SAXReader saxReader = newSaxReader();
 		String xmlpath = ReportUtil.getXmlFullPath(paramMap, xmlname);// 配置文件全路径
 		Document document = saxReader.read(new File(xmlpath));
 
@@ -212,7 +226,7 @@ public class ReportXmlManager {
 	 */
 	public HashMap<String, String> writeActionToXml(HashMap<String, String> paramMap, String xmlname) throws Exception {
 
-		SAXReader saxReader = new SAXReader();
+		SAXReader saxReader = newSaxReader();
 		String xmlfullpath = requireInside(Path.REPORT_PATH, Path.REPORT_PATH + File.separator + xmlname + ".xml");
 		Document document = saxReader.read(new File(xmlfullpath));
 
@@ -405,7 +419,7 @@ public class ReportXmlManager {
 	 */
 	public String savePageConfig(HashMap<String, String> paramMap, String xmlname, ReportXmlParse xmlParse) throws Exception {
 
-		SAXReader saxReader = new SAXReader();
+		SAXReader saxReader = newSaxReader();
 		String xmlfullpath = ReportUtil.getXmlFullPath(paramMap, xmlname);
 		Document document = saxReader.read(new File(xmlfullpath));
 

@@ -84,7 +84,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
     public String setDataset(HashMap<String, String> paramMap, String xmlname) throws Exception {
         checkReportPath(Path.REPORTDATASET_PATH, Path.REPORTDATASET_PATH + File.separator + paramMap.get("datasetname") + ".xml");
         checkReportPath(Path.REPORT_PATH, Path.REPORT_PATH + File.separator + xmlname + ".xml");
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         Document dataSetDocument = saxReader.read(new File(Path.REPORTDATASET_PATH + File.separator + paramMap.get("datasetname") + ".xml"));
         Document document = saxReader.read(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml"));
         Element data = dataSetDocument.getRootElement().element("data");
@@ -146,7 +146,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
     public void saveCreatorData(HttpServletRequest request, HashMap<String, String> paramMap, String xmlname) throws Exception {
         String xmlPath = Path.REPORT_PATH + File.separator + xmlname + ".xml";
         checkReportPath(Path.REPORT_PATH, xmlPath);
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         Document topicDocument = saxReader.read(new File(xmlPath));
         Element root = topicDocument.getRootElement();
         Element creator = root.element("creator") != null ? root.element("creator") : root.addElement("creator");
@@ -199,7 +199,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
     // 保存列数据
     public String saveColSql(HttpServletRequest request, HashMap<String, String> paramMap, String xmlname) throws Exception {
         checkReportPath(Path.REPORT_PATH, Path.REPORT_PATH + File.separator + xmlname + ".xml");
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         getXmlContent(request, xmlname, false);
         Document document = saxReader.read(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml"));
         // 修改设置
@@ -218,7 +218,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
     // 获取数据集列表
     public List<List<String>> getDatasetList(HashMap<String, String> paramMap, String xmlname) throws Exception {
         // 读取xml
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         String rootpath = Path.REPORTDATASET_PATH;
         File rootFile = new File(rootpath);
         String endchar = ".xml";
@@ -250,7 +250,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
 
     public HashMap<String, String> setCrosstabs(HashMap<String, String> paramMap, String xmlname) throws Exception {
         checkReportPath(Path.REPORT_PATH, Path.REPORT_PATH + File.separator + xmlname + ".xml");
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         Document document = saxReader.read(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml"));
 
         // 修改设置
@@ -273,7 +273,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
 
     public HashMap<String, String> setNormaltabs(HashMap<String, String> paramMap, String xmlname) throws Exception {
         checkReportPath(Path.REPORT_PATH, Path.REPORT_PATH + File.separator + xmlname + ".xml");
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         Document document = saxReader.read(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml"));
         reportXmlManagerDao.deleteXmlElement(document, "/root/creator", "reportcreater");
         Element childElement = reportXmlManagerDao.getElementFromTemplate("createnormaltabs", paramMap);
@@ -299,7 +299,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
             paramMap.put("paramkey", "{" + paramMap.get("paramkey") + "}");
             paramMap.put("value", "");
         }
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         Document document = saxReader.read(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml"));
         int index = -1;
         if (!Tool.isNull(paramMap.get("id"))) {
@@ -348,7 +348,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
 
     // 设置精度
     public HashMap<String, String> setPrecision(HashMap<String, String> paramMap, String xmlname) throws Exception {
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         String xmlpath = ReportUtil.getXmlFullPath(paramMap, xmlname);
         Document document = saxReader.read(new File(xmlpath));
         int index = -1;
@@ -371,7 +371,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
 
     public HashMap<String, String> setIndex(HashMap<String, String> paramMap, String xmlname) throws Exception {
         checkReportPath(Path.REPORT_PATH, Path.REPORT_PATH + File.separator + xmlname + ".xml");
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         Document document = saxReader.read(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml"));
         int index = -1;
         if (!Tool.isNull(paramMap.get("id"))) {
@@ -401,7 +401,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         if ("false".equals(outJson.get("operate"))) {
             return outJson;
         }
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         Document document = saxReader.read(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml"));
         // 写入报表信息
         reportXmlManagerDao.updateXmlAttribute(document, "/root/data/@datasource", paramMap.get("datasource"));
@@ -426,7 +426,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         if ("false".equals(outJson.get("operate"))) {
             return outJson;
         }
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         Document document = saxReader.read(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml"));
         // 写入报表信息
         paramMap.forEach((key, value) -> {
@@ -454,7 +454,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         }
         String MongoDBCreator = "ths.jdp.report.fixedreport.service.creator.ReportMongoDbSql";
         // 获取配置文件
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         Document document = saxReader.read(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml"));
         reportXmlManagerDao.updateXmlAttribute(document, "/root/creator/@classpath", MongoDBCreator);
         reportXmlManagerDao.updateXmlAttribute(document, "/root/creator/@datasourceType", paramMap.get("datasourceType"));
@@ -475,7 +475,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
      */
     public HashMap<String, String> managerParam(ReportXmlParam curEditParam, String xmlname) throws Exception {
         HashMap<String, String> outJSONStr = new HashMap<String, String>();
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         String xmlfullpath = Path.REPORT_PATH + File.separator + xmlname + ".xml";
         checkReportPath(Path.REPORT_PATH, xmlfullpath);
         File xmlfile = new File(xmlfullpath);
@@ -528,7 +528,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
     public HashMap<String, String> deleteParam(ReportXmlParam curEditParam, String xmlname) throws Exception {
         checkReportPath(Path.REPORT_PATH, Path.REPORT_PATH + File.separator + xmlname + ".xml");
         HashMap<String, String> outJSONStr = new HashMap<String, String>();
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         Document document = saxReader.read(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml"));
         int index = reportXmlManagerDao.deleteXmlElement(document, "/root/paramlist/param", curEditParam.getId());
         // 写入xml
@@ -716,7 +716,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         // 将列表数据设置到对应的列上
         mergeColumns(xmlParse, columList);
         HashMap<String, String> outJSONStr = new HashMap<String, String>();
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         Document document = saxReader.read(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml"));
         // 删除datacols所有子元素
         reportXmlManagerDao.deleteAllChildrenXmlElement(document, "/root/datacols/col");
@@ -789,7 +789,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
     public HashMap<String, String> deleteAllWhere(String xmlname) throws Exception {
         checkReportPath(Path.REPORT_PATH, Path.REPORT_PATH + File.separator + xmlname + ".xml");
         HashMap<String, String> outJSONStr = new HashMap<String, String>();
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         Document document = saxReader.read(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml"));
         // 删除
         reportXmlManagerDao.deleteAllChildrenXmlElement(document, "/root/toolbar/querys/query");
@@ -812,7 +812,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
     public HashMap<String, String> saveWhere(HashMap<String, String> paramMap, String xmlname, ReportXmlParse xmlParse) throws Exception {
         checkReportPath(Path.REPORT_PATH, Path.REPORT_PATH + File.separator + xmlname + ".xml");
         HashMap<String, String> outJSONStr = new HashMap<String, String>();
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         Document document = saxReader.read(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml"));
         int index = reportXmlManagerDao.deleteXmlElement(document, "/root/toolbar/querys/query", paramMap.get("id"));
         if (!"delete".equals(paramMap.get("operate"))) {
@@ -856,7 +856,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
 
     // 在指定位置写入查询条件
     public void saveWhereByChildElement(HashMap<String, String> paramMap, String xmlFullname, int index) throws DocumentException, IOException {
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         Document document = saxReader.read(new File(xmlFullname));
         // 写入xml
         Element childElement = reportXmlManagerDao.getElementFromTemplate("toolbar_querys_query", paramMap);
@@ -873,7 +873,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
 
     public String saveHidden(HashMap<String, String> paramMap, String xmlname) throws Exception {
         checkReportPath(Path.REPORT_PATH, Path.REPORT_PATH + File.separator + xmlname + ".xml");
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         Document document = saxReader.read(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml"));
         String hiddenType = paramMap.get("hiddentype");
         int index = -1;
@@ -896,7 +896,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
 
     // 保存是否行号
     public String saveCountRow(HashMap<String, String> paramMap, String xmlname) throws Exception {
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         String xmlfullpath = ReportUtil.getXmlFullPath(paramMap, xmlname);
         Document document = saxReader.read(new File(xmlfullpath));
         int index = -1;
@@ -920,7 +920,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
     // 保存求和
     public String saveAggregate(HashMap<String, String> paramMap, String xmlname) throws Exception {
         checkReportPath(Path.REPORT_PATH, Path.REPORT_PATH + File.separator + xmlname + ".xml");
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         Document document = saxReader.read(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml"));
         int index = -1;
         if (null != paramMap.get("id")) {
@@ -1042,7 +1042,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
     // 保存是否显示具体列
     public String setShowCols(HashMap<String, String> paramMap, String xmlname) throws Exception {
         checkReportPath(Path.REPORT_PATH, Path.REPORT_PATH + File.separator + xmlname + ".xml");
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         Document document = saxReader.read(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml"));
         int index = -1;
         if (null != paramMap.get("id")) {

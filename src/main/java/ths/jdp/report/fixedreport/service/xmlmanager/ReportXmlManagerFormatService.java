@@ -35,7 +35,7 @@ public class ReportXmlManagerFormatService extends ReportXmlManager {
 	
 	public String saveElement(HashMap<String, String> paramMap,String xmlname) throws Exception {
 		//读取xml
-		SAXReader saxReader=new SAXReader();
+		SAXReader saxReader=newSaxReader();
 		Document document = saxReader.read(getXmlFile(xmlname));
 		
 		//根据id判断是否删除节点(需要修改的原始数据必须有id,新插入的数据为null)
@@ -53,8 +53,11 @@ public class ReportXmlManagerFormatService extends ReportXmlManager {
 		format.setEncoding("UTF-8");
 		XMLWriter writer;
 		writer = new XMLWriter(new FileOutputStream(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml")),format);
-		writer.write(document);
-		writer.close();
+		try {
+			writer.write(document);
+		} finally {
+			writer.close();
+		}
 		
 		return null;
 	}
@@ -62,7 +65,7 @@ public class ReportXmlManagerFormatService extends ReportXmlManager {
 	
 	public String saveAutoSpanRow(HashMap<String, String> paramMap,String xmlname) throws Exception {
 		//读取xml
-		SAXReader saxReader=new SAXReader();
+		SAXReader saxReader=newSaxReader();
 		Document document = saxReader.read(getXmlFile(xmlname));
 		
 		//根据id判断是否删除节点(需要修改的原始数据必须有id,新插入的数据为null)
@@ -80,15 +83,18 @@ public class ReportXmlManagerFormatService extends ReportXmlManager {
 		format.setEncoding("UTF-8");
 		XMLWriter writer;
 		writer = new XMLWriter(new FileOutputStream(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml")),format);
-		writer.write(document);
-		writer.close();
+		try {
+			writer.write(document);
+		} finally {
+			writer.close();
+		}
 		
 		return null;
 	}
 	
 	public String saveAutoSpanCol(HashMap<String, String> paramMap,String xmlname) throws Exception {
 		//读取xml
-		SAXReader saxReader=new SAXReader();
+		SAXReader saxReader=newSaxReader();
 		Document document = saxReader.read(getXmlFile(xmlname));
 		
 		//根据id判断是否删除节点(需要修改的原始数据必须有id,新插入的数据为null)
@@ -106,8 +112,11 @@ public class ReportXmlManagerFormatService extends ReportXmlManager {
 		format.setEncoding("UTF-8");
 		XMLWriter writer;
 		writer = new XMLWriter(new FileOutputStream(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml")),format);
-		writer.write(document);
-		writer.close();
+		try {
+			writer.write(document);
+		} finally {
+			writer.close();
+		}
 		
 		return null;
 	}
@@ -115,7 +124,7 @@ public class ReportXmlManagerFormatService extends ReportXmlManager {
 	
 	public String saveAlign(HashMap<String, String> paramMap,String xmlname) throws Exception {
 		//读取xml
-		SAXReader saxReader=new SAXReader();
+		SAXReader saxReader=newSaxReader();
 		Document document = saxReader.read(getXmlFile(xmlname));
 		
 		//根据id判断是否删除节点(需要修改的原始数据必须有id,新插入的数据为null)
@@ -133,8 +142,11 @@ public class ReportXmlManagerFormatService extends ReportXmlManager {
 		format.setEncoding("UTF-8");
 		XMLWriter writer;
 		writer = new XMLWriter(new FileOutputStream(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml")),format);
-		writer.write(document);
-		writer.close();
+		try {
+			writer.write(document);
+		} finally {
+			writer.close();
+		}
 		
 		return null;
 	}
@@ -142,7 +154,7 @@ public class ReportXmlManagerFormatService extends ReportXmlManager {
 	
 	public String saveConColor(HashMap<String, String> paramMap,String xmlname) throws Exception {
 		//读取xml
-		SAXReader saxReader=new SAXReader();
+		SAXReader saxReader=newSaxReader();
 		Document document = saxReader.read(getXmlFile(xmlname));
 		
 		//根据id判断是否删除节点(需要修改的原始数据必须有id,新插入的数据为null)
@@ -179,8 +191,11 @@ public class ReportXmlManagerFormatService extends ReportXmlManager {
 		format.setEncoding("UTF-8");
 		XMLWriter writer;
 		writer = new XMLWriter(new FileOutputStream(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml")),format);
-		writer.write(document);
-		writer.close();
+		try {
+			writer.write(document);
+		} finally {
+			writer.close();
+		}
 		
 		return null;
 	}
@@ -188,7 +203,7 @@ public class ReportXmlManagerFormatService extends ReportXmlManager {
 	
 	public String saveColor(HashMap<String, String> paramMap,String xmlname) throws Exception {
 		//读取xml
-		SAXReader saxReader=new SAXReader();
+		SAXReader saxReader=newSaxReader();
 		Document document = saxReader.read(getXmlFile(xmlname));
 		
 		//根据id判断是否删除节点(需要修改的原始数据必须有id,新插入的数据为null)
@@ -206,8 +221,11 @@ public class ReportXmlManagerFormatService extends ReportXmlManager {
 		format.setEncoding("UTF-8");
 		XMLWriter writer;
 		writer = new XMLWriter(new FileOutputStream(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml")),format);
-		writer.write(document);
-		writer.close();
+		try {
+			writer.write(document);
+		} finally {
+			writer.close();
+		}
 		
 		return null;
 	}

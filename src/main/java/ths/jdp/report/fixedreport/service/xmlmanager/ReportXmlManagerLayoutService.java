@@ -39,7 +39,7 @@ public class ReportXmlManagerLayoutService extends ReportXmlManager {
 	 */
 	public String saveElement(HashMap<String, String> paramMap,String xmlname) throws Exception {
 		//读取xml
-		SAXReader saxReader=new SAXReader();
+		SAXReader saxReader=newSaxReader();
 		String xmlfullpath = ReportUtil.getXmlFullPath(paramMap,xmlname);
 		Document document = saxReader.read(new File(xmlfullpath));
 		
@@ -69,7 +69,7 @@ public class ReportXmlManagerLayoutService extends ReportXmlManager {
 	public String saveToolbar(HashMap<String, String> paramMap,String xmlname) throws Exception {
 		if(null!=paramMap&&!paramMap.isEmpty()){
 			//读取xml
-			SAXReader saxReader=new SAXReader();
+			SAXReader saxReader=newSaxReader();
 			File xmlFile = getXmlFile(xmlname);
 			Document document = saxReader.read(xmlFile);
 			
