@@ -58,8 +58,11 @@ public class ReportXmlManagerLayoutService extends ReportXmlManager {
 		format.setEncoding("UTF-8");
 		XMLWriter writer;
 		writer = new XMLWriter(new FileOutputStream(new File(xmlfullpath)),format);
-		writer.write(document);
-		writer.close();
+		try {
+			writer.write(document);
+		} finally {
+			writer.close();
+		}
 		
 		return null;
 	}
@@ -107,8 +110,11 @@ public class ReportXmlManagerLayoutService extends ReportXmlManager {
 			format.setEncoding("UTF-8");
 			XMLWriter writer;
 			writer = new XMLWriter(new FileOutputStream(xmlFile),format);
-			writer.write(document);
-			writer.close();
+			try {
+				writer.write(document);
+			} finally {
+				writer.close();
+			}
 		}
 		
 		return null;
