@@ -31,6 +31,9 @@ public class FormAction extends BaseController {
 			}
 		}
 		
+		if(formUrl!=null && formUrl.contains("..")){
+			throw new IllegalArgumentException("formUrl");
+		}
 		ModelAndView result = new ModelAndView("report/form/"+formUrl);
 		result.addObject("paramMap",paramMap);
 		return result;
