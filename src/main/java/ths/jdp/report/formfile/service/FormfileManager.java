@@ -115,6 +115,9 @@ public class FormfileManager extends XmlSourceManager{
 			
 			if(Tool.isNull(xmlname)){//新增
 				xmlname = paramMap.get("code");
+				if(xmlname.contains("/") || xmlname.contains("\\")){
+					throw new IllegalArgumentException("填报表编码不合法");
+				}
 				id = System.currentTimeMillis()+"";
 				paramMap.put("id", id);
 				xmlpath = Path.FORMFILE_PATH + File.separator  + xmlname+".xml";
@@ -129,7 +132,7 @@ public class FormfileManager extends XmlSourceManager{
 			SAXReader saxReader = new SAXReader();
 			Document topicDocument = saxReader.read(new File(xmlpath));
 			List list = topicDocument.selectNodes("/root/property");
-			if(list.size()>0){
+			if(id == null && list.size()>0){
 				Element topic =(Element) list.get(0);
 				id = topic.attributeValue("id");
 			}			
@@ -303,8 +306,11 @@ public class FormfileManager extends XmlSourceManager{
 		OutputFormat format = OutputFormat.createPrettyPrint();
 		format.setEncoding("UTF-8");
 		XMLWriter writer = new XMLWriter(new FileOutputStream(new File(Path.REPORTCATEGORY_PATH + File.separator  + "formfilesort.xml")),format);
-		writer.write( document );
-		writer.close();
+		try {
+			writer.write( document );
+		} finally {
+			writer.close();
+		}
 		return null;
 	}
       
@@ -358,8 +364,11 @@ public class FormfileManager extends XmlSourceManager{
 			OutputFormat format = OutputFormat.createPrettyPrint();
 			format.setEncoding("UTF-8");
 			XMLWriter writer = new XMLWriter(new FileOutputStream(new File(Path.REPORTCATEGORY_PATH + File.separator  + "formfilesort.xml")),format);
-			writer.write( document );
-			writer.close();
+			try {
+				writer.write( document );
+			} finally {
+				writer.close();
+			}
 		}
 		return null;
 	}	
@@ -389,7 +398,7 @@ public class FormfileManager extends XmlSourceManager{
 					}
 					//子节点为报表：文件是否存在
 					if(e.attributeValue("isfile").equalsIgnoreCase("0")){
-						String xmlfullpath = Path.REPORT_PATH + e.attributeValue("xmlname")+ ".xml";
+						String xmlfullpath = Path.FORMFILE_PATH + File.separator + e.attributeValue("xmlname")+ ".xml";
 						File xmlFile = new File(xmlfullpath);
 						if(xmlFile.exists()){
 							flag=false;
@@ -423,8 +432,11 @@ public class FormfileManager extends XmlSourceManager{
 		OutputFormat format = OutputFormat.createPrettyPrint();
 		format.setEncoding("UTF-8");
 		XMLWriter writer = new XMLWriter(new FileOutputStream(new File(Path.REPORTCATEGORY_PATH + File.separator + "formfilesort.xml")),format);
-		writer.write( document );
-		writer.close();
+		try {
+			writer.write( document );
+		} finally {
+			writer.close();
+		}
 		outJSONStr.put("message", "操作成功");
 		outJSONStr.put("operate", "true");
 		return outJSONStr;
