@@ -43,7 +43,7 @@ public class FormfileXmlParse extends XmlSourceManager {
 				parseColumn(root);
 	
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 	}
