@@ -171,6 +171,9 @@ public class QueryManagerAction extends BaseController {
 	public ModelAndView jumppage(@RequestParam HashMap<String, String> paramMap,
 			HttpServletRequest request) throws Exception {
 		String jumpurl = request.getParameter("jumpurl");
+		if (jumpurl != null && jumpurl.contains("..")) {
+			throw new IllegalArgumentException("Invalid jump url: " + jumpurl);
+		}
 
 		if (paramMap != null && paramMap.get("sortname") != null) {
 			paramMap.put("sortname",
