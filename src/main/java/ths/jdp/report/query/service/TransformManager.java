@@ -992,6 +992,7 @@ public class TransformManager  extends XmlSourceManager{
 		}else{
 			value = "'"+value+"'";
 		}
+		checkOperator(operator);
 		sqlBuffer.append(" "+key);
 		sqlBuffer.append(" "+operator);
 		sqlBuffer.append(" "+value);
@@ -1039,6 +1040,7 @@ public class TransformManager  extends XmlSourceManager{
 				value = "'%"+value + "'";
 				operator="like";
 			}
+			checkOperator(operator);
 			//判断查询字段类型是否为日期类型
 			if("date".equalsIgnoreCase(dataType) || "datetime".equalsIgnoreCase(dataType)|| "timestamp".equalsIgnoreCase(dataType)){
 				if(Tool.isNull(queryColumn.getDateType())){
@@ -1061,6 +1063,18 @@ public class TransformManager  extends XmlSourceManager{
 					}
 				}
 			}
+		}
+	}
+
+	/**
+	 * 校验操作符是否为支持的比较操作符
+	 * @param operator
+	 */
+	private void checkOperator(String operator) {
+		String op = operator.trim();
+		if (!("=".equals(op) || "<>".equals(op) || "!=".equals(op) || ">".equals(op) || "<".equals(op)
+				|| ">=".equals(op) || "<=".equals(op) || "like".equalsIgnoreCase(op) || "not like".equalsIgnoreCase(op))) {
+			throw new IllegalArgumentException("不支持的操作符");
 		}
 	}
 
