@@ -41,6 +41,7 @@ import ths.jdp.report.topic.bean.ReportTopic;
 import ths.jdp.report.topic.service.MetaTopicParse;
 import ths.jdp.report.topic.service.TopicManager;
 import ths.jdp.report.topic.service.TopicXmlParse;
+import ths.jdp.report.reportcategory.service.ReportSortmanager;
 
 @Service
 public class QueryManager extends XmlSourceManager{
@@ -327,7 +328,7 @@ public class QueryManager extends XmlSourceManager{
 	 * @param reportquery 查询设计
 	 * @return
 	 */
-	public String addSort(String sort,ReportQuery reportquery) throws Exception{
+	public synchronized String addSort(String sort,ReportQuery reportquery) throws Exception{
 		SAXReader SAXreader = new SAXReader();
 		String xmlpath = Path.REPORTCATEGORY_PATH+File.separator+"querysort.xml";
 		Document document = SAXreader.read( new File( xmlpath ) );
@@ -401,7 +402,7 @@ public class QueryManager extends XmlSourceManager{
 	 * @return 返回结果
 	 * @throws Exception
 	 */
-	public Map<String, String> createSort(HashMap<String, String> paramMap) throws Exception {
+	public synchronized Map<String, String> createSort(HashMap<String, String> paramMap) throws Exception {
 		Map<String, String> outJSONStr= new HashMap<String, String>();
 		SAXReader saxReader=new SAXReader();
 		String xmlpath=Path.REPORTCATEGORY_PATH+File.separator+"querysort.xml";
@@ -414,7 +415,7 @@ public class QueryManager extends XmlSourceManager{
 		String showname=paramMap.get("showname");	
 		String createType=paramMap.get("createType");
 	    //根据id 查询新建元素的父元素
-		List list = document.selectNodes("/root//sort[@id='"+paramMap.get("id")+"']");
+		List list = document.selectNodes("/root//sort[@id="+ReportSortmanager.xpathLiteral(paramMap.get("id"))+"]");
 	    // 兄弟节点验证名称重复
 		if(!Tool.isNull(sortname)){
 			Element element =(Element) list.get(0);
@@ -438,7 +439,7 @@ public class QueryManager extends XmlSourceManager{
 		// 根据文件名称 删除原来分类列表下的文件
 		if (!Tool.isNull(xmlname)) {
 		
-			List xmllist = document.selectNodes("/root//sort[@xmlname='"+paramMap.get("xmlname")+"']");
+			List xmllist = document.selectNodes("/root//sort[@xmlname="+ReportSortmanager.xpathLiteral(paramMap.get("xmlname"))+"]");
 			if (xmllist.size() > 0) {
 				for (int i = 0; i < xmllist.size(); i++) {
 					Element element =(Element) xmllist.get(i);
@@ -556,14 +557,14 @@ public class QueryManager extends XmlSourceManager{
 	 * @return
 	 * @throws Exception
 	 */
-	public String editSort(HashMap<String, String> paramMap) throws Exception {
+	public synchronized String editSort(HashMap<String, String> paramMap) throws Exception {
 		SAXReader saxReader = new SAXReader();
 		Document document = saxReader.read(new File(Path.REPORTCATEGORY_PATH + File.separator
 				+ "querysort.xml"));
 		// 被编辑元素的集合
-		List list = document.selectNodes("/root//sort[@id='" + paramMap.get("sortid") + "']");
+		List list = document.selectNodes("/root//sort[@id=" + ReportSortmanager.xpathLiteral(paramMap.get("sortid")) + "]");
 		// 目标父元素
-		List toList = document.selectNodes("/root//sort[@id='" + paramMap.get("fileid") + "']");
+		List toList = document.selectNodes("/root//sort[@id=" + ReportSortmanager.xpathLiteral(paramMap.get("fileid")) + "]");
 		if (list.size() > 0 && toList.size() > 0) {
 			Element element = (Element) list.get(0); // 被编辑元素
 			Element toElement = (Element) toList.get(0); // 目标父元素
@@ -655,13 +656,13 @@ public class QueryManager extends XmlSourceManager{
 	 *            包含sortid(删除文件夹id)和xmlname(分类文件名称)
 	 * @throws Exception
 	 */
-	public Map<String, String> deleteSort(HashMap<String, String> paramMap) throws Exception {
+	public synchronized Map<String, String> deleteSort(HashMap<String, String> paramMap) throws Exception {
 		Map<String, String> outJSONStr = new HashMap<String, String>();
 		SAXReader saxReader = new SAXReader();
 		Document document = saxReader.read(new File(Path.REPORTCATEGORY_PATH + File.separator
 				+ "querysort.xml"));
 		if (!Tool.isNull(paramMap.get("sortid"))) {
-			List list = document.selectNodes("/root//sort[@id='" + paramMap.get("sortid") + "']");
+			List list = document.selectNodes("/root//sort[@id=" + ReportSortmanager.xpathLiteral(paramMap.get("sortid")) + "]");
 			if (list.size() > 0) {
 				Element element = (Element) list.get(0);
 				// 判断是否有子节点且子节点下没有文件
@@ -689,8 +690,8 @@ public class QueryManager extends XmlSourceManager{
 			}
 		}
 		if (!Tool.isNull(paramMap.get("xmlname"))) {
-			List list = document.selectNodes("/root//sort[@xmlname='" + paramMap.get("xmlname")
-					+ "']");
+			List list = document.selectNodes("/root//sort[@xmlname=" + ReportSortmanager.xpathLiteral(paramMap.get("xmlname"))
+					+ "]");
 			myFileDelete(paramMap.get("xmlname"), "true");
 			if (list.size() > 0) {
 				for (int i = 0; i < list.size(); i++) {

@@ -34,7 +34,7 @@ public class ReportSortmanager extends ReportXmlManager {
 	protected ReportXmlDao reportXmlManagerDao;
 
 	@SuppressWarnings("unchecked")
-	public String fileSave(String xmlname,String newxmlname,String cover) throws Exception{
+	public synchronized String fileSave(String xmlname,String newxmlname,String cover) throws Exception{
 		String xmlfullpath =  Path.REPORT_PATH+xmlname+".xml";  // 拷贝的源头及文件路径
 		String newxmlfullpath = Path.REPORT_PATH+newxmlname+".xml";
 		String xmloldfullpath = Path.REPORT_RECYCLEBIN+xmlname+"_"+System.currentTimeMillis()+".xml";
@@ -53,7 +53,7 @@ public class ReportSortmanager extends ReportXmlManager {
 		}
 		SAXReader saxReader = new SAXReader();
 		Document document = saxReader.read(new File(Path.REPORTCATEGORY_PATH+File.separator+"reportsort.xml"));
-		List list = document.selectNodes("/root//sort[@xmlname='" + xmlname+ "']");
+		List list = document.selectNodes("/root//sort[@xmlname=" + xpathLiteral(xmlname) + "]");
 		if (list.size() > 0) {
 			for(int i=0; i<list.size();i++){
 				Element element = (Element) list.get(i);
@@ -70,7 +70,7 @@ public class ReportSortmanager extends ReportXmlManager {
 	}
 
 	@SuppressWarnings("unchecked")
-	public String copyTemplate(HashMap<String,String> paramMap) throws Exception{
+	public synchronized String copyTemplate(HashMap<String,String> paramMap) throws Exception{
 		String xmlname = paramMap.get("xmlname");
 		if(Tool.isNull(paramMap.get("id"))){
 			xmlname = copyTemplate(paramMap.get("template"),xmlname);
@@ -95,7 +95,7 @@ public class ReportSortmanager extends ReportXmlManager {
 		if(Tool.isNull(paramMap.get("sortid"))){ //默认添加至根节点下
 			paramMap.put("sortid", "1");
 		}
-		reportXmlManagerDao.addXmlElement(document,"/root//sort[@id='"+paramMap.get("sortid")+"']",-1,childElement);
+		reportXmlManagerDao.addXmlElement(document,"/root//sort[@id="+xpathLiteral(paramMap.get("sortid"))+"]",-1,childElement);
 		OutputFormat format = OutputFormat.createPrettyPrint();
 		format.setEncoding("UTF-8");
 		XMLWriter writer = new XMLWriter(new FileOutputStream(new File(Path.REPORTCATEGORY_PATH+File.separator+"reportsort.xml")), format);             
@@ -114,13 +114,23 @@ public class ReportSortmanager extends ReportXmlManager {
 		throw new IOException("Invalid report file name: " + fullpath);
 	}
 
+	public static String xpathLiteral(String s) {
+		if (s == null || s.indexOf('\'') < 0) {
+			return "'" + s + "'";
+		}
+		if (s.indexOf('"') < 0) {
+			return "\"" + s + "\"";
+		}
+		return "concat('" + s.replace("'", "',\"'\",'") + "')";
+	}
+
 	@SuppressWarnings("unchecked")
-	public String createSort(HashMap<String,String> paramMap) throws Exception{
+	public synchronized String createSort(HashMap<String,String> paramMap) throws Exception{
 		SAXReader saxReader = new SAXReader();
 		Document document = saxReader.read(new File(Path.REPORTCATEGORY_PATH+File.separator+"reportsort.xml"));
-		List list = document.selectNodes("/root//sort[@id='"+paramMap.get("id")+"']");
+		List list = document.selectNodes("/root//sort[@id="+xpathLiteral(paramMap.get("id"))+"]");
 		if(!Tool.isNull(paramMap.get("xmlname"))){
-			List xmllist = document.selectNodes("/root//sort[@xmlname='"+paramMap.get("xmlname")+"']");
+			List xmllist = document.selectNodes("/root//sort[@xmlname="+xpathLiteral(paramMap.get("xmlname"))+"]");
 			if(xmllist.size()>0){
 				for(int i=0;i<xmllist.size();i++){
 					Element element = (Element) xmllist.get(i);
@@ -169,11 +179,11 @@ public class ReportSortmanager extends ReportXmlManager {
 	}
 
 	@SuppressWarnings("unchecked")
-	public String editSort(HashMap<String,String> paramMap) throws Exception{
+	public synchronized String editSort(HashMap<String,String> paramMap) throws Exception{
 		SAXReader saxReader = new SAXReader();
 		Document document = saxReader.read(new File(Path.REPORTCATEGORY_PATH+File.separator+"reportsort.xml"));
-		List list = document.selectNodes("/root//sort[@id='"+paramMap.get("sortid")+"']");
-		List toList = document.selectNodes("/root//sort[@id='"+paramMap.get("fileid")+"']");
+		List list = document.selectNodes("/root//sort[@id="+xpathLiteral(paramMap.get("sortid"))+"]");
+		List toList = document.selectNodes("/root//sort[@id="+xpathLiteral(paramMap.get("fileid"))+"]");
 
 		if (list.size() > 0 && toList.size() > 0) {
 			Element element = (Element) list.get(0);
@@ -209,12 +219,12 @@ public class ReportSortmanager extends ReportXmlManager {
 	}
 
 	@SuppressWarnings("unchecked")
-	public Map<String, String> deleteSort(HashMap<String,String> paramMap) throws Exception{
+	public synchronized Map<String, String> deleteSort(HashMap<String,String> paramMap) throws Exception{
 		Map<String, String> outJSONStr = new HashMap<String, String>();
 		SAXReader saxReader = new SAXReader();
 		Document document = saxReader.read(new File(Path.REPORTCATEGORY_PATH+File.separator+"reportsort.xml"));
 		if(!Tool.isNull(paramMap.get("sortid"))){
-			List list = document.selectNodes("/root//sort[@id='"+paramMap.get("sortid")+"']");
+			List list = document.selectNodes("/root//sort[@id="+xpathLiteral(paramMap.get("sortid"))+"]");
 			if (list.size() > 0) {
 				Element element = (Element) list.get(0);
 				boolean flag = true;
@@ -241,7 +251,7 @@ public class ReportSortmanager extends ReportXmlManager {
 			}
 		}
 		if(!Tool.isNull(paramMap.get("xmlname"))){
-			List list = document.selectNodes("/root//sort[@xmlname='"+paramMap.get("xmlname")+"']");
+			List list = document.selectNodes("/root//sort[@xmlname="+xpathLiteral(paramMap.get("xmlname"))+"]");
 			fileDelete(paramMap.get("xmlname"),"true");
 			if(list.size()>0){
 				for(int i=0;i<list.size();i++){

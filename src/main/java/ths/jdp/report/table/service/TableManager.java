@@ -37,6 +37,7 @@ import ths.jdp.report.table.bean.MetadataTable;
 import ths.jdp.report.table.bean.MetadataTableColumn;
 import ths.jdp.report.table.bean.MetadataTableRelation;
 import ths.jdp.report.table.dao.TableDao;
+import ths.jdp.report.reportcategory.service.ReportSortmanager;
 
 @Service
 public class TableManager extends XmlSourceManager {
@@ -427,7 +428,7 @@ public class TableManager extends XmlSourceManager {
 	 * 
 	 * @throws Exception
 	 */
-	public String saveTablebase(HashMap<String, String> paramMap, String xmlname) throws Exception {
+	public synchronized String saveTablebase(HashMap<String, String> paramMap, String xmlname) throws Exception {
 		if (Tool.isNull(xmlname)) {
 			xmlname = copyTemplate(paramMap);
 		}
@@ -479,7 +480,7 @@ public class TableManager extends XmlSourceManager {
 	private void renameSort(String xmlname, String newxmlname) throws Exception {
 		SAXReader saxReader = new SAXReader();
 		Document document = saxReader.read(new File(Path.REPORTCATEGORY_PATH + File.separator + "tablesort.xml"));
-		List list = document.selectNodes("/root//sort[" + "@xmlname='" + xmlname + "']");
+		List list = document.selectNodes("/root//sort[@xmlname=" + ReportSortmanager.xpathLiteral(xmlname) + "]");
 		if (list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
 				Element element = (Element) list.get(i);
@@ -503,7 +504,7 @@ public class TableManager extends XmlSourceManager {
 	 * 
 	 * @throws Exception
 	 */
-	public String copyTemplate(HashMap<String, String> paramMap) throws Exception {
+	public synchronized String copyTemplate(HashMap<String, String> paramMap) throws Exception {
 		String xmlname = paramMap.get("xmlname");
 		if (Tool.isNull(paramMap.get("xmlname"))) {
 			xmlname = String.valueOf(System.currentTimeMillis());
@@ -530,7 +531,7 @@ public class TableManager extends XmlSourceManager {
 		if (Tool.isNull(paramMap.get("sortid"))) {
 			paramMap.put("sortid", "1");
 		}
-		reportXmlManagerDao.addXmlElement(document, "/root//sort[" + "@id='" + paramMap.get("sortid") + "']", -1, childElement);
+		reportXmlManagerDao.addXmlElement(document, "/root//sort[@id=" + ReportSortmanager.xpathLiteral(paramMap.get("sortid")) + "]", -1, childElement);
 
 		OutputFormat format = OutputFormat.createPrettyPrint();
 		format.setEncoding("UTF-8");
@@ -548,7 +549,7 @@ public class TableManager extends XmlSourceManager {
 	 * @param paramMap
 	 * @throws Exception
 	 */
-	public Map<String, String> createSort(HashMap<String, String> paramMap) throws Exception {
+	public synchronized Map<String, String> createSort(HashMap<String, String> paramMap) throws Exception {
 		
 		Map<String, String> outJSONStr = new HashMap<String, String>();
 		
@@ -562,7 +563,7 @@ public class TableManager extends XmlSourceManager {
 
 		String createType = paramMap.get("createType");
 
-		List list = document.selectNodes("/root//sort[" + "@id='" + paramMap.get("id") + "']");
+		List list = document.selectNodes("/root//sort[@id=" + ReportSortmanager.xpathLiteral(paramMap.get("id")) + "]");
 
 		// 判斷showname是否重名
 		if (!Tool.isNull(sortname)) {
@@ -589,7 +590,7 @@ public class TableManager extends XmlSourceManager {
 
 		// 如果xmlname不为空
 		if (!Tool.isNull(xmlname)) {
-			List xmllist = document.selectNodes("/root//sort[" + "@xmlname='" + paramMap.get("xmlname") + "']");
+			List xmllist = document.selectNodes("/root//sort[@xmlname=" + ReportSortmanager.xpathLiteral(paramMap.get("xmlname")) + "]");
 			if (xmllist.size() > 0) {
 				for (int i = 0; i < xmllist.size(); i++) {
 					Element element = (Element) xmllist.get(i);
@@ -652,7 +653,7 @@ public class TableManager extends XmlSourceManager {
 	 * @param paramMap
 	 * @throws Exception
 	 */
-	public Map<String, String> editSort(HashMap<String, String> paramMap) throws Exception {
+	public synchronized Map<String, String> editSort(HashMap<String, String> paramMap) throws Exception {
 		
 		Map<String, String> outJSONStr = new HashMap<String, String>();
 		
@@ -660,8 +661,8 @@ public class TableManager extends XmlSourceManager {
 		Document document = saxReader.read(new File(Path.REPORTCATEGORY_PATH + File.separator + "tablesort.xml"));
 
 		if (!paramMap.get("sortid").equalsIgnoreCase(paramMap.get("fileid"))) {
-			List list = document.selectNodes("/root//sort[" + "@id='" + paramMap.get("sortid") + "']");
-			List toList = document.selectNodes("/root//sort[" + "@id='" + paramMap.get("fileid") + "']");
+			List list = document.selectNodes("/root//sort[@id=" + ReportSortmanager.xpathLiteral(paramMap.get("sortid")) + "]");
+			List toList = document.selectNodes("/root//sort[@id=" + ReportSortmanager.xpathLiteral(paramMap.get("fileid")) + "]");
 
 			if (list.size() > 0 && toList.size() > 0) {
 				Element element = (Element) list.get(0);
@@ -705,7 +706,7 @@ public class TableManager extends XmlSourceManager {
 	 * @param paramMap
 	 * @throws Exception
 	 */
-	public Map<String, String> deleteSort(HashMap<String, String> paramMap) throws Exception {
+	public synchronized Map<String, String> deleteSort(HashMap<String, String> paramMap) throws Exception {
 		
 		Map<String, String> outJSONStr = new HashMap<String, String>();
 		
@@ -713,7 +714,7 @@ public class TableManager extends XmlSourceManager {
 		Document document = saxReader.read(new File(Path.REPORTCATEGORY_PATH + File.separator + "tablesort.xml"));
 
 		if (!Tool.isNull(paramMap.get("sortid"))) {
-			List list = document.selectNodes("/root//sort[" + "@id='" + paramMap.get("sortid") + "']");
+			List list = document.selectNodes("/root//sort[@id=" + ReportSortmanager.xpathLiteral(paramMap.get("sortid")) + "]");
 			if (list.size() > 0) {
 				Element element = (Element) list.get(0);
 				boolean flag = true;
@@ -743,7 +744,7 @@ public class TableManager extends XmlSourceManager {
 		}
 
 		if (!Tool.isNull(paramMap.get("xmlname"))) {
-			List list = document.selectNodes("/root//sort[" + "@xmlname='" + paramMap.get("xmlname") + "']");
+			List list = document.selectNodes("/root//sort[@xmlname=" + ReportSortmanager.xpathLiteral(paramMap.get("xmlname")) + "]");
 			fileDelete(paramMap.get("xmlname"), "true");
 			if (list.size() > 0) {
 				for (int i = 0; i < list.size(); i++) {
