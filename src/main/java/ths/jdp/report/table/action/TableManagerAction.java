@@ -336,7 +336,7 @@ public class TableManagerAction extends BaseController {
 		for(int i=0;i<arrTable.length;i++){
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("code",arrTable[i]);
-			map.put("name",arrTableNames[i]);
+			map.put("name",i<arrTableNames.length?arrTableNames[i]:arrTable[i]);
 			map.put("state","1");
 			map.put("sort","1");	//登记到主题目录树的根目录
 			// only tables without an existing topic file get a new topic

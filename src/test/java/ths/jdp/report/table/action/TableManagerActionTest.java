@@ -244,6 +244,8 @@ public class TableManagerActionTest {
 	@Test
 	public void i10TurnsTablesIntoTopicsThatTheTopicTreeLists() throws Exception {
 		importTables("Cover");
+		json("transTopic", "tables", "test.i15_orders,test.i15_customer", "tablenames", "订单,");
+		assertEquals("test.i15_customer", value(xml("topic/test.i15_customer.xml"), "/root/property/@name"));
 		json("transTopic", "tables", "test.i15_orders,test.i15_customer", "tablenames", "订单,客户");
 		Document topic = xml("topic/test.i15_orders.xml");
 		assertEquals("订单", value(topic, "/root/property/@name"));
