@@ -25,7 +25,7 @@ import ths.jdp.report.table.bean.MetadataTableRelation;
 
 /**
  * Reads table, column, primary-key and foreign-key metadata through JDBC DatabaseMetaData. Each
- * public reader opens its own connection and closes it when it finishes normally.
+ * public reader opens its own connection and closes it when it finishes.
  */
 @Service
 public class TableDao {
@@ -40,6 +40,7 @@ public class TableDao {
 
 		ReportDataSource reportDataSource = ReportDataSourceManager.getDataSourceInstance();
 		conn = reportDataSource.getDataSourceConnection(datasource);
+		try {
 
 		String[] objectTypes = { "TABLE", "VIEW" };
 
@@ -70,8 +71,10 @@ public class TableDao {
 
 			tables.add(table);
 		}
-		conn.close();
 		return tables;
+		} finally {
+			conn.close();
+		}
 	}
 
 	/**
@@ -114,6 +117,7 @@ public class TableDao {
 
 		ReportDataSource reportDataSource = ReportDataSourceManager.getDataSourceInstance();
 		conn = reportDataSource.getConnectionFromPool(datasource);
+		try {
 
 		DatabaseMetaData meta = conn.getMetaData();
 
@@ -156,8 +160,10 @@ public class TableDao {
 		}
 
 		rs.close();
-		conn.close();
 		return table;
+		} finally {
+			conn.close();
+		}
 	}
 
 	/**
@@ -167,6 +173,7 @@ public class TableDao {
 		Connection conn = null;
 		ReportDataSource reportDataSource = ReportDataSourceManager.getDataSourceInstance();
 		conn = reportDataSource.getConnectionFromPool(datasource);
+		try {
 
 		DatabaseMetaData meta = conn.getMetaData();
 
@@ -187,8 +194,10 @@ public class TableDao {
 		}
 
 		rs.close();
-		conn.close();
 		return relations;
+		} finally {
+			conn.close();
+		}
 	}
 
 	/**
@@ -208,6 +217,7 @@ public class TableDao {
 		Connection conn = null;
 		ReportDataSource reportDataSource = ReportDataSourceManager.getDataSourceInstance();
 		conn = reportDataSource.getConnectionFromPool(datasource);
+		try {
 
 		DatabaseMetaData meta = conn.getMetaData();
 		Map<String, String> tableRemarks = null;	//sqlserver 处理
@@ -292,8 +302,10 @@ public class TableDao {
 			cols.add(col);
 		}
 		rs.close();
-		conn.close();
 		return cols;
+		} finally {
+			conn.close();
+		}
 	}
 
 	/**
@@ -303,6 +315,7 @@ public class TableDao {
 		Connection conn = null;
 		ReportDataSource reportDataSource = ReportDataSourceManager.getDataSourceInstance();
 		conn = reportDataSource.getDataSourceConnection(datasource);
+		try {
 
 		DatabaseMetaData meta = conn.getMetaData();
 
@@ -323,8 +336,10 @@ public class TableDao {
 		}
 
 		rs.close();
-		conn.close();
 		return pkColumn;
+		} finally {
+			conn.close();
+		}
 	}
 	
 	/**
