@@ -127,6 +127,7 @@ public class TableManager extends XmlSourceManager {
 		int i = 0;
 		// 更新字段
 		for (MetadataTableColumn column : columns) {
+			i++;
 			Element ele = reportXmlManagerDao.selectXmlElement(document, "/root/columns/column", "code", column.getCode());
 			// 若没有此列
 			if (null == ele) {
@@ -452,7 +453,7 @@ public class TableManager extends XmlSourceManager {
 
 		String tableName = paramMap.get("code");
 		String schema = paramMap.get("schema");
-		if (!xmlname.startsWith(schema + "." + tableName)) {
+		if (!xmlname.equals(schema + "." + tableName)) {
 			String newxmlname = schema + "." + tableName;
 			checkXmlName(newxmlname);
 			// 删除老文件
@@ -520,6 +521,11 @@ public class TableManager extends XmlSourceManager {
 		//文件主目录
 		SAXReader saxReader = new SAXReader();
 		Document document = saxReader.read(new File(Path.REPORTCATEGORY_PATH + File.separator + "tablesort.xml"));
+		List xmllist = document.selectNodes("/root//sort[@xmlname=" + ReportSortmanager.xpathLiteral(xmlname) + "]");
+		for (int i = 0; i < xmllist.size(); i++) {
+			Element element = (Element) xmllist.get(i);
+			element.getParent().elements().remove(element);
+		}
 
 		if (Tool.isNull(paramMap.get("id"))) {
 			paramMap.put("id", String.valueOf(System.currentTimeMillis()));

@@ -149,6 +149,7 @@ public class TableManagerActionTest {
 			assertEquals(3, MetadataContext.getTable("test", "i15_customer").getListTableColumn().size());
 			importTables("Cover");
 			assertEquals("客户名称", value(xml("table/test.i15_customer.xml"), "//column[@code='cname']/@name"));
+			assertEquals(1, xml("category/tablesort.xml").selectNodes("//sort[@xmlname='test.i15_customer']").size());
 		} finally {
 			TestApp.jdbc("default").execute("ALTER TABLE i15_customer DROP COLUMN phone");
 		}
@@ -205,11 +206,11 @@ public class TableManagerActionTest {
 		assertEquals("inner join", value(doc, "//relation/@relationtype"));
 		assertEquals("inner join", MetadataContext.getTable("test", "i15_orders").getListTableRelation().get(0).getRelationType());
 
-		// a code that the file name starts with keeps the file: it is no longer named schema.code
-		json("saveBase", "xmlname", "test.i15_orders", "code", "i15_order", "name", "订单", "schema", "test",
-				"datasource", "default", "state", "true", "description", "");
+		// a code that the file name starts with renames the file to schema.code, as any other code does
+		assertEquals("test.i15_order", json("saveBase", "xmlname", "test.i15_orders", "code", "i15_order", "name", "订单", "schema", "test",
+				"datasource", "default", "state", "true", "description", "").getString("xmlname"));
 		assertNull("the old entry stayed in memory", MetadataContext.getTable("test.i15_orders"));
-		json("saveRelation", "xmlname", "test.i15_orders", "relations", "[]");
+		json("saveRelation", "xmlname", "test.i15_order", "relations", "[]");
 		assertEquals(0, MetadataContext.getTable("test", "i15_order").getListTableRelation().size());
 		assertNull(MetadataContext.getTable("test.i15_orders"));
 	}
