@@ -66,8 +66,7 @@ public class TableXmlParse {
 		if (xmlfile.exists()) {
 			SAXReader reader = new SAXReader();
 			
-			// Any read or parse failure is only printed. Steps already done stay applied, so a
-			// failure in parseColumn leaves the properties set but no columns.
+			// Any read or parse failure is printed and then thrown on to the caller.
 			try {
 				// 禁止加载外部实体
 				reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -86,6 +85,7 @@ public class TableXmlParse {
 				parseRelation(root);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 			
 		}
