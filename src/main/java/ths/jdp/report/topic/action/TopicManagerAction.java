@@ -81,6 +81,9 @@ public class TopicManagerAction extends BaseController{
 			paramMap.put("tablenames", tablenames);
 		}
 		List<ReportSort> sortList = topicManager.getSortTree();
+		if(jumpurl != null && jumpurl.contains("..")){
+			throw new IllegalArgumentException("jumpurl");
+		}
 		ModelAndView result = new ModelAndView("report/topicmanager/"+jumpurl);//跳转过去的地址
 		result.addObject("reportTopic", reportTopic);//返回专题对象
 		result.addObject("sortList", sortList);//返回目录对象
