@@ -99,9 +99,10 @@ public class MetaTopicParse extends XmlSourceManager {
                 //解析维度
                 parseDimensions(root);
             } catch (Exception e) {
-                // Errors are printed and swallowed. The report topic keeps whatever the earlier
-                // steps had already set.
+                // Errors are printed and passed on to the caller, so a half-filled report topic is
+                // never returned as if parsing had succeeded.
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
