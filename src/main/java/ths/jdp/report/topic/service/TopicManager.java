@@ -1194,7 +1194,9 @@ public class TopicManager extends XmlSourceManager {
 		if(Tool.isNull(paramMap.get("sortid"))){
 			paramMap.put("sortid", "1");
 		}
-		reportXmlManagerDao.addXmlElement(document, "/root//sort"+"[@id='"+paramMap.get("sortid")+"']", -1, childElement);
+		List<Element> targetSorts = selectByAttribute(document, "/root//sort", "id", paramMap.get("sortid"));
+		String targetPath = targetSorts.size()>0 ? targetSorts.get(0).getUniquePath() : "/root//sort[false()]";
+		reportXmlManagerDao.addXmlElement(document, targetPath, -1, childElement);
 		OutputFormat format = OutputFormat.createPrettyPrint();
 		format.setEncoding("UTF-8");
 		XMLWriter writer = new XMLWriter(new FileOutputStream(new File(Path.REPORTCATEGORY_PATH+File.separator+"topicsort.xml")),format);
