@@ -52,8 +52,7 @@ public class TopicXmlParse extends XmlSourceManager {
 
 	/**
 	 * When the file does not exist, nothing is read and the topic keeps only its xml name. Any
-	 * parse failure is only printed, so the topic may be left partly filled by the steps that ran
-	 * before it.
+	 * parse failure is printed and rethrown as a RuntimeException.
 	 */
 	private void parse() {
 		// From here on xmlname holds the full path, so getXmlname returns the path rather than the
@@ -83,6 +82,7 @@ public class TopicXmlParse extends XmlSourceManager {
 				this.parseCategory(root);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 	}
