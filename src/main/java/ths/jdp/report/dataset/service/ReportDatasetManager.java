@@ -326,7 +326,7 @@ public class ReportDatasetManager extends ReportXmlManager {
 	public HashMap<String, String> saveData(HttpServletRequest request, HashMap<String, String> paramMap, String xmlname) throws Exception {
 		SAXReader saxReader = new SAXReader();
 		File xmlfile = new File(xmlPath(Path.REPORTDATASET_PATH + File.separator, xmlname));
-		ReportXmlParse xmlParse=getXmlContent(request, xmlname, false);
+		ReportXmlParse xmlParse=getXmlContent(request, xmlname, true);
 		ArrayList<ReportXmlDataCol> columList=showColumns(paramMap, xmlname, xmlParse);
 		HashMap<String, String> saveMap=saveColumns(columList, xmlname,xmlParse);
 
@@ -360,11 +360,13 @@ public class ReportDatasetManager extends ReportXmlManager {
 		String xmloldfullpath=xmlPath(Path.REPORT_RECYCLEBIN, xmlname+"_"+System.currentTimeMillis());
 		if("true".equalsIgnoreCase(cover)){//复制到回收站时，删除旧文件
 			
-			FileUtil.copy(xmlfullpath,newxmlfullpath);
+			if (!xmlfullpath.equals(newxmlfullpath)){
+				FileUtil.copy(xmlfullpath,newxmlfullpath);
+			}
 			//复制到回收站
 			FileUtil.copy(xmlfullpath,xmloldfullpath);
 			File inputFile = new File(xmlfullpath);
-			if (inputFile.exists()){				
+			if (inputFile.exists() && !xmlfullpath.equals(newxmlfullpath)){				
 				inputFile.delete();
 			}
 		}else{

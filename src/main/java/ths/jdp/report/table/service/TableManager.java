@@ -37,6 +37,7 @@ import ths.jdp.report.table.bean.MetadataTable;
 import ths.jdp.report.table.bean.MetadataTableColumn;
 import ths.jdp.report.table.bean.MetadataTableRelation;
 import ths.jdp.report.table.dao.TableDao;
+import ths.jdp.report.reportcategory.service.ReportSortmanager;
 
 @Service
 public class TableManager extends XmlSourceManager {
@@ -126,6 +127,7 @@ public class TableManager extends XmlSourceManager {
 		int i = 0;
 		// 更新字段
 		for (MetadataTableColumn column : columns) {
+			i++;
 			Element ele = reportXmlManagerDao.selectXmlElement(document, "/root/columns/column", "code", column.getCode());
 			// 若没有此列
 			if (null == ele) {
@@ -427,7 +429,7 @@ public class TableManager extends XmlSourceManager {
 	 * 
 	 * @throws Exception
 	 */
-	public String saveTablebase(HashMap<String, String> paramMap, String xmlname) throws Exception {
+	public synchronized String saveTablebase(HashMap<String, String> paramMap, String xmlname) throws Exception {
 		if (Tool.isNull(xmlname)) {
 			xmlname = copyTemplate(paramMap);
 		}
@@ -451,7 +453,7 @@ public class TableManager extends XmlSourceManager {
 
 		String tableName = paramMap.get("code");
 		String schema = paramMap.get("schema");
-		if (!xmlname.startsWith(schema + "." + tableName)) {
+		if (!xmlname.equals(schema + "." + tableName)) {
 			String newxmlname = schema + "." + tableName;
 			checkXmlName(newxmlname);
 			// 删除老文件
@@ -479,7 +481,7 @@ public class TableManager extends XmlSourceManager {
 	private void renameSort(String xmlname, String newxmlname) throws Exception {
 		SAXReader saxReader = new SAXReader();
 		Document document = saxReader.read(new File(Path.REPORTCATEGORY_PATH + File.separator + "tablesort.xml"));
-		List list = document.selectNodes("/root//sort[" + "@xmlname='" + xmlname + "']");
+		List list = document.selectNodes("/root//sort[@xmlname=" + ReportSortmanager.xpathLiteral(xmlname) + "]");
 		if (list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
 				Element element = (Element) list.get(i);
@@ -503,7 +505,7 @@ public class TableManager extends XmlSourceManager {
 	 * 
 	 * @throws Exception
 	 */
-	public String copyTemplate(HashMap<String, String> paramMap) throws Exception {
+	public synchronized String copyTemplate(HashMap<String, String> paramMap) throws Exception {
 		String xmlname = paramMap.get("xmlname");
 		if (Tool.isNull(paramMap.get("xmlname"))) {
 			xmlname = String.valueOf(System.currentTimeMillis());
@@ -519,6 +521,11 @@ public class TableManager extends XmlSourceManager {
 		//文件主目录
 		SAXReader saxReader = new SAXReader();
 		Document document = saxReader.read(new File(Path.REPORTCATEGORY_PATH + File.separator + "tablesort.xml"));
+		List xmllist = document.selectNodes("/root//sort[@xmlname=" + ReportSortmanager.xpathLiteral(xmlname) + "]");
+		for (int i = 0; i < xmllist.size(); i++) {
+			Element element = (Element) xmllist.get(i);
+			element.getParent().elements().remove(element);
+		}
 
 		if (Tool.isNull(paramMap.get("id"))) {
 			paramMap.put("id", String.valueOf(System.currentTimeMillis()));
@@ -530,7 +537,7 @@ public class TableManager extends XmlSourceManager {
 		if (Tool.isNull(paramMap.get("sortid"))) {
 			paramMap.put("sortid", "1");
 		}
-		reportXmlManagerDao.addXmlElement(document, "/root//sort[" + "@id='" + paramMap.get("sortid") + "']", -1, childElement);
+		reportXmlManagerDao.addXmlElement(document, "/root//sort[@id=" + ReportSortmanager.xpathLiteral(paramMap.get("sortid")) + "]", -1, childElement);
 
 		OutputFormat format = OutputFormat.createPrettyPrint();
 		format.setEncoding("UTF-8");
@@ -548,7 +555,7 @@ public class TableManager extends XmlSourceManager {
 	 * @param paramMap
 	 * @throws Exception
 	 */
-	public Map<String, String> createSort(HashMap<String, String> paramMap) throws Exception {
+	public synchronized Map<String, String> createSort(HashMap<String, String> paramMap) throws Exception {
 		
 		Map<String, String> outJSONStr = new HashMap<String, String>();
 		
@@ -562,7 +569,7 @@ public class TableManager extends XmlSourceManager {
 
 		String createType = paramMap.get("createType");
 
-		List list = document.selectNodes("/root//sort[" + "@id='" + paramMap.get("id") + "']");
+		List list = document.selectNodes("/root//sort[@id=" + ReportSortmanager.xpathLiteral(paramMap.get("id")) + "]");
 
 		// 判斷showname是否重名
 		if (!Tool.isNull(sortname)) {
@@ -589,7 +596,7 @@ public class TableManager extends XmlSourceManager {
 
 		// 如果xmlname不为空
 		if (!Tool.isNull(xmlname)) {
-			List xmllist = document.selectNodes("/root//sort[" + "@xmlname='" + paramMap.get("xmlname") + "']");
+			List xmllist = document.selectNodes("/root//sort[@xmlname=" + ReportSortmanager.xpathLiteral(paramMap.get("xmlname")) + "]");
 			if (xmllist.size() > 0) {
 				for (int i = 0; i < xmllist.size(); i++) {
 					Element element = (Element) xmllist.get(i);
@@ -652,7 +659,7 @@ public class TableManager extends XmlSourceManager {
 	 * @param paramMap
 	 * @throws Exception
 	 */
-	public Map<String, String> editSort(HashMap<String, String> paramMap) throws Exception {
+	public synchronized Map<String, String> editSort(HashMap<String, String> paramMap) throws Exception {
 		
 		Map<String, String> outJSONStr = new HashMap<String, String>();
 		
@@ -660,8 +667,8 @@ public class TableManager extends XmlSourceManager {
 		Document document = saxReader.read(new File(Path.REPORTCATEGORY_PATH + File.separator + "tablesort.xml"));
 
 		if (!paramMap.get("sortid").equalsIgnoreCase(paramMap.get("fileid"))) {
-			List list = document.selectNodes("/root//sort[" + "@id='" + paramMap.get("sortid") + "']");
-			List toList = document.selectNodes("/root//sort[" + "@id='" + paramMap.get("fileid") + "']");
+			List list = document.selectNodes("/root//sort[@id=" + ReportSortmanager.xpathLiteral(paramMap.get("sortid")) + "]");
+			List toList = document.selectNodes("/root//sort[@id=" + ReportSortmanager.xpathLiteral(paramMap.get("fileid")) + "]");
 
 			if (list.size() > 0 && toList.size() > 0) {
 				Element element = (Element) list.get(0);
@@ -705,7 +712,7 @@ public class TableManager extends XmlSourceManager {
 	 * @param paramMap
 	 * @throws Exception
 	 */
-	public Map<String, String> deleteSort(HashMap<String, String> paramMap) throws Exception {
+	public synchronized Map<String, String> deleteSort(HashMap<String, String> paramMap) throws Exception {
 		
 		Map<String, String> outJSONStr = new HashMap<String, String>();
 		
@@ -713,7 +720,7 @@ public class TableManager extends XmlSourceManager {
 		Document document = saxReader.read(new File(Path.REPORTCATEGORY_PATH + File.separator + "tablesort.xml"));
 
 		if (!Tool.isNull(paramMap.get("sortid"))) {
-			List list = document.selectNodes("/root//sort[" + "@id='" + paramMap.get("sortid") + "']");
+			List list = document.selectNodes("/root//sort[@id=" + ReportSortmanager.xpathLiteral(paramMap.get("sortid")) + "]");
 			if (list.size() > 0) {
 				Element element = (Element) list.get(0);
 				boolean flag = true;
@@ -743,7 +750,7 @@ public class TableManager extends XmlSourceManager {
 		}
 
 		if (!Tool.isNull(paramMap.get("xmlname"))) {
-			List list = document.selectNodes("/root//sort[" + "@xmlname='" + paramMap.get("xmlname") + "']");
+			List list = document.selectNodes("/root//sort[@xmlname=" + ReportSortmanager.xpathLiteral(paramMap.get("xmlname")) + "]");
 			fileDelete(paramMap.get("xmlname"), "true");
 			if (list.size() > 0) {
 				for (int i = 0; i < list.size(); i++) {

@@ -54,7 +54,7 @@ public class ReportDesignerActionsTest {
 		region.setItems(items);
 		DictionaryContext.putDictionary(region);
 		Files.write(new File(TestApp.conf(), "report/template/xml/reportconvert.xml").toPath(), ("<root><maptype key=\"r8_flag\" desc=\"标志\">"
-				+ "<map key=\"1\">是</map><map key=\"7\">否</map></maptype></root>").getBytes(StandardCharsets.UTF_8));
+				+ "<map key=\"1\">是</map><map key=\"7\">否</map></maptype><maptype key=\"r8_chain\" desc=\"链\"><map key=\"1\">7</map><map key=\"7\">否</map></maptype></root>").getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static void report(String name) throws Exception {
@@ -197,6 +197,18 @@ public class ReportDesignerActionsTest {
 		assertTrue(cell(html, 1, 1).contains(">1<") && cell(html, 2, 1).contains(">1<") && cell(html, 3, 1).contains(">2<"));
 		assertTrue(cell(html, 6, 1), cell(html, 6, 1).contains(">合计<") && cell(html, 6, 4).contains(">101.502<") && cell(html, 6, 2).contains("></td>"));
 
+		// a value converted by one rule is not converted again by a later rule
+		report("r8_chain");
+		save("r8_chain", DATA + "setDataConvert", "col", "6", "dic", "r8_chain");
+		html = (String) list("r8_chain").getModel().get("html");
+		assertTrue(html, cell(html, 1, 5).contains(">7<") && cell(html, 4, 5).contains(">否<"));
+
+		// a page count from row 3 counts rows 3..5; the ID column left of the label column stays blank
+		report("r8_count");
+		save("r8_count", DATA + "saveCountRow", "sumStyle", "page", "type", "1:sum|5:count", "fromrow", "3", "showcol", "2", "typename", "合计");
+		html = (String) list("r8_count").getModel().get("html");
+		assertTrue(html, cell(html, 5, 1).contains(">合计<") && cell(html, 5, 4).contains(">3<") && cell(html, 5, 0).contains("></td>"));
+
 		report("r8_group");
 		save("r8_group", FORMAT + "saveAutoSpanCol", "col", "3");
 		save("r8_group", DATA + "saveAggregate", "basiscol", "3", "type", "4:sum", "showcol", "2", "typename", "小计");
@@ -205,6 +217,12 @@ public class ReportDesignerActionsTest {
 		// a subtotal under each REGION group, inside the group's merged REGION cell
 		assertTrue(html, cell(html, 3, 1).contains(">小计<") && cell(html, 3, 3).contains(">30.626<") && cell(html, 1, 2).contains("rowspan=\"3\""));
 		assertTrue(html, cell(html, 6, 1).contains(">小计<") && cell(html, 6, 3).contains(">60.75<") && cell(html, 4, 2).contains("rowspan=\"3\""));
+
+		report("r8_min");
+		save("r8_min", DATA + "setDataColumn", "col", "4", "position", "back", "title", "小", "fomula", "min", "calculatecols", "2,4,5", "precision", "1");
+		html = (String) list("r8_min").getModel().get("html");
+		// the minimum of NAME AMOUNT QTY starts from AMOUNT, the first numeric one
+		assertTrue(cell(html, 1, 4), cell(html, 1, 4).contains(">10.1<"));
 	}
 
 	@Test

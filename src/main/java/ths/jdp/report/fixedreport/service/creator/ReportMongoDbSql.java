@@ -31,7 +31,7 @@ public class ReportMongoDbSql {
 		reportTable.setReportScript(xmlParse.getReportScript());
 		reportTable.setReportToolbar(xmlParse.getReportToolbar());
 
-		int titleNum = xmldata.getTitlenum() == null ? 0 : (Integer
+		int titleNum = Tool.isNull(xmldata.getTitlenum()) ? 0 : (Integer
 				.valueOf(xmldata.getTitlenum()) > 0 ? Integer.valueOf(xmldata
 				.getTitlenum()) : 1);
 		boolean showSort = Boolean.valueOf(xmldata.getShowsort());
@@ -83,6 +83,9 @@ public class ReportMongoDbSql {
 		} else {// 数据库查询
 			ReportDatabase rptdb = new ReportDatabase();
 			page = rptdb.queryMongoDBPage(command, page, xmlParse);
+			if (page.getList().isEmpty()) {
+				throw new Exception(rptdb.getMessage());
+			}
 
 			page = setDataCols(page, xmlParse);
 

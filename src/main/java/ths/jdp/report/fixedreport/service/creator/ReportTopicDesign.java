@@ -38,7 +38,7 @@ public class ReportTopicDesign {
 		ArrayList<String> titleList = new ArrayList<String>();//标题
 				
 		ReportXmlData xmldata = xmlParse.getXmldata();
-		int titleNum=xmldata.getTitlenum()==null?0:(Integer.valueOf(xmldata.getTitlenum())>0?Integer.valueOf(xmldata.getTitlenum()):1);
+		int titleNum=Tool.isNull(xmldata.getTitlenum())?0:(Integer.valueOf(xmldata.getTitlenum())>0?Integer.valueOf(xmldata.getTitlenum()):1);
 		map.put("titleNum", String.valueOf(titleNum));							//合并标题行数
 		
 		boolean showSort=Boolean.valueOf(xmldata.getShowsort());				//是否显示排序图标
@@ -89,6 +89,7 @@ public class ReportTopicDesign {
 		
 		File rootFile = new File(rootpath);
 		String[] filenames = rootFile.list();
+		if (filenames == null) filenames = new String[0];
 		for (int i = 0; i < filenames.length; i++) {
 			if(filenames[i].contains(".")){
 				suffix = filenames[i].substring(filenames[i].lastIndexOf("."));
@@ -99,7 +100,7 @@ public class ReportTopicDesign {
 			if (endchar.equalsIgnoreCase(suffix)) {				
 				ArrayList<String> dataList = new ArrayList<String>();		
 				String xmlName = filenames[i].replace(".xml", "");
-				String check = checkTopic(xmlName);
+				String check = checkTopic(new File(rootFile, filenames[i]));
 				String state = "";
 				if(check.equals("0")){
 					state = "主题可用";
@@ -109,7 +110,7 @@ public class ReportTopicDesign {
 					state = "关联关系不完整";
 				}
 				
-				File xmlFile = new File(Path.REPORTTOPIC_PATH + filenames[i]);
+				File xmlFile = new File(rootFile, filenames[i]);
 				Document document = saxReader.read(xmlFile);
 				String fileid = document.getRootElement().element("property").attributeValue("id");
 				
@@ -144,15 +145,15 @@ public class ReportTopicDesign {
 				dataList.add(String.valueOf(lastmodifid));
 				
 				//第8列，操作：编辑、删除、移动、自定义查询、报表查看
-				String design_str = "<a href=\"javascript:design('" + filenames[i].replace(".xml", "")+ "','" + name	+ "','" + desc	+ "','" + code	+ "','" + fileid + "')\"><img title=\"编辑\" src=\""+Path.CONTEXT_PATH+"/report/common/theme/"+ResInfo.getResValue("thsreport_style")+"/images/menumanager/edit.png\" border=\"0\"/></a>";
+				String design_str = "<a href=\"javascript:design('" + filenames[i].replace(".xml", "")+ "','" + ReportFromfileDesign.jsArg(name)	+ "','" + ReportFromfileDesign.jsArg(desc)	+ "','" + ReportFromfileDesign.jsArg(code)	+ "','" + fileid + "')\"><img title=\"编辑\" src=\""+Path.CONTEXT_PATH+"/report/common/theme/"+ResInfo.getResValue("thsreport_style")+"/images/menumanager/edit.png\" border=\"0\"/></a>";
 				if("meta".equals(topicFrom))	design_str="";
-				String delete_str = "<span style='width:5px; text-align:center;  display:inline-block;'></span><a href=\"javascript:deleteTopic('"+ code + "','" + name	+ "')\"><img  title=\"删除\" src=\""+Path.CONTEXT_PATH+"/report/common/theme/"+ResInfo.getResValue("thsreport_style")+"/images/menumanager/close.png\" border=\"0\"/></a>";
-				String move_str = "<span style='width:5px; text-align:center;  display:inline-block;'></span><a href=\"javascript:moveTopic('" + filenames[i].replace(".xml", "")+ "','" + fileid + "','" + sort	+ "')\"><img  title=\"移动\" src=\""+Path.CONTEXT_PATH+"/report/common/theme/"+ResInfo.getResValue("thsreport_style")+"/images/menumanager/openleft.png\" border=\"0\"/></a>";
-				String precustomview_str = "<span style='width:5px; text-align:center;  display:inline-block;'></span><a href=\"javascript:precustomviewTopic('" + filenames[i].replace(".xml", "")+ "','" + fileid + "','" + sort	+ "')\"><img  title=\"自定义查询\" src=\""+Path.CONTEXT_PATH+"/report/common/theme/"+ResInfo.getResValue("thsreport_style")+"/images/menumanager/view.png\" border=\"0\"/></a>";
-				String precustomview_str2 = "<span style='width:5px; text-align:center;  display:inline-block;'></span><a href=\"javascript:precustomviewTopic2('" + filenames[i].replace(".xml", "")+ "','" + fileid + "','" + sort	+ "')\"><img  title=\"自定义查询\" src=\""+Path.CONTEXT_PATH+"/report/common/theme/"+ResInfo.getResValue("thsreport_style")+"/images/menumanager/view2.png\" border=\"0\"/></a>";
+				String delete_str = "<span style='width:5px; text-align:center;  display:inline-block;'></span><a href=\"javascript:deleteTopic('"+ ReportFromfileDesign.jsArg(code) + "','" + ReportFromfileDesign.jsArg(name)	+ "')\"><img  title=\"删除\" src=\""+Path.CONTEXT_PATH+"/report/common/theme/"+ResInfo.getResValue("thsreport_style")+"/images/menumanager/close.png\" border=\"0\"/></a>";
+				String move_str = "<span style='width:5px; text-align:center;  display:inline-block;'></span><a href=\"javascript:moveTopic('" + filenames[i].replace(".xml", "")+ "','" + fileid + "','" + ReportFromfileDesign.jsArg(sort)	+ "')\"><img  title=\"移动\" src=\""+Path.CONTEXT_PATH+"/report/common/theme/"+ResInfo.getResValue("thsreport_style")+"/images/menumanager/openleft.png\" border=\"0\"/></a>";
+				String precustomview_str = "<span style='width:5px; text-align:center;  display:inline-block;'></span><a href=\"javascript:precustomviewTopic('" + filenames[i].replace(".xml", "")+ "','" + fileid + "','" + ReportFromfileDesign.jsArg(sort)	+ "')\"><img  title=\"自定义查询\" src=\""+Path.CONTEXT_PATH+"/report/common/theme/"+ResInfo.getResValue("thsreport_style")+"/images/menumanager/view.png\" border=\"0\"/></a>";
+				String precustomview_str2 = "<span style='width:5px; text-align:center;  display:inline-block;'></span><a href=\"javascript:precustomviewTopic2('" + filenames[i].replace(".xml", "")+ "','" + fileid + "','" + ReportFromfileDesign.jsArg(sort)	+ "')\"><img  title=\"自定义查询\" src=\""+Path.CONTEXT_PATH+"/report/common/theme/"+ResInfo.getResValue("thsreport_style")+"/images/menumanager/view2.png\" border=\"0\"/></a>";
 
-				String preallview_str = "<span style='width:5px; text-align:center;  display:inline-block;'></span><a href=\"javascript:preallviewTopic('" + filenames[i].replace(".xml", "")+ "','" + fileid + "','" + sort	+ "')\"><img  title=\"报表查看\" src=\""+Path.CONTEXT_PATH+"/report/common/theme/"+ResInfo.getResValue("thsreport_style")+"/images/menumanager/table.png\" border=\"0\"/></a>";
-				String service_str = "<span style='width:5px; text-align:center;  display:inline-block;'></span><a href=\"javascript:serviceTopic('" + filenames[i].replace(".xml", "")+ "','" + fileid + "','" + sort	+ "')\"><img  title=\"报表查看\" src=\""+Path.CONTEXT_PATH+"/report/common/theme/"+ResInfo.getResValue("thsreport_style")+"/images/menumanager/check.png\" border=\"0\"/></a>";
+				String preallview_str = "<span style='width:5px; text-align:center;  display:inline-block;'></span><a href=\"javascript:preallviewTopic('" + filenames[i].replace(".xml", "")+ "','" + fileid + "','" + ReportFromfileDesign.jsArg(sort)	+ "')\"><img  title=\"报表查看\" src=\""+Path.CONTEXT_PATH+"/report/common/theme/"+ResInfo.getResValue("thsreport_style")+"/images/menumanager/table.png\" border=\"0\"/></a>";
+				String service_str = "<span style='width:5px; text-align:center;  display:inline-block;'></span><a href=\"javascript:serviceTopic('" + filenames[i].replace(".xml", "")+ "','" + fileid + "','" + ReportFromfileDesign.jsArg(sort)	+ "')\"><img  title=\"报表查看\" src=\""+Path.CONTEXT_PATH+"/report/common/theme/"+ResInfo.getResValue("thsreport_style")+"/images/menumanager/check.png\" border=\"0\"/></a>";
 				String action="";
 				if("true".equalsIgnoreCase(paramMap.get("operate"))){				
 					 action = design_str+delete_str+ move_str+ precustomview_str2 +preallview_str+service_str;
@@ -180,7 +181,7 @@ public class ReportTopicDesign {
 			}
 			
 		}
-		ArrayComparator timecol = new ArrayComparator(4, "double", "desc");//修改时间倒序
+		ArrayComparator timecol = new ArrayComparator(6, "double", "desc");//修改时间倒序
 		Collections.sort(tempDataList, timecol);//排序
 		int beginrow = (page.getPageNum()-1)*page.getPageSize();
 		int endrow = page.getPageNum()*page.getPageSize();
@@ -227,10 +228,9 @@ public class ReportTopicDesign {
 		return xmlList;
 	}
 	
-	private static String checkTopic(String xmlname) throws Exception{
-		String xmlpath = Path.REPORTTOPIC_PATH + File.separator + xmlname + ".xml";
+	private static String checkTopic(File xmlFile) throws Exception{
 		SAXReader saxReader = new SAXReader();
-		Document document = saxReader.read(new File(xmlpath));	
+		Document document = saxReader.read(xmlFile);	
 		List<String> tableList = new ArrayList<String>();
 		List<String> relationList = new ArrayList<String>();
 		List tablesNodes = document.selectNodes("root/tables");

@@ -12,6 +12,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.lang.StringUtils;
 import org.dom4j.Document;
+import org.dom4j.DocumentException;
 import org.dom4j.Element;
 import org.dom4j.io.OutputFormat;
 import org.dom4j.io.SAXReader;
@@ -21,6 +22,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.mongodb.core.MongoTemplate;
 import org.springframework.stereotype.Service;
+import org.xml.sax.SAXException;
 
 import ths.jdp.core.context.SpringContextHelper;
 import ths.jdp.custom.util.FileUtil;
@@ -47,6 +49,18 @@ public class ReportXmlManager {
 	@Autowired
 	protected ReportXmlDao reportXmlManagerDao;
 
+	protected SAXReader newSaxReader() throws DocumentException {
+		SAXReader saxReader = new SAXReader();
+		try {
+			saxReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			saxReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			saxReader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		} catch (SAXException e) {
+			throw new DocumentException(e);
+		}
+		return saxReader;
+	}
+
 	/**
 	 * 删除actionList中的一个元素
 	 * @param paramMap
@@ -55,7 +69,7 @@ public class ReportXmlManager {
 	 * @throws Exception
 	 */
 	public String deleteElement(HashMap<String, String> paramMap, String xmlname) throws Exception {
-		SAXReader saxReader = new SAXReader();
+		SAXReader saxReader = newSaxReader();
 		Document document = saxReader.read(new File(ReportUtil.getXmlFullPath(paramMap, xmlname)));
 
 		int index = -1;
@@ -67,8 +81,11 @@ public class ReportXmlManager {
 		OutputFormat format = OutputFormat.createPrettyPrint();
 		format.setEncoding("UTF-8");
 		XMLWriter writer = new XMLWriter(new FileOutputStream(new File(ReportUtil.getXmlFullPath(paramMap, xmlname))), format);
-		writer.write(document);
-		writer.close();
+		try {
+			writer.write(document);
+		} finally {
+			writer.close();
+		}
 		return null;
 	}
 	
@@ -177,7 +194,7 @@ public class ReportXmlManager {
 	 */
 	public HashMap<String, String> writeActionToXml(HashMap<String, String> paramMap, String xmlname, String templateid)
 			throws Exception {
-		SAXReader saxReader = new SAXReader();
+		SAXReader saxReader = newSaxReader();
 		String xmlpath = ReportUtil.getXmlFullPath(paramMap, xmlname);// 配置文件全路径
 		Document document = saxReader.read(new File(xmlpath));
 
@@ -192,8 +209,11 @@ public class ReportXmlManager {
 		OutputFormat format = OutputFormat.createPrettyPrint();
 		format.setEncoding("UTF-8");
 		XMLWriter writer = new XMLWriter(new FileOutputStream(new File(xmlpath)), format);
-		writer.write(document);
-		writer.close();
+		try {
+			writer.write(document);
+		} finally {
+			writer.close();
+		}
 		return null;
 	}
 
@@ -206,7 +226,7 @@ public class ReportXmlManager {
 	 */
 	public HashMap<String, String> writeActionToXml(HashMap<String, String> paramMap, String xmlname) throws Exception {
 
-		SAXReader saxReader = new SAXReader();
+		SAXReader saxReader = newSaxReader();
 		String xmlfullpath = requireInside(Path.REPORT_PATH, Path.REPORT_PATH + File.separator + xmlname + ".xml");
 		Document document = saxReader.read(new File(xmlfullpath));
 
@@ -221,8 +241,11 @@ public class ReportXmlManager {
 		OutputFormat format = OutputFormat.createPrettyPrint();
 		format.setEncoding("UTF-8");
 		XMLWriter writer = new XMLWriter(new FileOutputStream(new File(xmlfullpath)), format);
-		writer.write(document);
-		writer.close();
+		try {
+			writer.write(document);
+		} finally {
+			writer.close();
+		}
 		return null;
 	}
 
@@ -247,10 +270,12 @@ public class ReportXmlManager {
 				columnnamearr[0] = columnnames;
 			}
 			List<String> columndesclist = new ArrayList<String>();
+			List<String> columnmatchlist = new ArrayList<String>();
 			for (String columnname : columnnamearr) {
 				for (ReportXmlDataCol rxd : columns) {
 					if (rxd.getColname().equals(columnname)) {
 						columndesclist.add(rxd.getColdescr());
+						columnmatchlist.add(columnname);
 						break;
 					}
 				}
@@ -275,7 +300,7 @@ public class ReportXmlManager {
 					}
 					ReportFormTd column=new ReportFormTd();
 					column.setColumnname(columndesclist.get(k));
-					column.setColumnvalue("${paramMap."+ columnnamearr[k] + "}");
+					column.setColumnvalue("${paramMap."+ columnmatchlist.get(k) + "}");
 					if(i%2!=0){
 						column.setHtmltype("td");
 						k++;
@@ -394,7 +419,7 @@ public class ReportXmlManager {
 	 */
 	public String savePageConfig(HashMap<String, String> paramMap, String xmlname, ReportXmlParse xmlParse) throws Exception {
 
-		SAXReader saxReader = new SAXReader();
+		SAXReader saxReader = newSaxReader();
 		String xmlfullpath = ReportUtil.getXmlFullPath(paramMap, xmlname);
 		Document document = saxReader.read(new File(xmlfullpath));
 
@@ -422,8 +447,11 @@ public class ReportXmlManager {
 		OutputFormat format = OutputFormat.createPrettyPrint();
 		format.setEncoding("UTF-8");
 		XMLWriter writer = new XMLWriter(new FileOutputStream(new File(xmlfullpath)), format);
-		writer.write(document);
-		writer.close();
+		try {
+			writer.write(document);
+		} finally {
+			writer.close();
+		}
 		return null;
 	}
 

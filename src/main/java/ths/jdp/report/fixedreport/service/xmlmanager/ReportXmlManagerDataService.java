@@ -4,6 +4,7 @@ import com.alibaba.druid.sql.SQLUtils;
 import com.alibaba.druid.sql.ast.SQLExpr;
 import com.alibaba.druid.sql.ast.SQLObject;
 import com.alibaba.druid.sql.ast.SQLStatement;
+import com.alibaba.druid.sql.ast.expr.SQLAllColumnExpr;
 import com.alibaba.druid.sql.ast.expr.SQLIdentifierExpr;
 import com.alibaba.druid.sql.ast.expr.SQLPropertyExpr;
 import com.alibaba.druid.sql.ast.statement.SQLExprTableSource;
@@ -83,7 +84,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
     public String setDataset(HashMap<String, String> paramMap, String xmlname) throws Exception {
         checkReportPath(Path.REPORTDATASET_PATH, Path.REPORTDATASET_PATH + File.separator + paramMap.get("datasetname") + ".xml");
         checkReportPath(Path.REPORT_PATH, Path.REPORT_PATH + File.separator + xmlname + ".xml");
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         Document dataSetDocument = saxReader.read(new File(Path.REPORTDATASET_PATH + File.separator + paramMap.get("datasetname") + ".xml"));
         Document document = saxReader.read(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml"));
         Element data = dataSetDocument.getRootElement().element("data");
@@ -101,8 +102,11 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml")), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
         // a mongoDB dataset: the report's creator as its data dialog sets it
         paramMap.put("datasourceType", data.attributeValue("datatype"));
         updateCreator(xmlname, paramMap);
@@ -142,7 +146,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
     public void saveCreatorData(HttpServletRequest request, HashMap<String, String> paramMap, String xmlname) throws Exception {
         String xmlPath = Path.REPORT_PATH + File.separator + xmlname + ".xml";
         checkReportPath(Path.REPORT_PATH, xmlPath);
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         Document topicDocument = saxReader.read(new File(xmlPath));
         Element root = topicDocument.getRootElement();
         Element creator = root.element("creator") != null ? root.element("creator") : root.addElement("creator");
@@ -185,14 +189,17 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(new File(xmlPath)), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
     }
 
     // 保存列数据
     public String saveColSql(HttpServletRequest request, HashMap<String, String> paramMap, String xmlname) throws Exception {
         checkReportPath(Path.REPORT_PATH, Path.REPORT_PATH + File.separator + xmlname + ".xml");
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         getXmlContent(request, xmlname, false);
         Document document = saxReader.read(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml"));
         // 修改设置
@@ -200,15 +207,18 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml")), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
         return null;
     }
 
     // 获取数据集列表
     public List<List<String>> getDatasetList(HashMap<String, String> paramMap, String xmlname) throws Exception {
         // 读取xml
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         String rootpath = Path.REPORTDATASET_PATH;
         File rootFile = new File(rootpath);
         String endchar = ".xml";
@@ -240,7 +250,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
 
     public HashMap<String, String> setCrosstabs(HashMap<String, String> paramMap, String xmlname) throws Exception {
         checkReportPath(Path.REPORT_PATH, Path.REPORT_PATH + File.separator + xmlname + ".xml");
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         Document document = saxReader.read(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml"));
 
         // 修改设置
@@ -253,14 +263,17 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml")), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
         return null;
     }
 
     public HashMap<String, String> setNormaltabs(HashMap<String, String> paramMap, String xmlname) throws Exception {
         checkReportPath(Path.REPORT_PATH, Path.REPORT_PATH + File.separator + xmlname + ".xml");
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         Document document = saxReader.read(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml"));
         reportXmlManagerDao.deleteXmlElement(document, "/root/creator", "reportcreater");
         Element childElement = reportXmlManagerDao.getElementFromTemplate("createnormaltabs", paramMap);
@@ -268,8 +281,11 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml")), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
         return null;
     }
 
@@ -283,7 +299,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
             paramMap.put("paramkey", "{" + paramMap.get("paramkey") + "}");
             paramMap.put("value", "");
         }
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         Document document = saxReader.read(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml"));
         int index = -1;
         if (!Tool.isNull(paramMap.get("id"))) {
@@ -295,8 +311,11 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml")), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
         return null;
     }
 
@@ -329,7 +348,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
 
     // 设置精度
     public HashMap<String, String> setPrecision(HashMap<String, String> paramMap, String xmlname) throws Exception {
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         String xmlpath = ReportUtil.getXmlFullPath(paramMap, xmlname);
         Document document = saxReader.read(new File(xmlpath));
         int index = -1;
@@ -342,14 +361,17 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(new File(xmlpath)), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
         return null;
     }
 
     public HashMap<String, String> setIndex(HashMap<String, String> paramMap, String xmlname) throws Exception {
         checkReportPath(Path.REPORT_PATH, Path.REPORT_PATH + File.separator + xmlname + ".xml");
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         Document document = saxReader.read(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml"));
         int index = -1;
         if (!Tool.isNull(paramMap.get("id"))) {
@@ -361,8 +383,11 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml")), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
         return null;
     }
 
@@ -376,7 +401,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         if ("false".equals(outJson.get("operate"))) {
             return outJson;
         }
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         Document document = saxReader.read(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml"));
         // 写入报表信息
         reportXmlManagerDao.updateXmlAttribute(document, "/root/data/@datasource", paramMap.get("datasource"));
@@ -385,8 +410,11 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml")), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
         return outJson;
     }
 
@@ -398,7 +426,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         if ("false".equals(outJson.get("operate"))) {
             return outJson;
         }
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         Document document = saxReader.read(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml"));
         // 写入报表信息
         paramMap.forEach((key, value) -> {
@@ -411,8 +439,11 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml")), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
         return outJson;
     }
 
@@ -423,15 +454,18 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         }
         String MongoDBCreator = "ths.jdp.report.fixedreport.service.creator.ReportMongoDbSql";
         // 获取配置文件
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         Document document = saxReader.read(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml"));
         reportXmlManagerDao.updateXmlAttribute(document, "/root/creator/@classpath", MongoDBCreator);
         reportXmlManagerDao.updateXmlAttribute(document, "/root/creator/@datasourceType", paramMap.get("datasourceType"));
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml")), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
     }
 
     /**
@@ -441,7 +475,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
      */
     public HashMap<String, String> managerParam(ReportXmlParam curEditParam, String xmlname) throws Exception {
         HashMap<String, String> outJSONStr = new HashMap<String, String>();
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         String xmlfullpath = Path.REPORT_PATH + File.separator + xmlname + ".xml";
         checkReportPath(Path.REPORT_PATH, xmlfullpath);
         File xmlfile = new File(xmlfullpath);
@@ -470,8 +504,11 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
             OutputFormat format = OutputFormat.createPrettyPrint();
             format.setEncoding("UTF-8");
             XMLWriter writer = new XMLWriter(new FileOutputStream(new File(xmlfullpath)), format);
-            writer.write(document);
-            writer.close();
+            try {
+                writer.write(document);
+            } finally {
+                writer.close();
+            }
             outJSONStr.put("xmlname", xmlname);
             outJSONStr.put("message", "操作成功！");
             outJSONStr.put("operate", "true");
@@ -491,7 +528,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
     public HashMap<String, String> deleteParam(ReportXmlParam curEditParam, String xmlname) throws Exception {
         checkReportPath(Path.REPORT_PATH, Path.REPORT_PATH + File.separator + xmlname + ".xml");
         HashMap<String, String> outJSONStr = new HashMap<String, String>();
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         Document document = saxReader.read(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml"));
         int index = reportXmlManagerDao.deleteXmlElement(document, "/root/paramlist/param", curEditParam.getId());
         // 写入xml
@@ -499,8 +536,11 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
             OutputFormat format = OutputFormat.createPrettyPrint();
             format.setEncoding("UTF-8");
             XMLWriter writer = new XMLWriter(new FileOutputStream(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml")), format);
-            writer.write(document);
-            writer.close();
+            try {
+                writer.write(document);
+            } finally {
+                writer.close();
+            }
             outJSONStr.put("xmlname", xmlname);
             outJSONStr.put("message", "删除成功！");
             outJSONStr.put("operate", "true");
@@ -676,7 +716,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         // 将列表数据设置到对应的列上
         mergeColumns(xmlParse, columList);
         HashMap<String, String> outJSONStr = new HashMap<String, String>();
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         Document document = saxReader.read(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml"));
         // 删除datacols所有子元素
         reportXmlManagerDao.deleteAllChildrenXmlElement(document, "/root/datacols/col");
@@ -713,8 +753,11 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml")), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
         outJSONStr.put("xmlname", xmlname);
         outJSONStr.put("message", "设置成功！");
         outJSONStr.put("operate", "true");
@@ -746,7 +789,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
     public HashMap<String, String> deleteAllWhere(String xmlname) throws Exception {
         checkReportPath(Path.REPORT_PATH, Path.REPORT_PATH + File.separator + xmlname + ".xml");
         HashMap<String, String> outJSONStr = new HashMap<String, String>();
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         Document document = saxReader.read(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml"));
         // 删除
         reportXmlManagerDao.deleteAllChildrenXmlElement(document, "/root/toolbar/querys/query");
@@ -754,8 +797,11 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml")), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
         outJSONStr.put("xmlname", xmlname);
         outJSONStr.put("message", "操作成功！");
         outJSONStr.put("operate", "true");
@@ -766,7 +812,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
     public HashMap<String, String> saveWhere(HashMap<String, String> paramMap, String xmlname, ReportXmlParse xmlParse) throws Exception {
         checkReportPath(Path.REPORT_PATH, Path.REPORT_PATH + File.separator + xmlname + ".xml");
         HashMap<String, String> outJSONStr = new HashMap<String, String>();
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         Document document = saxReader.read(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml"));
         int index = reportXmlManagerDao.deleteXmlElement(document, "/root/toolbar/querys/query", paramMap.get("id"));
         if (!"delete".equals(paramMap.get("operate"))) {
@@ -797,8 +843,11 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml")), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
         outJSONStr.put("xmlname", xmlname);
         outJSONStr.put("message", "操作成功！");
         outJSONStr.put("operate", "true");
@@ -807,7 +856,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
 
     // 在指定位置写入查询条件
     public void saveWhereByChildElement(HashMap<String, String> paramMap, String xmlFullname, int index) throws DocumentException, IOException {
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         Document document = saxReader.read(new File(xmlFullname));
         // 写入xml
         Element childElement = reportXmlManagerDao.getElementFromTemplate("toolbar_querys_query", paramMap);
@@ -815,13 +864,16 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(new File(xmlFullname)), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
     }
 
     public String saveHidden(HashMap<String, String> paramMap, String xmlname) throws Exception {
         checkReportPath(Path.REPORT_PATH, Path.REPORT_PATH + File.separator + xmlname + ".xml");
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         Document document = saxReader.read(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml"));
         String hiddenType = paramMap.get("hiddentype");
         int index = -1;
@@ -834,14 +886,17 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml")), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
         return null;
     }
 
     // 保存是否行号
     public String saveCountRow(HashMap<String, String> paramMap, String xmlname) throws Exception {
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         String xmlfullpath = ReportUtil.getXmlFullPath(paramMap, xmlname);
         Document document = saxReader.read(new File(xmlfullpath));
         int index = -1;
@@ -854,15 +909,18 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(new File(xmlfullpath)), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
         return null;
     }
 
     // 保存求和
     public String saveAggregate(HashMap<String, String> paramMap, String xmlname) throws Exception {
         checkReportPath(Path.REPORT_PATH, Path.REPORT_PATH + File.separator + xmlname + ".xml");
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         Document document = saxReader.read(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml"));
         int index = -1;
         if (null != paramMap.get("id")) {
@@ -874,8 +932,11 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml")), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
         return null;
     }
 
@@ -981,7 +1042,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
     // 保存是否显示具体列
     public String setShowCols(HashMap<String, String> paramMap, String xmlname) throws Exception {
         checkReportPath(Path.REPORT_PATH, Path.REPORT_PATH + File.separator + xmlname + ".xml");
-        SAXReader saxReader = new SAXReader();
+        SAXReader saxReader = newSaxReader();
         Document document = saxReader.read(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml"));
         int index = -1;
         if (null != paramMap.get("id")) {
@@ -994,8 +1055,11 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         OutputFormat format = OutputFormat.createPrettyPrint();
         format.setEncoding("UTF-8");
         XMLWriter writer = new XMLWriter(new FileOutputStream(new File(Path.REPORT_PATH + File.separator + xmlname + ".xml")), format);
-        writer.write(document);
-        writer.close();
+        try {
+            writer.write(document);
+        } finally {
+            writer.close();
+        }
         return null;
     }
 
@@ -1026,8 +1090,8 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         String schemaName = "";
         String columnName = null;
         for (Map<String, Object> map : lists) {
-            if ((String) map.get("tableName") != null && !((String) map.get("tableName")).equalsIgnoreCase(tableName)) {
-                if (schemaName != null && !schemaName.equalsIgnoreCase((String) map.get("schemaName"))) {
+            if ((String) map.get("tableName") != null) {
+                if (!((String) map.get("tableName")).equalsIgnoreCase(tableName) || !StringUtils.equalsIgnoreCase(schemaName, (String) map.get("schemaName"))) {
                     tableName = (String) map.get("tableName");
                     schemaName = (String) map.get("schemaName");
                     results = getColumnsDesr(xmlParse.getXmldata().getDatasource(), schemaName, tableName, columnName, null);
@@ -1075,10 +1139,11 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
         } else if (dataSourcePoolType.contains("DruidDataSource")) {
             conn = reportDataSource.getConnectionFromDruid(datasource);
         }
+        ResultSet rs = null;
+        try {
         DatabaseMetaData meta = conn.getMetaData();
         String dialet = DBContextHolder.getDialect(conn);
         Map<String, String> tableRemarks = null;
-        ResultSet rs = null;
         if ("sqlserver".equals(dialet)) {
             tableRemarks = tableDao.getRemarksForSqlServer(conn, tableName);
         }
@@ -1103,9 +1168,18 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
             }
             cols.add(col);
         }
-        rs.close();
-        conn.close();
         return cols;
+        } finally {
+            try {
+                if (rs != null) {
+                    rs.close();
+                }
+            } finally {
+                if (conn != null) {
+                    conn.close();
+                }
+            }
+        }
     }
 
     public static List<Map<String, Object>> analysisSql(ReportXmlParse xmlParse, String sql, String sqlType) {
@@ -1151,7 +1225,7 @@ public class ReportXmlManagerDataService extends ReportXmlManager {
                 getSchemaTable(xmlParse, map, expr.getResolvedOwnerObject());
                 map.put("aliasName", item.getAlias());
                 result.add(map);
-            } else {
+            } else if (sqlExpr instanceof SQLAllColumnExpr) {
                 //通配符的情况，exprsqlIdentifier
                 for (TableStat.Name name : visitor.getTables().keySet()) {
                     if (name != null && name.toString().contains(".")) {

@@ -39,7 +39,7 @@ public class ReportXmlManagerLayoutService extends ReportXmlManager {
 	 */
 	public String saveElement(HashMap<String, String> paramMap,String xmlname) throws Exception {
 		//读取xml
-		SAXReader saxReader=new SAXReader();
+		SAXReader saxReader=newSaxReader();
 		String xmlfullpath = ReportUtil.getXmlFullPath(paramMap,xmlname);
 		Document document = saxReader.read(new File(xmlfullpath));
 		
@@ -58,8 +58,11 @@ public class ReportXmlManagerLayoutService extends ReportXmlManager {
 		format.setEncoding("UTF-8");
 		XMLWriter writer;
 		writer = new XMLWriter(new FileOutputStream(new File(xmlfullpath)),format);
-		writer.write(document);
-		writer.close();
+		try {
+			writer.write(document);
+		} finally {
+			writer.close();
+		}
 		
 		return null;
 	}
@@ -69,7 +72,7 @@ public class ReportXmlManagerLayoutService extends ReportXmlManager {
 	public String saveToolbar(HashMap<String, String> paramMap,String xmlname) throws Exception {
 		if(null!=paramMap&&!paramMap.isEmpty()){
 			//读取xml
-			SAXReader saxReader=new SAXReader();
+			SAXReader saxReader=newSaxReader();
 			File xmlFile = getXmlFile(xmlname);
 			Document document = saxReader.read(xmlFile);
 			
@@ -107,8 +110,11 @@ public class ReportXmlManagerLayoutService extends ReportXmlManager {
 			format.setEncoding("UTF-8");
 			XMLWriter writer;
 			writer = new XMLWriter(new FileOutputStream(xmlFile),format);
-			writer.write(document);
-			writer.close();
+			try {
+				writer.write(document);
+			} finally {
+				writer.close();
+			}
 		}
 		
 		return null;
