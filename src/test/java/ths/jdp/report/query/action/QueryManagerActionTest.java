@@ -146,7 +146,7 @@ public class QueryManagerActionTest {
 	}
 
 	@Test
-	public void f6AppliesAQueryWhoseReportR1ShowsOnMariaDB() throws Exception {
+	public void appliesAQueryWhoseReportShowsOnMariaDB() throws Exception {
 		JSONObject r = apply("default", "query_f17_my_temp");
 		assertEquals("true", r.getString("operate"));
 		Document report = xml("queryreport/query_f17_my_temp.xml");
@@ -157,7 +157,7 @@ public class QueryManagerActionTest {
 	}
 
 	@Test
-	public void f6AppliesAQueryWhoseReportR1ShowsOnPostgreSQL() throws Exception {
+	public void appliesAQueryWhoseReportShowsOnPostgreSQL() throws Exception {
 		apply("pg", "query_f17_pg_temp");
 		Document report = xml("queryreport/query_f17_pg_temp.xml");
 		assertEquals("pg", value(report, "/root/data/@datasource"));
@@ -167,7 +167,7 @@ public class QueryManagerActionTest {
 	}
 
 	@Test
-	public void f1DesignerOpensOnATopic() throws Exception {
+	public void designerOpensOnATopic() throws Exception {
 		String page = TestApp.httpGet(Q + "jumpQueryDesign.vm?topicxmlname=f17_default");
 		assertTrue(page, page.contains("查询设计：订单f17_default") && page.contains("data-table=\"test.f17_orders\" data-code=\"odate\"")
 				&& page.contains("data-input=\"date\"") && page.contains("<option value=\"全部\" selected>")
@@ -175,7 +175,7 @@ public class QueryManagerActionTest {
 	}
 
 	@Test
-	public void f2FramesShowTheQueryCategories() throws Exception {
+	public void framesShowTheQueryCategories() throws Exception {
 		String page = TestApp.httpGet(Q + "designerMain.vm");
 		assertTrue(page, page.contains("designerLeft.vm") && page.contains("xmlname=rpt_query_list&amp;sortid=1"));
 		page = TestApp.httpGet(Q + "designerLeft.vm");
@@ -183,7 +183,7 @@ public class QueryManagerActionTest {
 	}
 
 	@Test
-	public void f3QueryPageListsTheTopicsDimensionsInTheirGroups() throws Exception {
+	public void queryPageListsTheTopicsDimensionsInTheirGroups() throws Exception {
 		MvcResult result = perform(get(Q + "jumpCustomQuery.vm"), "topicxmlname", "f17_default");
 		String dimensions = (String) result.getModelAndView().getModel().get("dimensions");
 		boolean grouped = false;
@@ -197,7 +197,7 @@ public class QueryManagerActionTest {
 	}
 
 	@Test
-	public void f4DialogsRender() throws Exception {
+	public void dialogsRender() throws Exception {
 		dictionary();
 		String column = "{\"tablecode\":\"test.f17_customer\",\"columncode\":\"cname\",\"columnname\":\"客户\",\"dictionary\":\"f17_dic\","
 				+ "\"relationValue\":[{\"operator\":\"=\",\"operatortext\":\"等于\",\"queryvalue\":\"2\",\"querytext\":\"乙\"}]}";
@@ -229,7 +229,7 @@ public class QueryManagerActionTest {
 	}
 
 	@Test
-	public void f5LooksUpADictionarysItemsAndTheTopicsNodes() throws Exception {
+	public void looksUpADictionarysItemsAndTheTopicsNodes() throws Exception {
 		dictionary();
 		assertEquals("{\"1\":\"甲\",\"2\":\"乙\"}", json("getDictionaryItems", "dictionarycode", "f17_dic").toString());
 		assertEquals("{\"test\":\"请设置字典\"}", json("getDictionaryItems", "dictionarycode", "f17_none").toString());
@@ -247,7 +247,7 @@ public class QueryManagerActionTest {
 	}
 
 	@Test
-	public void f7SavesAPlanThatThePlanListShowsAndTheQueryPageReopens() throws Exception {
+	public void savesAPlanThatThePlanListShowsAndTheQueryPageReopens() throws Exception {
 		JSONObject saved = plan("一月", "全部");
 		String code = saved.getString("code");
 		assertEquals("report_" + code, saved.getString("xmlname"));
@@ -276,7 +276,7 @@ public class QueryManagerActionTest {
 	}
 
 	@Test
-	public void f8SavesAPlanAsAFixedReportInAReportCategoryThatR1Shows() throws Exception {
+	public void savesAPlanAsAFixedReportInAReportCategoryThatTheReportPageShows() throws Exception {
 		apply("default", "query_f17_fix_temp");
 		String page = TestApp.httpGet(Q + "jumpShowSaveFixReportPage.vm?xmlname=query_f17_fix_temp");
 		assertTrue(page, page.contains("value=\"query_f17_fix_temp\"") && page.contains("<option value=\"元数据报表\">"));
@@ -293,7 +293,7 @@ public class QueryManagerActionTest {
 	}
 
 	@Test
-	public void f9CreatesRenamesAndDeletesQueryCategories() throws Exception {
+	public void createsRenamesAndDeletesQueryCategories() throws Exception {
 		assertEquals("true", json("creatSort", "id", "1", "createType", "child", "sortname", "f17甲").getString("operate"));
 		JSONObject refused = json("creatSort", "id", "1", "createType", "child", "sortname", "f17甲");
 		assertEquals("false", refused.getString("operate"));
@@ -318,7 +318,7 @@ public class QueryManagerActionTest {
 	}
 
 	@Test
-	public void f10OpensTheTopicViewReportFilteredByACondition() throws Exception {
+	public void opensTheTopicViewReportFilteredByACondition() throws Exception {
 		String topic = topic("f17_view", "test");
 		// shows the amount, the date and the customer; the customer name alone is a filter (the lists name the others)
 		call("/report/topicManager/hideTableColumn", "xmlname", topic, "columnid", "test.f17_orders.id,test.f17_orders.customer_id,test.f17_customer.id",

@@ -75,7 +75,7 @@ public class TableManagerActionTest {
 	}
 
 	@Test
-	public void i1DesignerFramesRender() throws Exception {
+	public void designerFramesRender() throws Exception {
 		String page = TestApp.httpGet(T + "designer.vm");
 		assertTrue(page, page.contains("designerLeft.vm") && page.contains("designerCenter.vm"));
 		page = TestApp.httpGet(T + "designerLeft.vm");
@@ -85,7 +85,7 @@ public class TableManagerActionTest {
 	}
 
 	@Test
-	public void i2TablePagesRender() throws Exception {
+	public void tablePagesRender() throws Exception {
 		importTables("Cover");
 		String page = TestApp.httpGet(T + "jumppage.vm?jumpurl=rpt_table_import&sortid=1");
 		assertTrue(page, page.contains("importTables.vm") && page.contains("<option value=\"pg\">"));
@@ -105,7 +105,7 @@ public class TableManagerActionTest {
 	}
 
 	@Test
-	public void i3ListsSchemasOfTheNamedDatasource() throws Exception {
+	public void listsSchemasOfTheNamedDatasource() throws Exception {
 		List<?> mariadb = list("findSchemas", "datasource", "default");
 		assertTrue(mariadb.toString(), mariadb.contains("test") && !mariadb.contains("i15"));
 		List<?> pg = list("findSchemas", "datasource", "pg");
@@ -113,14 +113,14 @@ public class TableManagerActionTest {
 	}
 
 	@Test
-	public void i4ListsTablesOfASchema() throws Exception {
+	public void listsTablesOfASchema() throws Exception {
 		List<?> mariadb = list("getTableBySchemas", "datasource", "default", "schema", "test");
 		assertTrue(mariadb.toString(), mariadb.contains("i15_orders") && mariadb.contains("i15_customer"));
 		assertEquals("[\"i15_pg\"]", JSONArray.fromObject(list("getTableBySchemas", "datasource", "pg", "schema", "i15")).toString());
 	}
 
 	@Test
-	public void i5ImportsTablesCoverIgnoreUpdate() throws Exception {
+	public void importsTablesCoverIgnoreUpdate() throws Exception {
 		importTables("Cover");
 		Document orders = xml("table/test.i15_orders.xml");
 		assertEquals("订单", value(orders, "/root/property/@name"));
@@ -156,7 +156,7 @@ public class TableManagerActionTest {
 	}
 
 	@Test
-	public void i6CreatesAndRenamesATableDefinition() throws Exception {
+	public void createsAndRenamesATableDefinition() throws Exception {
 		JSONObject created = json("saveBase", "xmlname", "", "code", "i15_item", "name", "明细", "schema", "test",
 				"datasource", "default", "state", "true", "description", "d", "sortid", "1");
 		assertEquals("test.i15_item", created.getString("xmlname"));
@@ -179,7 +179,7 @@ public class TableManagerActionTest {
 	}
 
 	@Test
-	public void i7EditsAndDeletesAColumn() throws Exception {
+	public void editsAndDeletesAColumn() throws Exception {
 		importTables("Cover");
 		String id = value(xml("table/test.i15_customer.xml"), "//column[@code='cname']/@id");
 		json("saveField", "xmlname", "test.i15_customer", "id", id, "code", "cname", "name", "客户名", "datatype", "VARCHAR",
@@ -197,7 +197,7 @@ public class TableManagerActionTest {
 	}
 
 	@Test
-	public void i8SavesRelations() throws Exception {
+	public void savesRelations() throws Exception {
 		importTables("Cover");
 		String relations = "[{\"leftcolumn\":\"customer_id\",\"righttable\":\"test.i15_customer\",\"rightcolumn\":\"id\",\"relationtype\":\"inner join\"}]";
 		json("saveRelation", "xmlname", "test.i15_orders", "relations", relations);
@@ -216,7 +216,7 @@ public class TableManagerActionTest {
 	}
 
 	@Test
-	public void i9CreatesMovesAndDeletesATableCategory() throws Exception {
+	public void createsMovesAndDeletesATableCategory() throws Exception {
 		importTables("Cover");
 		assertEquals("true", json("creatSort", "id", "1", "createType", "child", "sortname", "i15甲").getString("operate"));
 		assertEquals("true", json("creatSort", "id", "1", "createType", "child", "sortname", "i15乙").getString("operate"));
@@ -243,7 +243,7 @@ public class TableManagerActionTest {
 	}
 
 	@Test
-	public void i10TurnsTablesIntoTopicsThatTheTopicTreeLists() throws Exception {
+	public void turnsTablesIntoTopicsThatTheTopicTreeLists() throws Exception {
 		importTables("Cover");
 		json("transTopic", "tables", "test.i15_orders,test.i15_customer", "tablenames", "订单,");
 		assertEquals("test.i15_customer", value(xml("topic/test.i15_customer.xml"), "/root/property/@name"));

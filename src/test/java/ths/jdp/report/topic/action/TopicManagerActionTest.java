@@ -89,7 +89,7 @@ public class TopicManagerActionTest {
 	}
 
 	@Test
-	public void j1DesignerFramesRender() throws Exception {
+	public void designerFramesRender() throws Exception {
 		json("creatSort", "id", "1", "createType", "child", "sortname", "j16框架");
 		String page = TestApp.httpGet(T + "designer.vm");
 		assertTrue(page, page.contains("designerLeft.vm") && page.contains("designerCenter.vm"));
@@ -110,7 +110,7 @@ public class TopicManagerActionTest {
 	}
 
 	@Test
-	public void j2DialogsAndTopicPagesRender() throws Exception {
+	public void dialogsAndTopicPagesRender() throws Exception {
 		String x = topic("j16_pages", ORDERS + "," + CUSTOMER);
 		json("newCondition", "xmlname", x, "id", "c1", "tableid", ORDERS, "columnid", "amount", "operator", "大于", "val", "5");
 		String page = TestApp.httpGet(T + "jumppage.vm?jumpurl=rpt_topic_designer_main&edit=1&xmlname=" + x);
@@ -137,7 +137,7 @@ public class TopicManagerActionTest {
 	}
 
 	@Test
-	public void j3CreatesEditsAndRetitlesATopic() throws Exception {
+	public void createsEditsAndRetitlesATopic() throws Exception {
 		String x = topic("j16_sales", null);
 		Document doc = xml("topic/j16_sales.xml");
 		assertEquals("主题j16_sales", value(doc, "/root/property/@name"));
@@ -160,7 +160,7 @@ public class TopicManagerActionTest {
 	}
 
 	@Test
-	public void j4AddsTablesHidesAColumnAndKeepsATableARelationUses() throws Exception {
+	public void addsTablesHidesAColumnAndKeepsATableARelationUses() throws Exception {
 		String x = topic("j16_tables", ORDERS + "," + CUSTOMER);
 		Document doc = xml("topic/j16_tables.xml");
 		assertEquals(2, doc.selectNodes("/root/tables/table").size());
@@ -177,7 +177,7 @@ public class TopicManagerActionTest {
 	}
 
 	@Test
-	public void j4ChoosingOneOfTwoRelatedTablesLeavesNoRelationToTheOther() throws Exception {
+	public void choosingOneOfTwoRelatedTablesLeavesNoRelationToTheOther() throws Exception {
 		topic("h1_one", ORDERS); // the tables page's two requests with only the orders chosen
 		Document doc = xml("topic/h1_one.xml");
 		assertEquals(ORDERS, value(doc, "/root/tables/table/@code"));
@@ -185,7 +185,7 @@ public class TopicManagerActionTest {
 	}
 
 	@Test
-	public void j5BuildsAndDeletesRelations() throws Exception {
+	public void buildsAndDeletesRelations() throws Exception {
 		String x = topic("j16_rel", ORDERS + "," + CUSTOMER);
 		json("newRelation", "xmlname", x, "id", "r1", "ltableid", ORDERS, "lcolumnid", "id", "rtableid", CUSTOMER, "rcolumnid", "id",
 				"relationtype", "inner join");
@@ -200,7 +200,7 @@ public class TopicManagerActionTest {
 	}
 
 	@Test
-	public void j6AddsAndDeletesACondition() throws Exception {
+	public void addsAndDeletesACondition() throws Exception {
 		String x = topic("j16_cond", ORDERS);
 		json("newCondition", "xmlname", x, "id", "c1", "tableid", ORDERS, "columnid", "amount", "operator", "大于", "val", "{min}");
 		assertEquals("{min}", parsed(x).getListTopicCondition().get(0).getValue());
@@ -210,7 +210,7 @@ public class TopicManagerActionTest {
 	}
 
 	@Test
-	public void j7SavesDimensionsAndMeasuresTheParserReadsBack() throws Exception {
+	public void savesDimensionsAndMeasuresTheParserReadsBack() throws Exception {
 		String x = topic("j16_dim", ORDERS + "," + CUSTOMER);
 		String cname = columnId(CUSTOMER, "cname");
 		String amount = columnId(ORDERS, "amount");
@@ -230,7 +230,7 @@ public class TopicManagerActionTest {
 	}
 
 	@Test
-	public void j8CreatesRenamesMovesAndDeletesCategories() throws Exception {
+	public void createsRenamesMovesAndDeletesCategories() throws Exception {
 		String x = topic("j16_sorted", null);
 		assertEquals("true", json("creatSort", "id", "1", "createType", "child", "sortname", "j16甲").getString("operate"));
 		assertEquals("true", json("creatSort", "id", "1", "createType", "child", "sortname", "j16乙").getString("operate"));
@@ -259,7 +259,7 @@ public class TopicManagerActionTest {
 	}
 
 	@Test
-	public void j9ReportFunctionsOnTheTopicTree() throws Exception {
+	public void reportFunctionsOnTheTopicTree() throws Exception {
 		String page = TestApp.httpGet(T + "designerCenter.vm?sortid=666");
 		assertTrue(page, page.contains("action=\"/report/topicManager/createXmlAndOpenDesigner.vm\"")
 				&& page.contains("name=\"sortid\" value=\"666\"") && page.contains("<option value=\"reportdefault\">")
