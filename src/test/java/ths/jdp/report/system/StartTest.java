@@ -18,7 +18,7 @@ import org.springframework.web.context.ContextLoaderListener;
 
 import ths.jdp.TestApp;
 
-/** S1 and H1: the application starts as web.xml joins it, and refuses at the licence. */
+/** The start of the application and its start page: it starts as web.xml joins it, and refuses at the licence. */
 public class StartTest {
 
 	@Test

@@ -27,7 +27,7 @@ import ths.jdp.TestApp;
 import ths.jdp.core.model.LoginUserModel;
 import ths.jdp.report.auth.bean.ReportAuthContext;
 
-/** A1-A5 report rights: page, list, edit, save, delete, and the rules applied when R1 shows the report. */
+/** Report rights: page, list, edit, save, delete, and the rules applied when the report page shows the report. */
 public class ReportAuthActionTest {
 
 	private static final String AUTH = "/report/reportsortmanager/auth/";
@@ -74,7 +74,7 @@ public class ReportAuthActionTest {
 		return TestApp.mvc().perform(request).andReturn().getModelAndView();
 	}
 
-	/** R1 of a report for a logged-in user */
+	/** the report page of a report for a logged-in user */
 	private static String listAs(String xmlname, String userId, String... params) throws Exception {
 		LoginUserModel user = new LoginUserModel();
 		user.setUserId(userId);

@@ -24,7 +24,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import ths.jdp.TestApp;
 import ths.jdp.report.fixedreport.bean.ReportXmlDataCol;
 
-/** Datasets B1-B11 through ReportDatasetManagerAction, on datasets made from datasetdefault over b13_sales, and R20 taking one. */
+/** Datasets through ReportDatasetManagerAction, on datasets made from datasetdefault over b13_sales, and a report taking one. */
 public class ReportDatasetManagerActionTest {
 
 	private static final String SQL = "select ID, AREA, AMT from b13_sales where AREA like '%{area}%'";
@@ -39,7 +39,7 @@ public class ReportDatasetManagerActionTest {
 		}
 	}
 
-	/** B1: a new dataset; answers its name */
+	/** a new dataset; answers its name */
 	public static String create() throws Exception {
 		String location = TestApp.mvc().perform(post("/report/datasetmanager/createXmlAndOpenDatasetDesigner.vm")
 				.param("template", "datasetdefault")).andReturn().getResponse().getRedirectedUrl();
@@ -48,7 +48,7 @@ public class ReportDatasetManagerActionTest {
 		return location.substring(location.lastIndexOf('=') + 1);
 	}
 
-	/** B5 */
+	/** saves the dataset's data: a SQL on data source default */
 	private static Map<?, ?> saveData(String name, String sql) throws Exception {
 		return call(post("/report/datasetmanager/saveData.vm").param("datasetname", name).param("datasource", "default")
 				.param("datatype", "sql").param("cdata", sql));

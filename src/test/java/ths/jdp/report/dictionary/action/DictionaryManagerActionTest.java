@@ -30,7 +30,7 @@ import ths.jdp.TestApp;
 import ths.jdp.report.dictionary.bean.DictionaryContext;
 import ths.jdp.report.dictionary.bean.ReportDictionary;
 
-/** C1–C7: dictionaries kept in dictionary.xml and DictionaryContext, and their use by a report's select condition (R1). */
+/** Dictionaries kept in dictionary.xml and DictionaryContext, and their use by a report's select condition on the report page. */
 public class DictionaryManagerActionTest {
 
 	private static final String SQL = "select code, name from c14_area order by code";

@@ -30,7 +30,7 @@ import ths.jdp.core.dao.base.Paging;
 import ths.jdp.report.dictionary.bean.DictionaryContext;
 import ths.jdp.report.dictionary.bean.ReportDictionary;
 
-/** R1 show a report on MariaDB and PostgreSQL, R5 row detail, R7 column chooser, through ReportAction. */
+/** Showing a report on MariaDB and PostgreSQL, row detail and column chooser, through ReportAction. */
 public class ReportActionTest {
 
 	private final MockHttpSession session = new MockHttpSession();

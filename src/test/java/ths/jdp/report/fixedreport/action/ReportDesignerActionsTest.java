@@ -32,7 +32,7 @@ import ths.jdp.report.dictionary.bean.DictionaryContext;
 import ths.jdp.report.dictionary.bean.ReportDictionary;
 import ths.jdp.report.fixedreport.bean.ReportTable;
 
-/** R23, R25, R26: the designer's data, format and layout actions saved through their handlers, then seen in R1; R16 lists them. */
+/** The designer's data, format and layout actions saved through their handlers, then seen on the report page; the action list lists them. */
 public class ReportDesignerActionsTest {
 
 	private static final String DATA = "/report/reportmanagerData/", FORMAT = "/report/reportmanagerFormat/", LAYOUT = "/report/reportmanagerLayout/";
@@ -112,7 +112,7 @@ public class ReportDesignerActionsTest {
 		assertTrue(form.group(1) + ": " + json, json.contains("\"operate\":\"true\""));
 	}
 
-	/** R16's list of the report's actions, checked to hold count actions, each with its words */
+	/** the list of the report's actions, checked to hold count actions, each with its words */
 	private static String actionList(String xmlname, int count) throws Exception {
 		String actions = TestApp.mvc().perform(get("/report/reportmanager/rptActionList.vm").param("xmlname", xmlname))
 				.andReturn().getResponse().getContentAsString();
@@ -125,7 +125,7 @@ public class ReportDesignerActionsTest {
 		return TestApp.mvc().perform(get("/report/list.vm").session(session).param("xmlname", xmlname)).andReturn().getModelAndView();
 	}
 
-	/** the cell at rowid/colid (0-based) of R1's table html: the whole th/td element */
+	/** the cell at rowid/colid (0-based) of the report page's table html: the whole th/td element */
 	private static String cell(String html, int row, int col) {
 		Matcher m = Pattern.compile("<(t[hd])[^>]* rowid=\"" + row + "\"[^>]* colid=\"" + col + "\" .*?</\\1>").matcher(html);
 		assertTrue(row + "," + col + " in " + html, m.find());
@@ -166,7 +166,7 @@ public class ReportDesignerActionsTest {
 		assertTrue(table.getReportDescription().getTableTopHtml().contains("说明文字"));
 		assertEquals(2, table.getReportCanSelectColumns().size());
 
-		// R16: each saved action listed with its words, editable in the dialog reportmap.xml names for it
+		// the action list: each saved action listed with its words, editable in the dialog reportmap.xml names for it
 		String actions = actionList("r8_data", 13);
 		assertTrue(actions, actions.contains("数据格式：yyyy/MM/dd") && actions.contains("隐藏列：第1列") && actions.contains("数据元转换：第6列 r8_flag"));
 		Matcher edit = Pattern.compile("modifed\\('(\\d+)','(/report/reportmanagerData/jumppage.vm\\?jumpurl=report/reportmanager/rpt_data_format)&").matcher(actions);
@@ -296,7 +296,7 @@ public class ReportDesignerActionsTest {
 				&& page.contains("var superTable = {row: 1, col: 2, height: 300,") && page.contains("scroll: true}"));
 	}
 
-	/** R23 link columns saved from their dialog as it posts: a link to a new window and one to a pop-up layer in the cells */
+	/** link columns saved from their dialog as it posts: a link to a new window and one to a pop-up layer in the cells */
 	@Test
 	public void linkColumnsFromTheirDialog() throws Exception {
 		report("r8_link");
@@ -308,7 +308,7 @@ public class ReportDesignerActionsTest {
 				&& cell(html, 1, 2).contains("editUrl('/report/detail.vm','明细','500px','400px',false)"));
 	}
 
-	/** R23 and R26 actions reopened in their dialog (as R16's list opens them) and saved unchanged leave the report file as it was */
+	/** data and layout actions reopened in their dialog (as the action list opens them) and saved unchanged leave the report file as it was */
 	@Test
 	public void actionsSavedUnchangedKeepTheFile() throws Exception {
 		report("r8_resave");

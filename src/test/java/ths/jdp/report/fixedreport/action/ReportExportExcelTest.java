@@ -38,7 +38,7 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 import ths.jdp.TestApp;
 
 /**
- * R2–R4: Excel export of a SQL report over MariaDB that merges equal names and hides its third and
+ * Excel export of a SQL report over MariaDB that merges equal names and hides its third and
  * fourth columns, whose row-detail page shows them.
  */
 public class ReportExportExcelTest {
@@ -97,7 +97,7 @@ public class ReportExportExcelTest {
 		assertEquals("[[编号, 名称], [1, a], [2, a], [3, b]]", text(sheet(response), 19).toString());
 	}
 
-	/** R3 from the report page of a report with a chart (reportExport): its report form and its chart export form, the chart's image in */
+	/** export with charts from the report page of a report with a chart (reportExport): its report form and its chart export form, the chart's image in */
 	@Test
 	public void exportWithChartPutsThePostedImageIntoTheSheet() throws Exception {
 		String page = TestApp.httpGet("/report/list.vm?xmlname=r5_chart");

@@ -32,7 +32,7 @@ import ths.jdp.TestApp;
 import ths.jdp.report.fixedreport.bean.ReportXmlDataCol;
 import ths.jdp.report.fixedreport.service.xmlmanager.ReportXmlManager;
 
-/** The report designer R8-R17, R22, R24 through the ReportXmlManager*Action handlers, on reports made from reportdefault. */
+/** The report designer through the ReportXmlManager*Action handlers, on reports made from reportdefault. */
 public class ReportXmlManagerActionTest {
 
 	private final MockHttpSession session = new MockHttpSession();
@@ -47,7 +47,7 @@ public class ReportXmlManagerActionTest {
 		}
 	}
 
-	/** R9: a new report from reportdefault, then its SQL and columns over r6_orders put in the file */
+	/** a new report from reportdefault, then its SQL and columns over r6_orders put in the file */
 	private static String create(String xmlname) throws Exception {
 		String location = TestApp.mvc().perform(post("/report/reportmanager/createXmlAndOpenDesigner.vm")
 				.param("template", "reportdefault").param("xmlname", xmlname)).andReturn().getResponse().getRedirectedUrl();
@@ -90,7 +90,7 @@ public class ReportXmlManagerActionTest {
 		return (String) TestApp.mvc().perform(request).andReturn().getModelAndView().getModel().get("html");
 	}
 
-	/** R24's handler: a detail-page action linking column 2 to ID and NAME, two fields a row */
+	/** saveDetailsPage: a detail-page action linking column 2 to ID and NAME, two fields a row */
 	private static String saveDetailsPage(String xmlname, String jsppage) throws Exception {
 		call(post("/report/reportmanagerData/saveDetailsPage.vm").param("xmlname", xmlname).param("hrefCol", "2")
 				.param("columnNum", "2").param("jsppage", jsppage).param("column", "ID:编号:1", "NAME:名称:1"));

@@ -20,7 +20,7 @@ import org.springframework.web.servlet.ModelAndView;
 
 import ths.jdp.TestApp;
 
-/** R27 charts (saveChart for every chart type, then the chart script in R1) and R28 GIS thematic maps. */
+/** Charts (saveChart for every chart type, then the chart script on the report page) and GIS thematic maps. */
 public class ReportXmlManagerChartActionTest {
 
 	private static final String SERIES = "[{seriesnamefromrow:'1',seriesnametorow:'1',seriesfromcol:'2',seriestocol:'3'}]";

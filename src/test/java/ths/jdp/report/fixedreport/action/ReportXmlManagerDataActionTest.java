@@ -29,8 +29,8 @@ import ths.jdp.report.dictionary.bean.ReportDictionary;
 import ths.jdp.report.fixedreport.service.ReportXmlParse;
 
 /**
- * The designer's data dialogs (report/reportmanager/rpt_data_*): R18 SQL and columns, R20 datasets, R21 crosstabs,
- * each opened through its handler, saved, then seen in R1 on a MariaDB table.
+ * The designer's data dialogs (report/reportmanager/rpt_data_*): SQL and columns, datasets, crosstabs,
+ * each opened through its handler, saved, then seen on the report page over a MariaDB table.
  */
 public class ReportXmlManagerDataActionTest {
 
@@ -99,7 +99,7 @@ public class ReportXmlManagerDataActionTest {
 		return "/report/reportmanagerData/jumppage.vm?jumpurl=report/reportmanager/" + view + "&xmlname=" + xmlname;
 	}
 
-	/** R1: the report's rows (title row first) */
+	/** the report's rows on the report page (title row first) */
 	@SuppressWarnings("unchecked")
 	static List<List<String>> rows(String xmlname, String... params) throws Exception {
 		String[] all = Arrays.copyOf(params, params.length + 2);

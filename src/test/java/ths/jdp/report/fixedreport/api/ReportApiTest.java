@@ -28,7 +28,7 @@ import com.jayway.jsonpath.JsonPath;
 import ths.jdp.TestApp;
 import ths.jdp.report.datasource.dao.ReportDataSource;
 
-/** R29–R35: the report JSON API on a SQL report over MariaDB that hides a column and draws a bar chart. */
+/** The report JSON API on a SQL report over MariaDB that hides a column and draws a bar chart. */
 public class ReportApiTest {
 
 	private static final String XML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><root>"
@@ -115,7 +115,7 @@ public class ReportApiTest {
 			String password = JsonPath.read(body, "$.datasource.password");
 			assertNotEquals("r10secret", password);
 			assertEquals(16, Base64.getDecoder().decode(password).length);
-			// R31: the definition with its data source, and no password
+			// collect: the definition with its data source, and no password
 			call(get("/report/api/r10_pgsales/collect.vm")).andExpect(jsonPath("$.status").value("success"))
 					.andExpect(jsonPath("$.report.datasource.jdbcUrl").value("jdbc:postgresql://127.0.0.1:5432/test"))
 					.andExpect(jsonPath("$.report.datasource.user").value("postgres"))

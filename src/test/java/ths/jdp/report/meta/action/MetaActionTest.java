@@ -30,7 +30,7 @@ import ths.jdp.TestApp;
 import ths.jdp.core.dao.base.Paging;
 
 /**
- * E1–E4 and R6: reports and topics from metadata topics, through the meta actions' .vm URLs. The metadata service's
+ * Reports and topics from metadata topics, and their row details, through the meta actions' .vm URLs. The metadata service's
  * folder (jdp.meta.api.context) holds topic e18_meta over MariaDB tables e18_orders and e18_region on the program's
  * data source "default", e18_sql the same with its own JDBC settings, and dictionary e18_region.
  */
@@ -106,7 +106,7 @@ public class MetaActionTest {
 		return json.substring(1, json.length() - 1).replace('\'', '≡');
 	}
 
-	/** E1 on a topic: the redirect to the report meta_<topicCode> */
+	/** createreport on a topic: the redirect to the report meta_<topicCode> */
 	private String createReport(String topicCode) throws Exception {
 		return perform(get("/report/meta/createreport.vm"), "topicCode", topicCode).getResponse().getRedirectedUrl();
 	}
@@ -219,7 +219,7 @@ public class MetaActionTest {
 		}
 		assertEquals("[维度, 度量]", headers.toString());
 
-		// F6 on the meta topic, as queryParams() posts it: names and regions shown, the orders of region east
+		// the ad-hoc query applied on the meta topic, as queryParams() posts it: names and regions shown, the orders of region east
 		List<Object> show = new ArrayList<Object>();
 		for (String key : new String[] {"test.e18_orders.name", "test.e18_region.rname"}) {
 			Map<String, Object> s = new LinkedHashMap<String, Object>(columns.get(key));

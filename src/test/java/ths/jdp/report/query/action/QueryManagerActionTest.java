@@ -39,7 +39,7 @@ import ths.jdp.report.dictionary.bean.ReportDictionary;
 import ths.jdp.report.table.bean.MetadataTableColumn;
 
 /**
- * F1–F10 ad-hoc query through the query manager's .vm URLs, on topics over two related tables imported from
+ * Ad-hoc query through the query manager's .vm URLs, on topics over two related tables imported from
  * MariaDB (data source default, schema test) and PostgreSQL (data source pg, schema public).
  */
 public class QueryManagerActionTest {
@@ -121,14 +121,14 @@ public class QueryManagerActionTest {
 		return JSONObject.fromObject(perform(user(post(Q + action + ".vm")), params).getResponse().getContentAsString());
 	}
 
-	/** F6: the temporary report of the January amounts by customer on the topic of the data source */
+	/** applyQuery: the temporary report of the January amounts by customer on the topic of the data source */
 	private JSONObject apply(String ds, String tempXmlName) throws Exception {
 		String schema = "pg".equals(ds) ? "public" : "test";
 		return json("applyQuery", "topic", "f17_" + ds, "tempXmlName", tempXmlName, "showColumns", SHOW.replace("S.", schema + "."),
 				"groupColumns", GROUP.replace("S.", schema + "."), "queryColumns", JANUARY.replace("S.", schema + "."));
 	}
 
-	/** R1's rows of a report, title row first */
+	/** the report page's rows of a report, title row first */
 	@SuppressWarnings("unchecked")
 	private List<List<String>> rows(String xmlname, String... params) throws Exception {
 		MvcResult result = perform(user(get("/report/list.vm")), params.length == 0 ? new String[] {"xmlname", xmlname} : params);
@@ -237,7 +237,7 @@ public class QueryManagerActionTest {
 		assertTrue(nodes, nodes.contains("\"tableCode\":\"test.f17_orders\"") && nodes.contains("\"code\":\"odate\""));
 	}
 
-	/** F7: saves the plan of the January amounts by customer in the category */
+	/** saveAdhocQuery: saves the plan of the January amounts by customer in the category */
 	private JSONObject plan(String name, String sort) throws Exception {
 		String temp = "query_f17_" + name + "_temp";
 		apply("default", temp);

@@ -23,7 +23,7 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 import ths.jdp.TestApp;
 import ths.jdp.core.model.LoginUserModel;
 
-/** G1-G5 report categories and report files, and the management lists shown as reports through list.vm. */
+/** Report categories and report files, and the management lists shown as reports through list.vm. */
 public class ReportSortmanagerActionTest {
 
 	private static final String SORT = "/report/reportsortmanager/";

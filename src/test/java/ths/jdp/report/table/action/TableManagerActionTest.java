@@ -31,7 +31,7 @@ import ths.jdp.report.fixedreport.bean.ReportSort;
 import ths.jdp.report.table.bean.MetadataContext;
 import ths.jdp.report.table.bean.MetadataTable;
 
-/** I1–I10: the table manager through its .vm URLs, on MariaDB and PostgreSQL tables made here. */
+/** The table manager through its .vm URLs, on MariaDB and PostgreSQL tables made here. */
 public class TableManagerActionTest {
 
 	private static final String T = "/report/tableManager/";

@@ -29,7 +29,7 @@ import ths.jdp.report.table.bean.MetadataContext;
 import ths.jdp.report.table.bean.MetadataTable;
 import ths.jdp.report.topic.bean.ReportTopic;
 
-/** J1–J9: topics through the topic manager's .vm URLs, over MariaDB tables imported here. */
+/** Topics through the topic manager's .vm URLs, over MariaDB tables imported here. */
 public class TopicManagerActionTest {
 
 	private static final String T = "/report/topicManager/";

@@ -32,7 +32,7 @@ import ths.jdp.core.dao.base.Paging;
 import ths.jdp.report.fixedreport.service.ReportXmlParse;
 
 /**
- * R19: reports over an HTTP JSON API, served from this machine: the designer's API dialog (rpt_data_api, saveApiData,
+ * Reports over an HTTP JSON API, served from this machine: the designer's API dialog (rpt_data_api, saveApiData,
  * testApi) with creator ReportApi, and creator ReportDesignByApi that reads a Paging answer.
  */
 public class ReportApiCreatorTest {

@@ -28,7 +28,7 @@ import ths.jdp.core.dao.base.Paging;
 import ths.jdp.report.dataset.action.ReportDatasetManagerActionTest;
 
 /**
- * M1: reports whose data is a MongoDB command, saved through the designer's data handler and shown by R1,
+ * Reports whose data is a MongoDB command, saved through the designer's data handler and shown by the report page,
  * on the in-memory MongoDB server that the setting mongo.uri points the mongoTemplate bean at.
  */
 public class ReportMongoDbSqlTest {
@@ -123,7 +123,7 @@ public class ReportMongoDbSqlTest {
 				Arrays.asList("n10", "10"), Arrays.asList("n1", "1")), page.getList());
 	}
 
-	/** a new dataset with a mongoDB command saved as its data dialog posts it (B5); answers its name */
+	/** a new dataset with a mongoDB command saved as its data dialog posts it; answers its name */
 	private static String mongoDataset(String command) throws Exception {
 		String dataset = ReportDatasetManagerActionTest.create();
 		assertEquals("操作成功！", JSONObject.fromObject(TestApp.mvc().perform(post("/report/datasetmanager/saveData.vm").param("datasetname", dataset)
@@ -136,14 +136,14 @@ public class ReportMongoDbSqlTest {
 		return new String(Files.readAllBytes(new File(TestApp.conf(), "report/dataset/" + dataset + ".xml").toPath()), StandardCharsets.UTF_8);
 	}
 
-	/** M1 for datasets: a failing mongoDB command is saved with no columns, as a failing SQL is */
+	/** MongoDB datasets: a failing mongoDB command is saved with no columns, as a failing SQL is */
 	@Test
 	public void aFailingMongoDatasetCommandGetsNoColumns() throws Exception {
 		String xml = datasetXml(mongoDataset("result = mongoTemplate.getCollection(\"m11_items\").fnd(whereObject);"));
 		assertFalse(xml, xml.contains("colname="));
 	}
 
-	/** M1 for datasets: a mongoDB dataset saved as its dialog posts it (B5) gets its columns, and a report taking it (R20) shows the documents */
+	/** MongoDB datasets: a mongoDB dataset saved as its dialog posts it gets its columns, and a report taking it shows the documents */
 	@Test
 	public void aMongoDatasetGetsItsColumnsAndAReportTakingItShowsTheDocuments() throws Exception {
 		String dataset = mongoDataset(FIND);
