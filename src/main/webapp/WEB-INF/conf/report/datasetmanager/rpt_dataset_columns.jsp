@@ -1,8 +1,8 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
-<%-- B4 the columns of the dataset's SQL (showColumns runs it: none when it fails), B6 saveColumns saves their settings,
-	B7 saveColSql the SQL text of one column (colindex counts /root/datacols/col from 1) --%>
+<%-- the columns of the dataset's SQL (showColumns runs it: none when it fails), saveColumns saves their settings,
+	saveColSql the SQL text of one column (colindex counts /root/datacols/col from 1) --%>
 <!DOCTYPE html>
 <html>
 <head><meta charset="UTF-8"><title>列设置</title><%@ include file="../reportmanager/rpt_dialog.jspf" %></head>

@@ -1,7 +1,7 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
-<%-- B5 the dataset's data source, type and SQL (saveData derives the columns from the new SQL), B11 testSql tries the SQL
+<%-- the dataset's data source, type and SQL (saveData derives the columns from the new SQL), testSql tries the SQL
 	or MongoDB command as posted; opened by /report/datasetmanager/jumppage --%>
 <c:set var="d" value="${xmlParse.xmldata}"/>
 <!DOCTYPE html>

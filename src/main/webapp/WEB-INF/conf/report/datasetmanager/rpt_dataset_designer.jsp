@@ -1,7 +1,7 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
-<%-- the dataset designer (B2 designer, B1 lands here through jumppage): its pages SQL and data source, columns, params and
+<%-- the dataset designer (/report/datasetmanager/designer; a new dataset lands here through jumppage): its pages SQL and data source, columns, params and
 	title open in the frame below; without datasetname it offers a new dataset made from report/template/xml/datasetdefault.xml --%>
 <c:url var="dataUrl" value="/report/datasetmanager/jumppage.vm"><c:param name="jumpurl" value="rpt_dataset_data"/><c:param name="datasetname" value="${datasetname}"/></c:url>
 <c:url var="columnsUrl" value="/report/datasetmanager/showColumns.vm"><c:param name="jumpurl" value="rpt_dataset_columns"/><c:param name="datasetname" value="${datasetname}"/></c:url>

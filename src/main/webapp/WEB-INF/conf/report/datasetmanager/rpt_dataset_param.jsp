@@ -1,7 +1,7 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
-<%-- B8 the dataset's params (/root/paramlist: managerParam adds or, with id, replaces one and refuses a name in use; deleteParam),
+<%-- the dataset's params (/root/paramlist: managerParam adds or, with id, replaces one and refuses a name in use; deleteParam),
 	opened by /report/datasetmanager/jumppage; with id the param (curEditParam) is edited --%>
 <c:url var="selfUrl" value="/report/datasetmanager/jumppage.vm"><c:param name="jumpurl" value="rpt_dataset_param"/><c:param name="datasetname" value="${datasetname}"/></c:url>
 <c:set var="p" value="${curEditParam}"/>

@@ -1,7 +1,7 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
-<%-- B9 the dataset's titles and its name (setTitle renames the file when datasetname_new differs, then reopens the designer
+<%-- the dataset's titles and its name (setTitle renames the file when datasetname_new differs, then reopens the designer
 	under the name it answers); opened by /report/datasetmanager/jumppage --%>
 <!DOCTYPE html>
 <html>

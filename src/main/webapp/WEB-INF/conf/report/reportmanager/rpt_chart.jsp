@@ -2,7 +2,7 @@
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
-<%-- chart dialog (R27) for every chart type: saveChart picks the service method and element template by charttype.
+<%-- chart dialog for every chart type: saveChart picks the service method and element template by charttype.
 	Opened by /report/reportmanagerChart/jumppage (with the action's id: its stored params in paramMap).
 	Rows and columns count from 1; row 1 is the title row. Width, height and size are stored with their units. --%>
 <c:set var="p" value="${paramMap}"/>

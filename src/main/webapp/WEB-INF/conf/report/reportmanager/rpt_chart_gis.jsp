@@ -1,7 +1,7 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
-<%-- GIS thematic map (R28): the maps of gis/gisconfig/thematic/thematicJson.json (gisListMap, id to name); saveGis
+<%-- GIS thematic map: the maps of gis/gisconfig/thematic/thematicJson.json (gisListMap, id to name); saveGis
 	writes /root/gis (template gis_add) and the report then shows in the GIS view. No map shows the table again. --%>
 <!DOCTYPE html>
 <html>

@@ -2,7 +2,7 @@
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
-<%-- R23 saveAggregate: a subtotal row under each group of merged cells (ReportAggregate.setAggregate) --%>
+<%-- saveAggregate: a subtotal row under each group of merged cells (ReportAggregate.setAggregate) --%>
 <!DOCTYPE html>
 <html>
 <head><meta charset="UTF-8"><title>分组小计</title><%@ include file="rpt_dialog.jspf" %></head>

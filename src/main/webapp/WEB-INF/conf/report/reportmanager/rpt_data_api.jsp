@@ -1,7 +1,7 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
-<%-- R19 接口数据源(creator ReportApi)：/report/reportmanagerData/jumppage.vm?jumpurl=report/reportmanager/rpt_data_api&xmlname= ；
+<%-- 接口数据源(creator ReportApi)：/report/reportmanagerData/jumppage.vm?jumpurl=report/reportmanager/rpt_data_api&xmlname= ；
 	保存 saveApiData(写creator的param)，测试 testApi。数据路径、总数路径为JsonPath(不含$.)，每页条数、页码、排序为发给接口的参数名 --%>
 <c:set var="p" value="${xmlParse.reportCreator.params}"/>
 <!DOCTYPE html>

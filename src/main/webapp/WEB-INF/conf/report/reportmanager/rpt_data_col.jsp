@@ -2,7 +2,7 @@
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
-<%-- R23 dialog of the actions that name columns: saveCheckbox, saveRadio, setOrderCol, setTooltip (request param handler; jumppage of reportmanagerData) --%>
+<%-- dialog of the actions that name columns: saveCheckbox, saveRadio, setOrderCol, setTooltip (request param handler; jumppage of reportmanagerData) --%>
 <!DOCTYPE html>
 <html>
 <head><meta charset="UTF-8"><title>列设置</title><%@ include file="rpt_dialog.jspf" %></head>

@@ -1,7 +1,7 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
-<%-- R18 列的SQL(查询条件下拉的取值SQL)：/report/reportmanagerData/jumppage.vm?jumpurl=report/reportmanager/rpt_data_colsql&xmlname=&colindex=
+<%-- 列的SQL(查询条件下拉的取值SQL)：/report/reportmanagerData/jumppage.vm?jumpurl=report/reportmanager/rpt_data_colsql&xmlname=&colindex=
 	(colindex 为列在 datacols 中的序号，从1起)；保存 saveColSql --%>
 <!DOCTYPE html>
 <html>

@@ -2,7 +2,7 @@
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
-<%-- R23 setDataColumn: a column computed from other columns (ReportAddDataColumn.addDataColumn) --%>
+<%-- setDataColumn: a column computed from other columns (ReportAddDataColumn.addDataColumn) --%>
 <!DOCTYPE html>
 <html>
 <head><meta charset="UTF-8"><title>添加列</title><%@ include file="rpt_dialog.jspf" %></head>

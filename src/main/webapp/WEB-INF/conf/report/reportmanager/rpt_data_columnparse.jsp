@@ -2,7 +2,7 @@
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
-<%-- R23 saveColumnParse: codes of columns turned into words by a dictionary (ReportDicColumnParse.columnParse) --%>
+<%-- saveColumnParse: codes of columns turned into words by a dictionary (ReportDicColumnParse.columnParse) --%>
 <!DOCTYPE html>
 <html>
 <head><meta charset="UTF-8"><title>字典转换</title><%@ include file="rpt_dialog.jspf" %></head>

@@ -1,7 +1,7 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
-<%-- R18 列设置：/report/reportmanagerData/showColumns.vm?jumpurl=report/reportmanager/rpt_data_columns&xmlname= (SQL的列与已存设置)，
+<%-- 列设置：/report/reportmanagerData/showColumns.vm?jumpurl=report/reportmanager/rpt_data_columns&xmlname= (SQL的列与已存设置)，
 	经 jumppage 打开时为已存的列；保存 saveColumns，列描述可取数据库注释(showColumnsScr) --%>
 <c:set var="cols" value="${empty columns ? xmlParse.datacolslist : columns}"/>
 <!DOCTYPE html>

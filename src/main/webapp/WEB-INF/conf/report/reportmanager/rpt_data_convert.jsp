@@ -2,7 +2,7 @@
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
-<%-- R23 setDataConvert: codes of a column turned into words by a maptype of reportconvert.xml (ReportConvertDataColumn.convertDataColumn) --%>
+<%-- setDataConvert: codes of a column turned into words by a maptype of reportconvert.xml (ReportConvertDataColumn.convertDataColumn) --%>
 <!DOCTYPE html>
 <html>
 <head><meta charset="UTF-8"><title>数据元转换</title><%@ include file="rpt_dialog.jspf" %></head>

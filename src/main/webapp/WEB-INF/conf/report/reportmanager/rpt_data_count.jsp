@@ -2,7 +2,7 @@
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
-<%-- R23 saveCountRow: a total row (ReportCount.setCount) --%>
+<%-- saveCountRow: a total row (ReportCount.setCount) --%>
 <!DOCTYPE html>
 <html>
 <head><meta charset="UTF-8"><title>合计行</title><%@ include file="rpt_dialog.jspf" %></head>

@@ -1,7 +1,7 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
-<%-- R21 交叉表(creator ReportCrosstabs)：/report/reportmanagerData/showCrossTabs.vm?jumpurl=report/reportmanager/rpt_data_crosstab&xmlname= ；
+<%-- 交叉表(creator ReportCrosstabs)：/report/reportmanagerData/showCrossTabs.vm?jumpurl=report/reportmanager/rpt_data_crosstab&xmlname= ；
 	测试 testCrosstabs，保存 setCrosstabs，恢复普通表 setNormaltabs。行、列为报表SQL的字段名，逗号分隔(-1 为数据栏的位置)；
 	数据为 字段:汇总函数:标题，逗号分隔 --%>
 <c:set var="p" value="${xmlParse.reportCreator.params}"/>

@@ -1,7 +1,7 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
-<%-- R21 SQL交叉表(creator ReportCrosstabsBySql)：/report/reportmanagerData/jumppage.vm?jumpurl=report/reportmanager/rpt_data_crosstabsql&xmlname= ；
+<%-- SQL交叉表(creator ReportCrosstabsBySql)：/report/reportmanagerData/jumppage.vm?jumpurl=report/reportmanager/rpt_data_crosstabsql&xmlname= ；
 	测试 testSql，保存 saveCreatorData。行SQL的首列为行标识(列名含 key1 时按其排序)，列SQL的首列为列标识，
 	数据SQL为三列：行标识、列标识、值 --%>
 <c:set var="p" value="${xmlParse.reportCreator.params}"/>

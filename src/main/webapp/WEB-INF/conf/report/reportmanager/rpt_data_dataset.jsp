@@ -1,7 +1,7 @@
 <%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
-<%-- R20 选用数据集：/report/reportmanagerData/showDatasetList.vm?jumpurl=report/reportmanager/rpt_data_dataset&xmlname= ；
+<%-- 选用数据集：/report/reportmanagerData/showDatasetList.vm?jumpurl=report/reportmanager/rpt_data_dataset&xmlname= ；
 	保存 saveDataset(数据集的数据源、SQL、参数和列写入报表) --%>
 <!DOCTYPE html>
 <html>

@@ -2,7 +2,7 @@
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
-<%-- R23 setDescription: a text above or below the table or chart (ReportAddDescription.addDescription) --%>
+<%-- setDescription: a text above or below the table or chart (ReportAddDescription.addDescription) --%>
 <!DOCTYPE html>
 <html>
 <head><meta charset="UTF-8"><title>描述信息</title><%@ include file="rpt_dialog.jspf" %></head>

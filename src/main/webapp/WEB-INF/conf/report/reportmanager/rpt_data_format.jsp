@@ -2,7 +2,7 @@
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
-<%-- R23 saveDataFormat: date format of rows, columns or a cell (ReportDataFormat.dataFormat) --%>
+<%-- saveDataFormat: date format of rows, columns or a cell (ReportDataFormat.dataFormat) --%>
 <!DOCTYPE html>
 <html>
 <head><meta charset="UTF-8"><title>数据格式</title><%@ include file="rpt_dialog.jspf" %></head>

@@ -2,7 +2,7 @@
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
-<%-- R23 saveHidden: hidden rows or columns (hiddentype setHiddenRow / setHiddenCol; ReportHidden) --%>
+<%-- saveHidden: hidden rows or columns (hiddentype setHiddenRow / setHiddenCol; ReportHidden) --%>
 <!DOCTYPE html>
 <html>
 <head><meta charset="UTF-8"><title>隐藏行列</title><%@ include file="rpt_dialog.jspf" %></head>

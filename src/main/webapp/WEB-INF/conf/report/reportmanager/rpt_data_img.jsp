@@ -2,7 +2,7 @@
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
-<%-- R23 setDataImg: numbers of columns drawn as bars (ReportAddDataImg.setDataImg) --%>
+<%-- setDataImg: numbers of columns drawn as bars (ReportAddDataImg.setDataImg) --%>
 <!DOCTYPE html>
 <html>
 <head><meta charset="UTF-8"><title>数据条</title><%@ include file="rpt_dialog.jspf" %></head>

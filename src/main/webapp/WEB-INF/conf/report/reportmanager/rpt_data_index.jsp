@@ -2,7 +2,7 @@
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
-<%-- R23 setIndex: a first column numbering the rows (ReportInsert.insertIndexRow) --%>
+<%-- setIndex: a first column numbering the rows (ReportInsert.insertIndexRow) --%>
 <!DOCTYPE html>
 <html>
 <head><meta charset="UTF-8"><title>序号列</title><%@ include file="rpt_dialog.jspf" %></head>

@@ -2,7 +2,7 @@
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
-<%-- R23 setInsert: a copy of a row inserted before another (ReportInsert.setInsert) --%>
+<%-- setInsert: a copy of a row inserted before another (ReportInsert.setInsert) --%>
 <!DOCTYPE html>
 <html>
 <head><meta charset="UTF-8"><title>插入行</title><%@ include file="rpt_dialog.jspf" %></head>

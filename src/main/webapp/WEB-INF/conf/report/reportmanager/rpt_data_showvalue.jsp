@@ -2,7 +2,7 @@
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
-<%-- R23 setShowValue: a fixed text or report param written into cells (ReportShowValue.setShowValue); the param key shown without the braces the handler adds --%>
+<%-- setShowValue: a fixed text or report param written into cells (ReportShowValue.setShowValue); the param key shown without the braces the handler adds --%>
 <!DOCTYPE html>
 <html>
 <head><meta charset="UTF-8"><title>固定值</title><%@ include file="rpt_dialog.jspf" %></head>

@@ -2,7 +2,7 @@
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
-<%-- R18 数据源与SQL：/report/reportmanagerData/jumppage.vm?jumpurl=report/reportmanager/rpt_data_sql&xmlname= ；
+<%-- 数据源与SQL：/report/reportmanagerData/jumppage.vm?jumpurl=report/reportmanager/rpt_data_sql&xmlname= ；
 	保存 saveData(新SQL的列写入datacols)，测试 testSql --%>
 <!DOCTYPE html>
 <html>

@@ -2,7 +2,7 @@
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
-<%-- R23 setUrlCol: links in the cells of a column (ReportUrl.setUrlCol); width and height shown without the px the handler adds --%>
+<%-- setUrlCol: links in the cells of a column (ReportUrl.setUrlCol); width and height shown without the px the handler adds --%>
 <!DOCTYPE html>
 <html>
 <head><meta charset="UTF-8"><title>链接</title><%@ include file="rpt_dialog.jspf" %></head>

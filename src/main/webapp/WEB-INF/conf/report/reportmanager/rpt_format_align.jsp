@@ -2,7 +2,7 @@
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
-<%-- R25 saveAlign: alignment of rows or columns (scopetype setAlignRow / setAlignCol; ReportAlign) --%>
+<%-- saveAlign: alignment of rows or columns (scopetype setAlignRow / setAlignCol; ReportAlign) --%>
 <!DOCTYPE html>
 <html>
 <head><meta charset="UTF-8"><title>对齐</title><%@ include file="rpt_dialog.jspf" %></head>

@@ -2,7 +2,7 @@
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
-<%-- R25 saveColor: font or background colour of rows, columns or a cell (actiontype setForeColor / setBgColor; ReportColor) --%>
+<%-- saveColor: font or background colour of rows, columns or a cell (actiontype setForeColor / setBgColor; ReportColor) --%>
 <!DOCTYPE html>
 <html>
 <head><meta charset="UTF-8"><title>颜色</title><%@ include file="rpt_dialog.jspf" %></head>

@@ -2,7 +2,7 @@
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
-<%-- R25 saveConColor: colour of the cells of columns that meet a number or text condition (actiontype setConForeColor / setConBgColor; ReportColor) --%>
+<%-- saveConColor: colour of the cells of columns that meet a number or text condition (actiontype setConForeColor / setConBgColor; ReportColor) --%>
 <!DOCTYPE html>
 <html>
 <head><meta charset="UTF-8"><title>条件颜色</title><%@ include file="rpt_dialog.jspf" %></head>

@@ -2,7 +2,7 @@
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
-<%-- R25 saveinterlacedRowColor: alternate row colours (ReportColor.interlacedRowColor_custom) --%>
+<%-- saveinterlacedRowColor: alternate row colours (ReportColor.interlacedRowColor_custom) --%>
 <!DOCTYPE html>
 <html>
 <head><meta charset="UTF-8"><title>隔行换色</title><%@ include file="rpt_dialog.jspf" %></head>

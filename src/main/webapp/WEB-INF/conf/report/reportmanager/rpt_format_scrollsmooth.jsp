@@ -2,7 +2,7 @@
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
-<%-- R25 setScrollSmooth: a scrolling table with frozen header (ReportSuperTable.setScrollSmooth) --%>
+<%-- setScrollSmooth: a scrolling table with frozen header (ReportSuperTable.setScrollSmooth) --%>
 <!DOCTYPE html>
 <html>
 <head><meta charset="UTF-8"><title>平滑滚动</title><%@ include file="rpt_dialog.jspf" %></head>

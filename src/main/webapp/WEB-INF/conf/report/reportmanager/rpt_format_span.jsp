@@ -2,7 +2,7 @@
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
-<%-- R25 merges: saveAutoSpanCol/Row (equal neighbours), saveForcedSpanCol/Row, saveGroupSpanCol/Row (within the merges of a reference column/row); request param handler --%>
+<%-- merges: saveAutoSpanCol/Row (equal neighbours), saveForcedSpanCol/Row, saveGroupSpanCol/Row (within the merges of a reference column/row); request param handler --%>
 <!DOCTYPE html>
 <html>
 <head><meta charset="UTF-8"><title>合并单元格</title><%@ include file="rpt_dialog.jspf" %></head>

@@ -2,7 +2,7 @@
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
-<%-- R25 saveSuperTable: frozen rows and columns (ReportSuperTable.saveSuperTable) --%>
+<%-- saveSuperTable: frozen rows and columns (ReportSuperTable.saveSuperTable) --%>
 <!DOCTYPE html>
 <html>
 <head><meta charset="UTF-8"><title>超级表格</title><%@ include file="rpt_dialog.jspf" %></head>

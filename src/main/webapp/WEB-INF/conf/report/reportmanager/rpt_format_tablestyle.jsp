@@ -2,7 +2,7 @@
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
-<%-- R25 saveTableStyle and saveWordBreak (request param handler): style, width by window or content, maximum characters, word break (ReportTableStyle.setTableStyle) --%>
+<%-- saveTableStyle and saveWordBreak (request param handler): style, width by window or content, maximum characters, word break (ReportTableStyle.setTableStyle) --%>
 <!DOCTYPE html>
 <html>
 <head><meta charset="UTF-8"><title>表格样式</title><%@ include file="rpt_dialog.jspf" %></head>

@@ -2,7 +2,7 @@
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
-<%-- R26 saveReportLayout: chart above the table, left or right of it (ReportLayout.setReportLayout; the report page view reportlist-<layout>) --%>
+<%-- saveReportLayout: chart above the table, left or right of it (ReportLayout.setReportLayout; the report page view reportlist-<layout>) --%>
 <!DOCTYPE html>
 <html>
 <head><meta charset="UTF-8"><title>布局</title><%@ include file="rpt_dialog.jspf" %></head>

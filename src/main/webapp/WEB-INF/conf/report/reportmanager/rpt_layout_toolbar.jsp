@@ -2,7 +2,7 @@
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
-<%-- R26 saveToolbar: which toolbar buttons show (operation ids) and how the query conditions fold (toggle_*) --%>
+<%-- saveToolbar: which toolbar buttons show (operation ids) and how the query conditions fold (toggle_*) --%>
 <!DOCTYPE html>
 <html>
 <head><meta charset="UTF-8"><title>工具栏</title><%@ include file="rpt_dialog.jspf" %></head>

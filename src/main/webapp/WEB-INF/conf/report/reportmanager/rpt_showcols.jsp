@@ -2,7 +2,7 @@
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <c:set var="ctx" value="${pageContext.request.contextPath}"/>
-<%-- R23 setShowCols: the columns a user may hide with the column chooser (ReportShowCols.setShowCols); the report's shown columns in datacols order --%>
+<%-- setShowCols: the columns a user may hide with the column chooser (ReportShowCols.setShowCols); the report's shown columns in datacols order --%>
 <!DOCTYPE html>
 <html>
 <head><meta charset="UTF-8"><title>列选择</title><%@ include file="rpt_dialog.jspf" %></head>
