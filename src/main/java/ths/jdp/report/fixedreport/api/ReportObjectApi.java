@@ -26,8 +26,6 @@ import ths.jdp.util.JsonUtil;
  */
 @RestController
 public class ReportObjectApi {
-	private ReportXmlParse xmlParse;
-
 	@RequestMapping(value = "/report/api/reportrows", produces = "application/json;charset=UTF-8")
 	public String reportRows(Paging page, HttpServletRequest request) throws Exception {
 		ReportService reportService = new ReportService();
