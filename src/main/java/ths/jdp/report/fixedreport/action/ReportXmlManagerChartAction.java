@@ -130,7 +130,7 @@ public class ReportXmlManagerChartAction extends BaseController {
         return jsonArray.toString();
     }
 
-    private static String checkViewName(String jumpurl) {
+    static String checkViewName(String jumpurl) {
         if (jumpurl != null && (jumpurl.contains(":") || jumpurl.contains(".."))) {
             throw new IllegalArgumentException("Invalid view name");
         }

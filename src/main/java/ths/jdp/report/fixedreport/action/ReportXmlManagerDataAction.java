@@ -167,7 +167,7 @@ public class ReportXmlManagerDataAction extends BaseController {
     public ModelAndView showDatasetList(@RequestParam HashMap<String, String> paramMap, String xmlname, String jumpurl) throws Exception {
         List<List<String>> dataSetList = reportXmlManagerDataService.getDatasetList(paramMap, xmlname);
 
-        ModelAndView result = new ModelAndView(checkViewName(jumpurl));
+        ModelAndView result = new ModelAndView(ReportXmlManagerChartAction.checkViewName(jumpurl));
         result.addObject("paramMap", paramMap);
         result.addObject("xmlname", xmlname);
         result.addObject("dataSetList", dataSetList);
@@ -523,7 +523,7 @@ public class ReportXmlManagerDataAction extends BaseController {
         ArrayList<ReportXmlDataCol> columns = reportXmlManagerDataService.showColumns(paramMap, xmlname, xmlParse);
         Map<String, ReportDictionary> dictionaryMap = DictionaryContext.getAllDictionary();
 
-        ModelAndView result = new ModelAndView(checkViewName(jumpurl));
+        ModelAndView result = new ModelAndView(ReportXmlManagerChartAction.checkViewName(jumpurl));
         result.addObject("xmlname", xmlname);
         result.addObject("columns", columns);
         result.addObject("dictionaryMap", dictionaryMap);
@@ -538,7 +538,7 @@ public class ReportXmlManagerDataAction extends BaseController {
         paramMap.put("datatype", xmlParse.getXmldata().getDatatype());
         paramMap.put("datasource", xmlParse.getXmldata().getDatasource());
 
-        ModelAndView result = new ModelAndView(checkViewName(jumpurl));
+        ModelAndView result = new ModelAndView(ReportXmlManagerChartAction.checkViewName(jumpurl));
         result.addObject("xmlname", xmlname);
         result.addObject("paramMap", paramMap);
         result.addObject("xmlParse", xmlParse);
@@ -581,7 +581,7 @@ public class ReportXmlManagerDataAction extends BaseController {
         sql = URLEncoder.encode(sql, "UTF-8");
         paramMap.put("cdata", sql);
         ArrayList<ReportXmlDataCol> columns = reportXmlManagerDataService.showColumns(paramMap, xmlname, xmlParse);
-        ModelAndView mv = new ModelAndView(checkViewName(jumpurl));
+        ModelAndView mv = new ModelAndView(ReportXmlManagerChartAction.checkViewName(jumpurl));
         mv.addObject("xmlname", xmlname);
         mv.addObject("columns", columns);
         mv.addObject("paramMap", paramMap);
@@ -743,7 +743,7 @@ public class ReportXmlManagerDataAction extends BaseController {
     public ModelAndView jumppage(ReportXmlParam curEditParam, ReportToolbarQuery curToolbarQuery, HttpServletRequest request, @RequestParam HashMap<String, String> paramMap, String xmlname, String jumpurl) throws Exception {
         ReportXmlParse xmlParse = reportXmlManagerDataService.getXmlContent(request, xmlname, false);
 
-        ModelAndView result = new ModelAndView(checkViewName(jumpurl));
+        ModelAndView result = new ModelAndView(ReportXmlManagerChartAction.checkViewName(jumpurl));
 
         Map<String, List<Map<String, String>>> allWord = ReportMap.getAllWord();
         result.addObject("allWord", allWord);
@@ -830,12 +830,5 @@ public class ReportXmlManagerDataAction extends BaseController {
         result.addObject("datasourceType", xmlParse.getReportCreator() == null ? null : xmlParse.getReportCreator().getDatasourceType());
 
         return result;
-    }
-
-    private static String checkViewName(String jumpurl) {
-        if (jumpurl != null && (jumpurl.contains(":") || jumpurl.contains(".."))) {
-            throw new IllegalArgumentException("Invalid view name");
-        }
-        return jumpurl;
     }
 }

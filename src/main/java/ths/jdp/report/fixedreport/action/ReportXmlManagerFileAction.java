@@ -78,10 +78,7 @@ public class ReportXmlManagerFileAction extends BaseController {
         if ("true".equals(paramMap.get("readfile"))) {
             readFileByLines(xmlname, request);
         }
-        if (jumpurl != null && (jumpurl.contains(":") || jumpurl.contains(".."))) {
-            throw new IllegalArgumentException("Invalid jumpurl: " + jumpurl);
-        }
-        ModelAndView result = new ModelAndView(jumpurl);
+        ModelAndView result = new ModelAndView(ReportXmlManagerChartAction.checkViewName(jumpurl));
         result.addObject("paramMap", paramMap);
         result.addObject("paramJson", JsonUtil.toJson(paramMap));
         result.addObject("xmlname", xmlname);

@@ -47,10 +47,7 @@ public class ReportXmlManagerFormatAction extends BaseController {
 			paramMap = reportXmlManagerFormatService.getActionParamMap(request, paramMap, xmlname);
 		}
 		
-		if(jumpurl != null && (jumpurl.contains(":") || jumpurl.contains(".."))){
-			throw new IllegalArgumentException("jumpurl");
-		}
-		ModelAndView result = new ModelAndView(jumpurl);
+		ModelAndView result = new ModelAndView(ReportXmlManagerChartAction.checkViewName(jumpurl));
 		
 		result.addObject("paramMap",paramMap);
 		result.addObject("paramJson", JsonUtil.toJson(paramMap));

@@ -50,10 +50,7 @@ public class ReportXmlManagerLayoutAction extends BaseController{
 			paramMap = reportXmlManagerLayoutService.getActionParamMap(request, paramMap, xmlname);
 		}
 		
-		if(jumpurl != null && (jumpurl.contains(":") || jumpurl.contains(".."))){
-			throw new IllegalArgumentException("jumpurl");
-		}
-		ModelAndView result = new ModelAndView(jumpurl);
+		ModelAndView result = new ModelAndView(ReportXmlManagerChartAction.checkViewName(jumpurl));
 		result.addObject("xmlname",xmlname);
 		result.addObject("xmlParse",xmlParse);
 		result.addObject("paramMap",paramMap);
