@@ -110,7 +110,6 @@ public class ReportXmlManagerFileAction extends BaseController {
                 liStr = liStr + line + "\n";
                 line++;
             }
-            reader.close();
             request.setAttribute("liStr", liStr);
             request.setAttribute("fileStr", fileStr);
         } catch (IOException e) {

@@ -413,7 +413,6 @@ public class ReportExcelWithChart {
 			.setImgWidth(bufferImg.getWidth())
 			.setImgHeight(bufferImg.getHeight())
 			.setPicture(createPicture);
-			file.delete();
 			return excelImage;
 		} catch (Exception e) {
 			e.printStackTrace();
