@@ -100,7 +100,9 @@ public class ReportTopicDesign {
 			if (endchar.equalsIgnoreCase(suffix)) {				
 				ArrayList<String> dataList = new ArrayList<String>();		
 				String xmlName = filenames[i].replace(".xml", "");
-				String check = checkTopic(new File(rootFile, filenames[i]));
+				File xmlFile = new File(rootFile, filenames[i]);
+				Document document = saxReader.read(xmlFile);
+				String check = checkTopic(document);
 				String state = "";
 				if(check.equals("0")){
 					state = "主题可用";
@@ -110,8 +112,6 @@ public class ReportTopicDesign {
 					state = "关联关系不完整";
 				}
 				
-				File xmlFile = new File(rootFile, filenames[i]);
-				Document document = saxReader.read(xmlFile);
 				String fileid = document.getRootElement().element("property").attributeValue("id");
 				
 				String name = document.getRootElement().element("property").attributeValue("name");
@@ -228,9 +228,7 @@ public class ReportTopicDesign {
 		return xmlList;
 	}
 	
-	private static String checkTopic(File xmlFile) throws Exception{
-		SAXReader saxReader = new SAXReader();
-		Document document = saxReader.read(xmlFile);	
+	private static String checkTopic(Document document) throws Exception{
 		List<String> tableList = new ArrayList<String>();
 		List<String> relationList = new ArrayList<String>();
 		List tablesNodes = document.selectNodes("root/tables");
