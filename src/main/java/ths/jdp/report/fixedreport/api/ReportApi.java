@@ -441,13 +441,13 @@ public class ReportApi {
 			result.put("driverClass", c3p0Datasource.getDriverClass());
 			result.put("jdbcUrl", c3p0Datasource.getJdbcUrl());
 			result.put("user", c3p0Datasource.getUser());
-			result.put("password", EncryptionUtil.encryptDesToString(c3p0Datasource.getPassword(), "<DES_KEY>"));
+			result.put("password", EncryptionUtil.encryptDesToString(c3p0Datasource.getPassword(), String.valueOf(PropertyConfigure.getProperty("jdp.report.api.deskey"))));
 		}
 		if(druidDataSource!=null){
 			result.put("driverClass", druidDataSource.getDriverClassName());
 			result.put("jdbcUrl", druidDataSource.getRawJdbcUrl());
 			result.put("user", druidDataSource.getUsername());
-			result.put("password", EncryptionUtil.encryptDesToString(druidDataSource.getPassword(), "<DES_KEY>"));
+			result.put("password", EncryptionUtil.encryptDesToString(druidDataSource.getPassword(), String.valueOf(PropertyConfigure.getProperty("jdp.report.api.deskey"))));
 		}
 		
 		return result;
@@ -460,7 +460,7 @@ public class ReportApi {
 		result.put("driverClass", datasourceInfo.get("driverClass"));
 		result.put("jdbcUrl", datasourceInfo.get("jdbcUrl"));
 		result.put("user", datasourceInfo.get("user"));
-		result.put("password", EncryptionUtil.encryptDesToString(String.valueOf(datasourceInfo.get("password")), "<DES_KEY>"));
+		result.put("password", EncryptionUtil.encryptDesToString(String.valueOf(datasourceInfo.get("password")), String.valueOf(PropertyConfigure.getProperty("jdp.report.api.deskey"))));
 		
 		return result;
 	}
