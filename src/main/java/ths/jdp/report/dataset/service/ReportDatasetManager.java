@@ -429,7 +429,7 @@ public class ReportDatasetManager extends ReportXmlManager {
 	 */	
 	public HashMap<String, String> saveData(HashMap<String, String> paramMap, String xmlname) throws Exception {
 		SAXReader saxReader = new SAXReader();
-		File xmlfile = new File(xmlPath(Path.REPORT_PATH + File.separator, xmlname));
+		File xmlfile = new File(xmlPath(Path.REPORTDATASET_PATH + File.separator, xmlname));
 		Document document = saxReader.read(xmlfile);
 		reportXmlManagerDao.updateXmlAttribute(document,"/root/data/@datasource",paramMap.get("datasource"));
 		reportXmlManagerDao.updateXmlAttribute(document,"/root/data/@datatype",paramMap.get("datatype"));
