@@ -77,7 +77,8 @@ public class ReportAggregate {
 		// replace the last index, so the two lists stay the same length.
 		ArrayList<Integer> indexList = new  ArrayList<Integer>();	//每个分组最后一行的下标
 		ReportRow aggregateRow = null;
-		new DecimalFormat(decimal);
+		// A set decimal fixes the subtotals' places; without one they keep their digits.
+		DecimalFormat df = Tool.isNull(paramMap.get("decimal")) ? null : new DecimalFormat(decimal);
 		for(int i = 0;i<rows.size();i++){
 			ReportRow row = rows.get(i);
 			if(!ReportTool.isDataRow(row)){	//非数据行
@@ -133,7 +134,8 @@ public class ReportAggregate {
 				reportCells.get(c).setRowid(indexList.get(i) + i + 1);
 				//数值去掉多余的0和小数点
 				if(Tool.isDouble(reportCells.get(c).getShowvalue())){
-                  reportCells.get(c).setShowvalue(ReportTool.subZeroAndDot(reportCells.get(c).getShowvalue()));
+                  reportCells.get(c).setShowvalue(df == null ? ReportTool.subZeroAndDot(reportCells.get(c).getShowvalue())
+                		  : df.format(Double.parseDouble(reportCells.get(c).getShowvalue())));
 				}
 				//修改添加合计后面行的重叠影响行数
 				setCellAfterAdd(reportTable,reportCells.get(c));

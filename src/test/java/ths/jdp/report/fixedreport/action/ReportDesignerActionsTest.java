@@ -217,6 +217,13 @@ public class ReportDesignerActionsTest {
 		// a subtotal under each REGION group, inside the group's merged REGION cell
 		assertTrue(html, cell(html, 3, 1).contains(">小计<") && cell(html, 3, 3).contains(">30.626<") && cell(html, 1, 2).contains("rowspan=\"3\""));
 		assertTrue(html, cell(html, 6, 1).contains(">小计<") && cell(html, 6, 3).contains(">60.75<") && cell(html, 4, 2).contains("rowspan=\"3\""));
+		// the same from the dialog with 2 decimal places: the subtotals show exactly two
+		report("r8_decimal");
+		save("r8_decimal", FORMAT + "saveAutoSpanCol", "col", "3");
+		submit(DATA + "jumppage.vm?jumpurl=report/reportmanager/rpt_data_aggregate&xmlname=r8_decimal", "basiscol", "3", "type", "4:sum",
+				"showcol", "2", "typename", "小计", "decimal", "2");
+		html = (String) list("r8_decimal").getModel().get("html");
+		assertTrue(html, cell(html, 3, 3).contains(">30.63<") && cell(html, 6, 3).contains(">60.75<"));
 
 		report("r8_min");
 		save("r8_min", DATA + "setDataColumn", "col", "4", "position", "back", "title", "小", "fomula", "min", "calculatecols", "2,4,5", "precision", "1");
