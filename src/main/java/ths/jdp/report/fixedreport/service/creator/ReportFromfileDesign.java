@@ -103,7 +103,7 @@ public class ReportFromfileDesign {
 				ArrayList<String> dataList = new ArrayList<String>();
 
 				String xmlName = filenames[i].replace(".xml", "");
-				File xmlFile = new File(Path.FORMFILE_PATH + filenames[i]);
+				File xmlFile = new File(rootFile, filenames[i]);
 				Document document = saxReader.read(xmlFile);
 
 				String fileid = document.getRootElement().element("property")
