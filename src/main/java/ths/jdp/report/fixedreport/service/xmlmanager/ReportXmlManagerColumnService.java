@@ -439,6 +439,8 @@ public class ReportXmlManagerColumnService extends ReportXmlManager {
             }
         } catch (Exception e) {
             System.out.println(e.getMessage());
+            // passed on, so that the save reports the failure and not success
+            throw new IllegalStateException(e.getMessage(), e);
         }
     }
     
