@@ -348,7 +348,8 @@ public class ReportAction extends BaseController {
         //切面功能，主要用于重置报表
         aspectFunciton(reportTbale, xmlParse, String.valueOf(request.getAttribute("loginid")), String.valueOf(request.getAttribute("loginname")));
 
-        // A missing version or "2003" writes .xls; any other value writes .xlsx.
+        // A missing version or "2003" writes .xls; any other value writes .xlsx. A template export
+        // follows its template instead, so an .xlsx template gives .xlsx.
         if (excelVersion == null || excelVersion.equals("2003")) {
 
             if (isTemplate) {

@@ -51,6 +51,7 @@ public class ReportExportExcelTest {
 			+ "<col colname=\"NOTE\" coldescr=\"备注\" init=\"true\" show=\"true\" index=\"3\"/></datacols>"
 			+ "<toolbar isshow=\"true\"><operations>"
 			+ "<operation id=\"tpl\" showname=\"按模板导出\" exceltemplate=\"excelwithouttemplate.xls\" excelname=\"r5out\"/>"
+			+ "<operation id=\"tplx\" showname=\"按新格式模板导出\" exceltemplate=\"excelwithouttemplate.xlsx\" excelname=\"r5out\"/>"
 			+ "<operation id=\"detail\" showname=\"导出明细\" useDetail=\"true\"/></operations><querys/></toolbar>"
 			+ "<creator id=\"reportcreater\" classpath=\"ths.jdp.report.fixedreport.service.creator.ReportSql\" function=\"createReport\"/>"
 			+ "<actionlist><action id=\"s1\" classpath=\"ths.jdp.report.fixedreport.actionlist.ReportSpan\" function=\"setAutoSpanColNew\">"
@@ -93,6 +94,13 @@ public class ReportExportExcelTest {
 	public void exportThroughAnOperationsTemplateFillsTable() throws Exception {
 		MockHttpServletResponse response = TestApp.mvc()
 				.perform(get("/report/exportExcel.vm").param("xmlname", "r5_orders").param("templateid", "tpl"))
+				.andExpect(header().string("Content-Disposition", "attachment; filename=\"r5out.xls\"")).andReturn().getResponse();
+		assertEquals("[[编号, 名称], [1, a], [2, a], [3, b]]", text(sheet(response), 19).toString());
+		// an .xlsx template, exported in the default version, is read and written as .xlsx, and an .xls one in 2007 as .xls
+		response = TestApp.mvc().perform(get("/report/exportExcel.vm").param("xmlname", "r5_orders").param("templateid", "tplx"))
+				.andExpect(header().string("Content-Disposition", "attachment; filename=\"r5out.xlsx\"")).andReturn().getResponse();
+		assertEquals("[[编号, 名称], [1, a], [2, a], [3, b]]", text(sheet(response), 19).toString());
+		response = TestApp.mvc().perform(get("/report/exportExcel.vm").param("xmlname", "r5_orders").param("templateid", "tpl").param("excelVersion", "2007"))
 				.andExpect(header().string("Content-Disposition", "attachment; filename=\"r5out.xls\"")).andReturn().getResponse();
 		assertEquals("[[编号, 名称], [1, a], [2, a], [3, b]]", text(sheet(response), 19).toString());
 	}

@@ -81,6 +81,10 @@ public class ReportExcelWithChart {
 		if(!".xls".equals(fileType) && !".xlsx".equals(fileType)){//默认后缀
 			fileType=".xls";
 		}
+		if(".xlsx".equals(fileType)){//新格式模板由2007导出读取
+			new ReportExcelWithChartFor2007().exportWithTemplate(response, reportTable, paramMap);
+			return;
+		}
 		String templateFilePath = Path.EXCEL_TEMPLATE_DIR + File.separator + templateFileName;
 		
 		String excelName = reportTable.getTableMainTitle();

@@ -69,6 +69,10 @@ public class ReportExcelWithChartFor2007 {
 		if (!".xls".equals(fileType) && !".xlsx".equals(fileType)) {
 			fileType = ".xlsx";
 		}
+		if (".xls".equals(fileType)) {// 旧格式模板由2003导出读取
+			new ReportExcelWithChart().exportWithTemplate(response, reportTable, paramMap);
+			return;
+		}
 		String templateFilePath = Path.EXCEL_TEMPLATE_DIR + File.separator + templateFileName;
 		File templateBaseDir = new File(Path.EXCEL_TEMPLATE_DIR + File.separator).getCanonicalFile();
 		File templateFile = new File(templateFilePath).getCanonicalFile();
