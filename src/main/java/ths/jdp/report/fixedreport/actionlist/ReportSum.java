@@ -117,12 +117,13 @@ public class ReportSum {
   }
 
   /**
-   * The key covers cells 0 to col inclusive. With col 2 and values "A", "B", "C", it is "ABC".
+   * The key covers cells 0 to col-1, the columns left of the summed ones. With col 2 and values
+   * "A", "B", "C", it is "AB".
    */
   private static String getValueByAggregateCell(ArrayList<ReportCell> reportCells, int col) {
     String value = "";
     if (col >= 0) {
-      for (int i = 0; i <= col; i++) {
+      for (int i = 0; i < col; i++) {
         ReportCell cell = reportCells.get(i);
         value += cell.getShowvalue();
       }

@@ -270,4 +270,23 @@ public class ReportActionTest {
 		assertTrue(html, name.find() && name.group(1).contains("display:none"));
 		assertFalse(html, html.matches("(?s).*colid=\"0\"[^>]*display:none.*"));
 	}
+
+	/** totals by the first column (the region, moved first): a row under each region sums its ids */
+	@Test
+	public void sumRowsCloseEachGroup() throws Exception {
+		report("r4_sum", "", "<action id=\"s1\" classpath=\"ths.jdp.report.fixedreport.actionlist.ReportSum\" function=\"setSum\">"
+				+ "<param key=\"col\" value=\"1\"/><param key=\"type\" value=\"sum\"/><param key=\"typename\" value=\"合计\"/>"
+				+ "<param key=\"bgcolor\" value=\"\"/><param key=\"align\" value=\"\"/></action>");
+		File xml = new File(TestApp.conf(), "report/reportfile/r4_sum.xml");
+		Files.write(xml.toPath(), new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8)
+				.replace("where 1=1", "where ID in (2, 4, 5, 7)").replace("index=\"0\"", "index=\"3\"").replace("index=\"2\"", "index=\"0\"")
+				.getBytes(StandardCharsets.UTF_8));
+		String html = (String) list("r4_sum").getModel().get("html");
+		Matcher cells = Pattern.compile("rowid=\"(\\d+)\"[^>]* colid=\"(\\d+)\"[^>]*>([^<]*)<").matcher(html);
+		StringBuilder table = new StringBuilder();
+		while (cells.find()) {
+			table.append(cells.group(2).equals("0") ? " | " : ",").append(cells.group(3));
+		}
+		assertEquals(" | 地区,名称,编号 | 东区,n02,2 | 东区,n04,4 | 合计,0,6 | 西区,n05,5 | 西区,n07,7 | 合计,0,12", table.toString());
+	}
 }
