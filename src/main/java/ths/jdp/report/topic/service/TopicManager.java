@@ -1171,12 +1171,12 @@ public class TopicManager extends XmlSourceManager {
 	 * @throws Exception 
 	 */
 	public String copyTemplate(HashMap<String, String> paramMap) throws Exception{
-		String xmlname = "";
+		String xmlname = paramMap.get("xmlname");
 		if(Tool.isNull(paramMap.get("id"))){
 			xmlname = myCopyTemplate(paramMap.get("template"));
 		}
 		SAXReader saxReader = createReader();
-		Document xmldocument = saxReader.read(new File(Path.REPORT_PATH+File.separator+xmlname+".xml"));
+		Document xmldocument = saxReader.read(new File(resolveInside(Path.REPORT_PATH, Path.REPORT_PATH+File.separator+xmlname+".xml")));
 		List elements = xmldocument.selectNodes("/root/data");
 		String showname= "默认报表";
 		if(elements.size()>0){
