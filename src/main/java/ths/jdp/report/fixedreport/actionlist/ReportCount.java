@@ -343,8 +343,9 @@ public class ReportCount {
 							reportCells.get(i).setBgcolor(bgcolor);
 						}
 						if (i >= showcol_int && Tool.isDouble(reportCells.get(i).getRealvalue())) {
-							reportCells.get(i).setShowvalue(
-									ReportTool.subZeroAndDot(reportCells.get(i).getRealvalue()));
+							reportCells.get(i).setShowvalue(Tool.isNull(paramMap.get("decimal"))
+									? ReportTool.subZeroAndDot(reportCells.get(i).getRealvalue())
+									: dfv.format(Double.parseDouble(reportCells.get(i).getRealvalue())));
 						}
 						reportCells.get(i).setColspan(1);
 						reportCells.get(i).setRowspan(1);

@@ -224,6 +224,12 @@ public class ReportDesignerActionsTest {
 				"showcol", "2", "typename", "小计", "decimal", "2");
 		html = (String) list("r8_decimal").getModel().get("html");
 		assertTrue(html, cell(html, 3, 3).contains(">30.63<") && cell(html, 6, 3).contains(">60.75<"));
+		// a page total from the dialog with the format 0.0 shows one decimal place
+		report("r8_countf");
+		submit(DATA + "jumppage.vm?jumpurl=report/reportmanager/rpt_data_count&xmlname=r8_countf", "type", "4:sum", "fromrow", "2",
+				"showcol", "1", "typename", "合计", "decimal", "0.0");
+		html = (String) list("r8_countf").getModel().get("html");
+		assertTrue(html, cell(html, 5, 0).contains(">合计<") && cell(html, 5, 3).contains(">91.4<"));
 
 		report("r8_min");
 		save("r8_min", DATA + "setDataColumn", "col", "4", "position", "back", "title", "小", "fomula", "min", "calculatecols", "2,4,5", "precision", "1");
