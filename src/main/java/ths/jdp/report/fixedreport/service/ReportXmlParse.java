@@ -997,22 +997,7 @@ public class ReportXmlParse {
 				Pattern placesParam = Pattern.compile("\\{.*?\\}"); // 参数部分{ }
 				Matcher matcherParam=placesParam.matcher(fn); // 获取参数
 				if(matcherParam.find()){
-					boolean hasValue=true;
-					do{
-						// paramMap中是否有值
-						String key=matcherParam.group(0);
-						key=key.substring(1,key.length()-1);// 去左侧{和右侧}
-						if(paramMap != null && paramMap.get(key)!=null && !"".equals(paramMap.get(key))){
-							resultFn=resultFn.replace(matcherParam.group(0), paramMap.get(key)); // 替换
-						}else{
-							hasValue=false;
-						}
-					}while(matcherParam.find());
-					if(hasValue){
-						sql1=sql1.replace(fn,resultFn);
-					}else{
-						sql1=sql1.replace(fn,""); // 无参数替换
-					}
+					sql1=sql1.replace(fn,replaceClauseParams(matcherParam,resultFn));
 				}else{
 					sql1=sql1.replace(fn," ");
 				}
@@ -1023,6 +1008,22 @@ public class ReportXmlParse {
 			sql=sql1+sql2;
 		}
 		return sql0+sql;
+	}
+	/**
+	 * 可选条件中的参数：matcherParam已找到第一个{key}；每个参数都有值时返回替换后的条件，否则返回空串
+	 */
+	private String replaceClauseParams(Matcher matcherParam,String resultFn) {
+		do{
+			// paramMap中是否有值
+			String key=matcherParam.group(0);
+			key=key.substring(1,key.length()-1);// 去左侧{和右侧}
+			if(paramMap != null && paramMap.get(key)!=null && !"".equals(paramMap.get(key))){
+				resultFn=resultFn.replace(matcherParam.group(0), paramMap.get(key)); // 替换
+			}else{
+				return ""; // 无参数替换
+			}
+		}while(matcherParam.find());
+		return resultFn;
 	}
 	private boolean getRunnable(String runnable) {
 		boolean show = false;
@@ -1280,22 +1281,7 @@ public class ReportXmlParse {
 				Pattern placesParam = Pattern.compile("\\{.*?\\}"); // 参数部分{ }
 				Matcher matcherParam=placesParam.matcher(fn); // 获取参数
 				if(matcherParam.find()){
-					boolean hasValue=true;
-					do{
-						// paramMap中是否有值
-						String key=matcherParam.group(0);
-						key=key.substring(1,key.length()-1);// 去左侧{和右侧}
-						if(paramMap != null && paramMap.get(key)!=null && !"".equals(paramMap.get(key))){
-							resultFn=resultFn.replace(matcherParam.group(0), paramMap.get(key)); // 替换
-						}else{
-							hasValue=false;
-						}
-					}while(matcherParam.find());
-					if(hasValue){
-						sql1=sql1.replace(fn,resultFn);
-					}else{
-						sql1=sql1.replace(fn,""); // 无参数替换
-					}
+					sql1=sql1.replace(fn,replaceClauseParams(matcherParam,resultFn));
 				}else{
 					sql1=sql1.replace(fn," ");
 				}
