@@ -2175,7 +2175,7 @@ public class ReportAddEChart {
         reportTable.getReportECharts().add(reportEChart);
     }
 
-    private static String escapeJs(String value) {
+    static String escapeJs(String value) {
         String text = String.valueOf(value);
         StringBuilder sb = new StringBuilder(text.length() + 16);
         for (int i = 0; i < text.length(); i++) {

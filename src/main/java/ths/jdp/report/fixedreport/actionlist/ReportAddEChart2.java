@@ -135,7 +135,7 @@ public class ReportAddEChart2 {
 				if (int_ycordunit_seriestocol >= int_ycordunit_seriesfromcol) {
 					for (int j = int_ycordunit_seriesfromcol; j <= int_ycordunit_seriestocol; j++) {
 						if (int_ycordunit_seriesnamefromrow == int_ycordunit_seriesnametorow) {
-							chart.append("'" + escapeJs(cells[int_ycordunit_seriesnamefromrow][j].getShowvalue()) + "'");
+							chart.append("'" + ReportAddEChart.escapeJs(cells[int_ycordunit_seriesnamefromrow][j].getShowvalue()) + "'");
 						} else {
 							chart.append("'");
 							String seriesname = "";
@@ -146,7 +146,7 @@ public class ReportAddEChart2 {
 									seriesname += ResInfo.getResValue("thsreport_chartspilt")+ cells[m][j].getShowvalue();
 								}
 							}
-							chart.append(escapeJs(seriesname) + "'");
+							chart.append(ReportAddEChart.escapeJs(seriesname) + "'");
 						}
 						if (j != int_ycordunit_seriestocol)
 							chart.append(",");
@@ -154,7 +154,7 @@ public class ReportAddEChart2 {
 				} else {
 					for (int j = int_ycordunit_seriesfromcol; j >= int_ycordunit_seriestocol; j--) {
 						if (int_ycordunit_seriesnamefromrow == int_ycordunit_seriesnametorow) {
-							chart.append("'"+ escapeJs(cells[int_ycordunit_seriesnamefromrow][j].getShowvalue()) + "'");
+							chart.append("'"+ ReportAddEChart.escapeJs(cells[int_ycordunit_seriesnamefromrow][j].getShowvalue()) + "'");
 						} else {
 							chart.append("'");
 							String seriesname = "";
@@ -165,7 +165,7 @@ public class ReportAddEChart2 {
 									seriesname += ResInfo.getResValue("thsreport_chartspilt")+ cells[m][j].getShowvalue();
 								}
 							}
-							chart.append(escapeJs(seriesname) + "'");
+							chart.append(ReportAddEChart.escapeJs(seriesname) + "'");
 						}
 						if (j != int_ycordunit_seriestocol)
 							chart.append(",");
@@ -214,7 +214,7 @@ public class ReportAddEChart2 {
 			for (int i = 0; i < rowlist.size(); i++) {
 				ReportRow row = rowlist.get(i);
 				if (!row.isTitle() && !row.isHidden() && !row.isSum()) {
-					chart.append("'" + escapeJs(getRowValue(row, xcordunit_col)) + "',");
+					chart.append("'" + ReportAddEChart.escapeJs(getRowValue(row, xcordunit_col)) + "',");
 				}
 			}
 			chart.deleteCharAt(chart.length() - 1); // 去除最后一个逗号
@@ -261,7 +261,7 @@ public class ReportAddEChart2 {
 						}
 						if (int_ycordunit_seriesnamefromrow == int_ycordunit_seriesnametorow) {
 							chart.append("{name:'"
-									+ escapeJs(cells[int_ycordunit_seriesnamefromrow][j]
+									+ ReportAddEChart.escapeJs(cells[int_ycordunit_seriesnamefromrow][j]
 											.getShowvalue()) + "'");
 							if ("line".equals(charttype)) {
 								chart.append(",type:'line'");
@@ -285,7 +285,7 @@ public class ReportAddEChart2 {
 											+ cells[m][j].getShowvalue();
 								}
 							}
-							chart.append(escapeJs(seriesname) + "'");
+							chart.append(ReportAddEChart.escapeJs(seriesname) + "'");
 							if ("line".equals(charttype)) {
 								chart.append(",type:'line'");
 							} else if ("stack".equals(charttype)) {
@@ -309,7 +309,7 @@ public class ReportAddEChart2 {
 							ReportRow row = rowlist.get(i);
 							if (!row.isTitle() && !row.isHidden() && !row.isSum()) {
 								if (!Tool.isNull(cells[i][j].getRealvalue())) {
-									chart.append("'"+ escapeJs(cells[i][j].getRealvalue())+ "',");
+									chart.append("'"+ ReportAddEChart.escapeJs(cells[i][j].getRealvalue())+ "',");
 								} else {
 									chart.append("'-',");
 								}
@@ -331,7 +331,7 @@ public class ReportAddEChart2 {
 						}
 						if (int_ycordunit_seriesnamefromrow == int_ycordunit_seriesnametorow) {
 							chart.append("{name:'"
-									+ escapeJs(cells[int_ycordunit_seriesnamefromrow][j]
+									+ ReportAddEChart.escapeJs(cells[int_ycordunit_seriesnamefromrow][j]
 											.getShowvalue()) + "'");
 							if ("line".equals(charttype)) {
 								chart.append(",type:'line'");
@@ -355,7 +355,7 @@ public class ReportAddEChart2 {
 											+ cells[m][j].getShowvalue();
 								}
 							}
-							chart.append(escapeJs(seriesname) + "'");
+							chart.append(ReportAddEChart.escapeJs(seriesname) + "'");
 							if ("line".equals(charttype)) {
 								chart.append(",type:'line'");
 							} else if ("stack".equals(charttype)) {
@@ -379,7 +379,7 @@ public class ReportAddEChart2 {
 							if (!row.isTitle() && !row.isHidden() && !row.isSum()) {
 								if (!Tool.isNull(cells[i][j].getRealvalue())) {
 									chart.append("'"
-											+ escapeJs(cells[i][j].getRealvalue()) + "',");
+											+ ReportAddEChart.escapeJs(cells[i][j].getRealvalue()) + "',");
 								} else {
 									chart.append("'-',");
 								}
@@ -2182,13 +2182,6 @@ public class ReportAddEChart2 {
 			}
 		}
 		return rtnvalue;
-	}
-
-	private static String escapeJs(String s) {
-		if (s == null) {
-			return null;
-		}
-		return s.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n").replace("<", "\\x3c");
 	}
 
 	// 解析行列表达式，其中的 N 代表总行数或总列数
