@@ -441,16 +441,21 @@ public class ReportApi {
 			result.put("driverClass", c3p0Datasource.getDriverClass());
 			result.put("jdbcUrl", c3p0Datasource.getJdbcUrl());
 			result.put("user", c3p0Datasource.getUser());
-			result.put("password", EncryptionUtil.encryptDesToString(c3p0Datasource.getPassword(), String.valueOf(PropertyConfigure.getProperty("jdp.report.api.deskey"))));
+			result.put("password", EncryptionUtil.encryptDesToString(c3p0Datasource.getPassword(), desKey()));
 		}
 		if(druidDataSource!=null){
 			result.put("driverClass", druidDataSource.getDriverClassName());
 			result.put("jdbcUrl", druidDataSource.getRawJdbcUrl());
 			result.put("user", druidDataSource.getUsername());
-			result.put("password", EncryptionUtil.encryptDesToString(druidDataSource.getPassword(), String.valueOf(PropertyConfigure.getProperty("jdp.report.api.deskey"))));
+			result.put("password", EncryptionUtil.encryptDesToString(druidDataSource.getPassword(), desKey()));
 		}
 		
 		return result;
+	}
+	
+	/** the DES key of the handed-out passwords: the setting jdp.report.api.deskey */
+	private static String desKey() {
+		return String.valueOf(PropertyConfigure.getProperty("jdp.report.api.deskey"));
 	}
 	
 	private Map<String,Object> getMetaDatasource(Map<String,Object> datasourceInfo) {
@@ -460,7 +465,7 @@ public class ReportApi {
 		result.put("driverClass", datasourceInfo.get("driverClass"));
 		result.put("jdbcUrl", datasourceInfo.get("jdbcUrl"));
 		result.put("user", datasourceInfo.get("user"));
-		result.put("password", EncryptionUtil.encryptDesToString(String.valueOf(datasourceInfo.get("password")), String.valueOf(PropertyConfigure.getProperty("jdp.report.api.deskey"))));
+		result.put("password", EncryptionUtil.encryptDesToString(String.valueOf(datasourceInfo.get("password")), desKey()));
 		
 		return result;
 	}
